@@ -1,0 +1,369 @@
+package edu.solnorex.talon;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telritia.services.talon.contracts.Course;
+import com.telritia.services.talon.contracts.CourseHierarchyUnit;
+import com.telritia.services.talon.contracts.PostReadStatus;
+import com.telritia.services.talon.contracts.PostResponseCount;
+import com.telritia.services.talon.contracts.PostWithChildren;
+import com.telritia.services.talon.contracts.TopicResponseCount;
+import com.telritia.services.talon.helpers.DiscussionModelShortcut;
+import com.telritia.services.talon.helpers.IDiscussionModelShortcut;
+import com.telritia.services.talon.models.IAllPostsDb;
+import com.telritia.services.talon.models.IPostReadStatusesDb;
+import com.telritia.services.talon.models.IPostResponseCountsDb;
+import com.telritia.services.talon.models.ITopicResponseCountsDb;
+import com.telritia.services.talon.serviceclients.IAllPostsClient;
+import com.telritia.services.talon.serviceclients.IPostReadStatusesClient;
+import com.telritia.services.talon.serviceclients.IPostResponseCountsClient;
+import com.telritia.services.talon.serviceclients.ITopicResponseCountsClient;
+import com.telritia.services.talon.serviceclients.ServiceResponse;
+import com.telritia.ui.talon.errors.ErrorHandler;
+import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import com.google.inject.Inject;
+
+import edu.solnorex.talon.adapters.DiscussionTopicAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import roboguice.inject.InjectExtra;
+import roboguice.inject.InjectView;
+
+/**
+ * Shows one discussion topic. The first stored posts come from the local database in onResume. Two
+ * background tasks then refresh them in order: TopicThreadsFetchingTask loads the topic count and
+ * the posts, and only then TopicThreadsTask loads per-post unread counts and read status.
+ */
+public class DiscussionTopicActivity extends TopicTrackingActivity {
+
+    @Inject
+    protected IDiscussionModelShortcut discussionModelShortcut;
+    @Inject
+    protected IAllPostsClient allPostsClient;
+    @Inject
+    protected IAllPostsDb allPostsDb;
+    @Inject
+    protected IPostReadStatusesClient postReadStatusesClient;
+    @Inject
+    protected IPostReadStatusesDb postReadStatusesDb;
+    @Inject
+    protected ITopicResponseCountsClient topicResponseCountsClient;
+    @Inject
+    protected ITopicResponseCountsDb topicResponseCountsStorage;
+    @Inject
+    protected IPostResponseCountsClient postResponseCountsClient;
+    @Inject
+    protected IPostResponseCountsDb postResponseCountsStorage;
+    @Inject
+    protected ErrorHandler errorHandler;
+    @Inject
+    protected IProgressDialogBuilder progressBuilder;
+    @Inject
+    protected DiscussionTopicAdapter discussionPostAdapter;
+    @InjectExtra("topicId")
+    protected long topicId;
+    @Nullable
+    @InjectExtra("course")
+    protected Course course;
+    @InjectExtra("unit")
+    protected CourseHierarchyUnit unit;
+    @InjectView(R.id.topButton)
+    protected Button replyButton;
+    @InjectView(R.id.discussionList)
+    protected ListView discussionList;
+    @InjectView(R.id.noDiscussionEntriesText)
+    protected TextView noDiscussionEntriesLabel;
+    protected DiscussionModelShortcut.DiscussionCollection discussionCollection;
+    protected List<PostWithChildren> posts;
+    /**
+     * posts always starts with this placeholder row. A size of 1 therefore means there are no real
+     * posts, and every loop skips entries whose id is 0.
+     */
+    protected PostWithChildren headerPost = new PostWithChildren();
+    /**
+     * Passed as the last argument to every FetchAndPersist call. It is set by the refresh menu
+     * item and cleared only when TopicThreadsTask finishes.
+     */
+    protected boolean refreshing = false;
+    /**
+     * Set when nothing is cached but the stored count says the topic has responses. It tells the
+     * fetching task to hide the loader that onResume showed.
+     */
+    protected boolean initialGet = false;
+    protected TopicThreadsTask topicThreadsTask;
+    protected TopicThreadsFetchingTask topicThreadsFetchingTask;
+
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.discussion_topic);
+        trackCreate(R.string.GAPageDiscussions);
+        timeDispatched = true;
+        setTopOptions(5);
+        setTopButtonText(getString(R.string.topicReplyButtonLabel));
+        setTopTitle(getString(R.string.topicTitle));
+        setCourseSubMenuFlag(true);
+
+
+        discussionList.setAdapter(discussionPostAdapter);
+        // The background tasks read the course LMS id and thread id from this collection, so it
+        // must be set before any task starts.
+        discussionCollection = discussionModelShortcut.getDiscussionModelByTopicId(topicId);
+        discussionPostAdapter.setValues(topicId, discussionCollection.getTopic().getThreadId(), unit, course);
+
+
+        replyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activityStarter.putExtra("topicId", topicId);
+                activityStarter.putExtra("course", course);
+                activityStarter.startActivity(TopicReplyActivity.class);
+            }
+        });
+
+        // Runs once per creation. onResume rebuilds the list from the database on every return.
+        topicThreadsFetchingTask = new TopicThreadsFetchingTask();
+        addTask(topicThreadsFetchingTask.execute());
+    }
+
+    public void onResume() {
+        super.onResume();
+
+        // The stored count is used here only to decide whether an empty cache needs a loader.
+        TopicResponseCount responseCount = topicResponseCountsStorage.fetchByTopicId(topicId);
+        long topicResponses = 0;
+        if (responseCount != null)
+            topicResponses = responseCount.getTotal();
+
+        posts = new ArrayList<PostWithChildren>();
+        posts.add(headerPost);
+        posts.addAll(allPostsDb.fetchTopicThreads(topicId));
+
+        if (posts != null && posts.size() > 1) {
+            for (PostWithChildren post : posts) {
+                if (post.getId() != 0) {
+                    PostReadStatus status = postReadStatusesDb.fetchByPostId(post.getId());
+                    if (status != null) {
+                        post.setReadStatus(status.getReadStatus());
+                    }
+                    PostResponseCount unreadResponses = postResponseCountsStorage.fetchByPostId(post.getId());
+                    if (unreadResponses != null) {
+                        // The unread count is narrowed to int for the adapter.
+                        int i = (int) unreadResponses.getUnread();
+                        post.setTotalUnreadReplies(i);
+                    }
+                }
+            }
+        } else if (topicResponses > 0) {
+            initialGet = true;
+            progressBuilder.loadershow();
+        }
+        populateViews();
+    }
+
+    public void onStop() {
+        super.onStop();
+
+        // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so a stopped screen is
+        // not repopulated.
+        if (topicThreadsFetchingTask != null) {
+            topicThreadsFetchingTask.cancel(true);
+        }
+        if (topicThreadsTask != null) {
+            topicThreadsTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        dispatchTime();
+        finish();
+    }
+
+    /**
+     * Runs on the background thread. The service is asked only when the stored status is missing
+     * or unread. Otherwise a 200 response is returned and the cached value is used.
+     */
+    private ServiceResponse<?> setReadStatus(PostWithChildren post) {
+        PostReadStatus status = postReadStatusesDb.fetchByPostId(post
+                .getId());
+        ServiceResponse<?> result = new ServiceResponse<>();
+        result.setStatusCode(200);
+        if (status == null || !status.getReadStatus()) {
+            result = postReadStatusesClient.FetchAndPersist(
+                    discussionCollection.getCourse().getLmsId(),
+                    discussionCollection.getTopic().getThreadId(),
+                    discussionCollection.getTopic().getId(), post
+                            .getId(), refreshing);
+            if (result.isError())
+                return result;
+            // The client persists what it fetched, so the status is read back from the database.
+            status = postReadStatusesDb.fetchByPostId(post.getId());
+        }
+        if (status != null) {
+            post.setReadStatus(status.getReadStatus());
+        }
+        return result;
+    }
+
+    public void populateViews() {
+        updateResponseCount();
+        updateResponseList();
+    }
+
+    private void updateResponseCount() {
+        TopicResponseCount count = topicResponseCountsStorage
+                .fetchByTopicId(topicId);
+        if (count != null) {
+            discussionPostAdapter.setResponseCount(count.getTotal());
+        }
+    }
+
+    private void updateResponseList() {
+        // Both branches show the list because the header row is always present. The empty label is
+        // added only when the header is the sole entry.
+        if (posts != null && posts.size() > 1) {
+            discussionPostAdapter.setData(posts);
+            discussionPostAdapter.notifyDataSetChanged();
+            discussionList.setVisibility(View.VISIBLE);
+            noDiscussionEntriesLabel.setVisibility(View.GONE);
+        } else {
+            discussionPostAdapter.setData(posts);
+            discussionPostAdapter.notifyDataSetChanged();
+            discussionList.setVisibility(View.VISIBLE);
+            noDiscussionEntriesLabel.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The options menu is always shown.
+        return true;
+    }
+
+    /**
+     * This method will use the Action bar to allow the user to refresh the data
+     * in the view
+     */
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_refresh) {
+            progressBuilder.loadershow();
+            refreshing = true;
+            // This task is not stored in topicThreadsFetchingTask, so onStop does not cancel it.
+            addTask(new TopicThreadsFetchingTask().execute());
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The second stage. For each real post it fetches the unread-response count and then the read
+     * status, and it returns the first error it meets.
+     */
+    final class TopicThreadsTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
+
+        @Override
+        protected ServiceResponse<?> doInBackground(Void... params) {
+            ServiceResponse<?> result = new ServiceResponse<>();
+            result.setStatusCode(200);
+            if (posts != null && posts.size() > 0) {
+                for (PostWithChildren post : posts) {
+                    if (post.getId() != 0) {
+                        ServiceResponse<PostResponseCount> response = postResponseCountsClient
+                                .FetchAndPersist(discussionCollection
+                                                .getCourse().getLmsId(),
+                                        discussionCollection
+                                                .getTopic().getThreadId(),
+                                        discussionCollection
+                                                .getTopic().getId(), post
+                                                .getId(), refreshing);
+                        if (response.isError())
+                            return response;
+                        PostResponseCount unreadResponses = postResponseCountsStorage.fetchByPostId(post.getId());
+                        if (unreadResponses != null) {
+                            int i = (int) unreadResponses.getUnread();
+                            post.setTotalUnreadReplies(i);
+                        }
+
+                        result = setReadStatus(post);
+                        if (result.isError())
+                            return result;
+                    }
+                }
+            }
+            return result;
+        }
+
+        protected void onPostExecute(ServiceResponse<?> result) {
+            // handle error or update view
+            if (result.isError()) {
+                errorHandler.handleResponse(result);
+            } else {
+                populateViews();
+            }
+            // Both flags are reset whether or not the stage failed.
+            refreshing = false;
+            initialGet = false;
+            removeTask(this);
+        }
+    }
+
+    /**
+     * The first stage fetches the topic response count, then all posts. Posts are fetched only
+     * when the count call did not fail. On success posts is replaced with a new list that has the
+     * header first.
+     */
+    final class TopicThreadsFetchingTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
+
+        @Override
+        protected ServiceResponse<?> doInBackground(Void... params) {
+            ServiceResponse<TopicResponseCount> responseCountObject = topicResponseCountsClient.FetchAndPersist(discussionCollection.getCourse().getLmsId(), discussionCollection.getTopic().getThreadId(), topicId, refreshing);
+            // A null count response is treated as success.
+            if (responseCountObject == null || !responseCountObject.isError()) {
+                ServiceResponse<?> response = allPostsClient.FetchAndPersist(discussionCollection.getCourse().getLmsId(), discussionCollection.getTopic().getThreadId(), topicId, refreshing);
+                if (response != null && !response.isError()) {
+                    List<PostWithChildren> result = allPostsDb.fetchTopicThreads(topicId);
+                    posts = new ArrayList<PostWithChildren>();
+                    posts.add(headerPost);
+                    posts.addAll(result);
+                }
+                return response;
+            }
+
+            return responseCountObject;
+        }
+
+        @Override
+        protected void onPostExecute(ServiceResponse<?> result) {
+            // The loader is hidden only when it was shown by a refresh or by an empty initial
+            // load.
+            if (refreshing || initialGet) {
+                progressBuilder.loaderhide();
+            }
+
+            // handle error or update view
+            if (result.isError()) {
+                errorHandler.handleResponse(result);
+            } else {
+                populateViews();
+
+                // Per-post details are fetched only after the post list loaded, because that task
+                // walks posts.
+                topicThreadsTask = new TopicThreadsTask();
+                addTask(topicThreadsTask.execute());
+            }
+            removeTask(this);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package edu.solnorex.talon;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.telritia.services.talon.helpers.IConfig;
+import com.telritia.ui.talon.helpers.IActivityStarter;
+import com.telritia.ui.talon.helpers.IIntentProxy;
+import com.google.inject.Inject;
+
+import edu.solnorex.talon.helpers.IEulaBuilder;
+
+/**
+ * Shows the EULA. eulaBuilder reports the outcome through handler messages.
+ */
+public class EulaActivity extends ActionBarActivity {
+
+    @Inject
+    protected IEulaBuilder eulaBuilder;
+    @Inject
+    protected IConfig config;
+    @Inject
+    protected IIntentProxy intentProxy;
+    @Inject
+    protected IActivityStarter activityStarter;
+
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // EULA accepted: continue to login
+                case 9000: {
+                    Intent tempActivityLauncher = getLoginIntent();
+                    // Opens login as the task root, clearing activities above any existing
+                    // instance.
+                    tempActivityLauncher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activityStarter.startActivity(tempActivityLauncher);
+                    // Replaces the default transition with no animation.
+                    overridePendingTransition(0, 0);
+                    finish();
+                    break;
+                }
+                // Closes without continuing to login.
+                case 9001: {
+                    finish();
+                    break;
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent temp = getIntent();
+        // When relaunched to the front with extras that lack credentials, the screen closes at
+        // once. With no extras it shows normally.
+        if (temp != null && (temp.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            if (temp.getExtras() != null) {
+                String authCrede = temp.getExtras().getString("AuthorizationCredentials");
+                if (authCrede == null) {
+                    // brought to front without credentials: just close
+                    finish();
+                    return;
+                }
+            }
+        }
+
+        setContentView(R.layout.eula);
+        trackClick("Interaction", "Launch", "", 0);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The EULA is shown again on every resume.
+        eulaBuilder.displayEula(handler);
+    }
+
+    private Intent getLoginIntent() {
+        Intent li = intentProxy.getIntent(LoginActivity.class);
+        Intent callingIntent = getIntent();
+        if (callingIntent != null && callingIntent.getExtras() != null) {
+            // All incoming extras, such as credentials, are forwarded to login.
+            li.putExtras(callingIntent.getExtras());
+        }
+        return li;
+    }
+}

@@ -1,0 +1,147 @@
+package edu.solnorex.talon;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telritia.services.talon.contracts.Course;
+import com.telritia.services.talon.contracts.Gradebook;
+import com.telritia.services.talon.contracts.GradebookItem;
+import com.telritia.services.talon.models.IGradeDb;
+import com.telritia.services.talon.models.IGradebookDb;
+import com.telritia.services.talon.serviceclients.IGradebookClient;
+import com.telritia.services.talon.serviceclients.ServiceResponse;
+import com.telritia.ui.talon.errors.ErrorHandler;
+import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import com.google.inject.Inject;
+
+import edu.solnorex.talon.adapters.GradebookAdapter;
+
+import java.util.List;
+
+import roboguice.inject.InjectExtra;
+import roboguice.inject.InjectView;
+
+/**
+ * Class to provide the functionality to display gradebook items according to the
+ * selected course
+ */
+
+public class GradebookActivity extends SlideMenuTrackingActivity
+{
+	@Inject
+	protected IProgressDialogBuilder progressBuilder;
+	@Inject
+	protected GradebookAdapter gradebookAdapter;
+	@Inject
+	protected IGradebookClient gradebookClient;
+	@Inject
+	protected IGradebookDb gradebookStorage;
+	@Inject
+	protected IGradeDb gradeStorage;
+	@Inject
+	protected ErrorHandler gradebookErrorHandler;
+
+	@InjectView(R.id.courseName)
+	protected TextView courseName;
+	@InjectView(R.id.gradeToDateLabel)
+	protected TextView gradeToDateLabel;
+	@InjectView(R.id.no_grades_label)
+	protected TextView noContentLabel;
+	@InjectView(R.id.gradebookList)
+	protected ListView gradebookList;
+
+	/**
+	 * Required. onCreate and the task dereference this course without a null check.
+	 */
+	@InjectExtra("course")
+	protected Course course;
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.gradebook);
+
+		trackCreate(R.string.GAPageGradebook);
+
+		setTopTitle("Gradebook");
+		setTopOptions(3);
+		setCourseSubMenuFlag(true);
+		setMenuCourse(course);
+		this.gradebookAdapter.setCourse(course);
+		this.courseName.setText(this.course.getName());
+
+		GradebookTask currentGradebookTask = new GradebookTask();
+		addTask(currentGradebookTask.execute());
+	}
+
+	/**
+	 * Fetches and persists the gradebook in the background. All display data is then read from
+	 * storage in onPostExecute, so stored grades still show after a failed fetch.
+	 */
+	final class GradebookTask extends AsyncTask<Void, Void, ServiceResponse<?>>
+	{
+
+		List<GradebookItem> gradebookItems;
+
+		@Override
+		protected void onPreExecute()
+		{
+			progressBuilder.loadershow();
+		}
+
+		@Override
+		protected ServiceResponse<?> doInBackground(Void... params)
+		{
+			ServiceResponse<?> result = gradebookClient.FetchAndPersist(course.getLmsId());
+
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(ServiceResponse<?> result)
+		{
+			// The error is reported, but execution continues so that previously stored data is
+			// displayed.
+			if (result.isError())
+			{
+				gradebookErrorHandler.handleResponse(result);
+			}
+			Gradebook gradebook = gradebookStorage.fetchGradebook(course.getLmsId());
+
+			// A stored weighted grade of 92 shows as "92%". When no gradebook is stored for this
+			// course, "N/A" is shown.
+			String gradeToDateDisplay = (gradebook != null ? String.valueOf(gradebook.getWeightedGrade()) + "%" : "N/A");
+			gradeToDateLabel.setText(gradeToDateDisplay);
+
+			gradebookItems = gradeStorage.fetchGradebookItems(course.getLmsId());
+
+			// The adapter is attached only after its data is added. The "no grades" label then
+			// follows the adapter's emptiness rather than the fetch result.
+			gradebookAdapter.addData(gradebookItems);
+			gradebookList.setAdapter(gradebookAdapter);
+
+			if (gradebookAdapter.isEmpty())
+			{
+				noContentLabel.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				noContentLabel.setVisibility(View.GONE);
+			}
+
+			progressBuilder.loaderhide();
+			removeTask(this);
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+	}
+}

@@ -1,0 +1,48 @@
+package edu.solnorex.talon;
+
+import android.os.AsyncTask;
+
+import com.telritia.services.talon.contracts.ResetFacultyPasswordRequest;
+import com.telritia.services.talon.serviceclients.ServiceResponse;
+
+/**
+ * Posts the reset request. It reads the owner's fields directly, so it must stay in the owner's
+ * package.
+ */
+final class ResetPasswordTask extends AsyncTask<ResetFacultyPasswordRequest, Void, ServiceResponse<Void>> {
+	final ResetPasswordFacultyActivity		owner;
+
+	ResetPasswordTask(final ResetPasswordFacultyActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		this.owner.progressBuilder.show(this.owner.resettingPassword);
+	}
+
+	@Override
+	protected ServiceResponse<Void> doInBackground(final ResetFacultyPasswordRequest... params) {
+		final ResetFacultyPasswordRequest resetFacultyPasswordRequest = params[0];
+		final ServiceResponse<Void> response = owner.resetFacultyPasswordClient.post(resetFacultyPasswordRequest);
+		// On success, credentials are stored and LoginActivity is started with skipStatusCall
+		// before onPostExecute runs. On error nothing is stored.
+		if (!response.isError()) {
+			owner.sessionHandler.putStoredCredentials(resetFacultyPasswordRequest.getUsername(), resetFacultyPasswordRequest.getNewPassword());
+			this.owner.activityStarter.putExtra("skipStatusCall", true);
+			this.owner.activityStarter.startActivity(LoginActivity.class);
+		}
+		return response;
+	}
+
+	@Override
+	protected void onPostExecute(final ServiceResponse<Void> response) {
+		this.owner.progressBuilder.hide();
+		if (response.isError()) {
+			this.owner.resetPasswordErrorHandler.handleResponse(response);
+		} else {
+			// Only success is tracked. Errors go to the reset error handler.
+			owner.trackClick(owner.interactionCategory,"Reset Password","Success",0);
+		}
+	}
+}

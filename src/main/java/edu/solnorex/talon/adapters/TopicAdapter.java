@@ -1,0 +1,148 @@
+package edu.solnorex.talon.adapters;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telritia.services.talon.contracts.Course;
+import com.telritia.services.talon.contracts.CourseHierarchyUnit;
+import com.telritia.services.talon.contracts.Schedule;
+import com.telritia.services.talon.contracts.Topic;
+import com.telritia.services.talon.contracts.TopicResponseCount;
+import com.telritia.services.talon.extensions.DateExtensions;
+import com.telritia.services.talon.models.ITopicResponseCountsDb;
+import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import com.telritia.ui.talon.helpers.IActivityStarter;
+import com.google.inject.Inject;
+
+import edu.solnorex.talon.DiscussionTopicActivity;
+import edu.solnorex.talon.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * One cell per discussion topic. A topic with a null title is drawn as a centred thread-title-only
+ * cell.
+ */
+public class TopicAdapter extends TalonBaseAdapter<Topic>
+{
+	@Inject
+	protected IActivityStarter activityStarter;
+
+	@Inject
+	protected ITopicResponseCountsDb topicResponseCountsDb;
+
+	protected Course course;
+	protected CourseHierarchyUnit unit;
+
+	private TextView responseCount;
+
+	public TopicAdapter()
+	{
+		super(R.layout.week_discussion_topic_cell);
+	}
+
+	@Override
+	public void populateView(View convertView, final Topic data)
+	{
+		// With no title, the thread title is shown in the topic title view, and the bubble, thread
+		// title and due date are hidden.
+		if (data.getTitle() == null)
+		{
+			setViewVisibility(R.id.threadTitle, View.GONE);
+			setViewVisibility(R.id.topicBubble, View.GONE);
+			setViewVisibility(R.id.assignment_due_date, View.GONE);
+			setTextViewsText(R.id.topicTitle, data.getThreadTitle());
+
+			// set topicTitle to be centered
+			TextView topicTitle = (TextView)convertView.findViewById(R.id.topicTitle);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topicTitle.getLayoutParams();
+			// -1 is RelativeLayout.TRUE, which turns the centring rule on.
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+			topicTitle.setLayoutParams(layoutParams);
+		}
+		else
+		{
+			setViewVisibility(R.id.threadTitle, View.VISIBLE);
+			setViewVisibility(R.id.topicBubble, View.VISIBLE);
+
+			responseCount = (TextView)convertView.findViewById(R.id.topicResponseCount);
+			TopicResponseCount topicResponseCount =
+					topicResponseCountsDb.fetchByTopicId(data.getId());
+
+			// Reset visibility
+			responseCount.setVisibility(View.VISIBLE);
+			ProgressBar progBar = (ProgressBar)convertView.findViewById(R.id.responseCountProgressBar);
+
+
+			// When no count is stored for the topic, a progress bar replaces the total. In that
+			// case the unread text is not set.
+			if(topicResponseCount != null) {
+				progBar.setVisibility(View.GONE);
+				setViewVisibility(R.id.topicResponseCount, View.VISIBLE);
+				setTextViewsText(R.id.topicResponseCount,String.valueOf(topicResponseCount.getTotal()));
+				setTextViewsText(R.id.topicUnreadCount, topicResponseCount.getUnread() + " Unread");
+			} else {
+				progBar.setVisibility(View.VISIBLE);
+				setViewVisibility(R.id.topicResponseCount, View.GONE);
+			}
+
+			// In this branch the thread title must be non-null, because it is upper-cased with the
+			// default locale.
+			setTextViewsText(R.id.threadTitle, data.getThreadTitle().toUpperCase(Locale.getDefault()));
+			setTextViewsText(R.id.topicTitle, data.getTitle());
+
+			Schedule schedule = data.getSchedule();
+
+			String dueDateString = null;
+
+			// A missing or empty due date leaves dueDateString null, which hides the label.
+			if (schedule != null && schedule.getDueDate() != null && schedule.getDueDate().length() > 0)
+			{
+				Date dueDate = DateExtensions.convertIso8601UTCToDate(schedule.getDueDate());
+
+				// Shows the month and day without leading zeros, a two-digit year, and 12-hour
+				// time with a lower-case am/pm. The format uses the device's default locale and
+				// time zone.
+				dueDateString = new SimpleDateFormat("M/d/yy h:mm a", Locale.getDefault()).format(dueDate).toLowerCase(Locale.getDefault());
+			}
+
+			TextView dueDateLabel = (TextView)convertView.findViewById(R.id.assignment_due_date);
+
+			if (dueDateString != null)
+			{
+				dueDateLabel.setText(dueDateString);
+				dueDateLabel.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				dueDateLabel.setVisibility(View.GONE);
+			}
+
+			// The listener reads unit and course when it is clicked, not when the row is bound.
+			// Values set later through setUnit and setCourse are therefore the ones passed on.
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					activityStarter.putExtra("topicId", data.getId());
+					activityStarter.putExtra("unit", unit);
+					activityStarter.putExtra("course", course);
+					activityStarter.startActivity(DiscussionTopicActivity.class);
+				}
+			});
+		}
+	}
+
+	public void setCourse(Course course)
+	{
+		this.course = course;
+	}
+
+	public void setUnit(CourseHierarchyUnit unit)
+	{
+		this.unit = unit;
+	}
+}

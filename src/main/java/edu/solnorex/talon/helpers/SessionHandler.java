@@ -1,0 +1,133 @@
+package edu.solnorex.talon.helpers;
+
+import com.google.inject.Inject;
+
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.AuthenticateRequest;
+import edu.solnorex.talon.contracts.Credit;
+
+/**
+ * Keeps the session and credentials in shared preferences; each put method writes all its keys and
+ * then commits once.
+ */
+public class SessionHandler implements ISessionHandler {
+    private ISharedPreferencesWrapper preferences;
+    private IEncryption encryption;
+    
+    @Inject
+    public SessionHandler(ISharedPreferencesWrapper preferences, IEncryption encryption) {
+        this.preferences = preferences;
+        this.encryption = encryption;
+    }
+
+    /**
+     * Only UserId is checked. putSession also writes UserId, so this can be true with no saved
+     * password.
+     */
+    public Boolean hasStoredCredentials() {
+        if (preferences.getString("UserId", null) == null)
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * A stored Token key counts as logged in, whatever its value.
+     */
+    public Boolean isLoggedIn() {
+        if (preferences.getString("Token", null) == null) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Missing keys fall back to empty strings, and the stored password is decrypted before it is
+     * returned.
+     */
+    public AuthenticateRequest getStoredCredentials() {
+        AuthenticateRequest authenticateRequest = new AuthenticateRequest();
+        authenticateRequest.setUsername(preferences.getString("UserId", ""));
+        authenticateRequest.setPassword(encryption.decrypt(preferences.getString("Password", "")));
+        return authenticateRequest;    
+    }
+
+    /**
+     * Only the password is encrypted; the username is stored as given.
+     */
+    public void putStoredCredentials(AuthenticateRequest authenticateRequest) {
+        preferences.putString("UserId", authenticateRequest.getUsername());
+        preferences.putString("Password", encryption.encrypt(authenticateRequest.getPassword()));
+        preferences.commit();
+    }
+    
+    public void putSession(Authenticate authenticate) {
+        preferences.putString("UserId", authenticate.getUsername());
+        preferences.putString("FirstName", authenticate.getFirstName());
+        preferences.putString("LastName", authenticate.getLastName());
+        preferences.putString("Role", authenticate.getRole());
+        preferences.putString("Token", authenticate.getToken());
+        preferences.putLong("Id", authenticate.getId());
+        preferences.putLong("LmsId", authenticate.getLmsId());
+        preferences.putString("Program", authenticate.getProgram());
+        preferences.putString("Major", authenticate.getMajor());
+        preferences.putString("GradePointAverage", authenticate.getGradePointAverage());
+        preferences.putString("GraduationDate", authenticate.getGraduationDate());
+        preferences.putString("EmailAddress", authenticate.getEmailAddress());
+        preferences.putString("Biography", authenticate.getBiography());
+        
+        // Credits are written only when present, so without them the earlier values stay. "%f"
+        // gives six decimals, e.g. 120.5 becomes "120.500000", which getProfile reads back with
+        // parseFloat.
+        Credit credits = authenticate.getCredits();
+        if (credits != null) {
+            preferences.putString("CreditsRequired", String.format("%f", credits.getRequired()));
+            preferences.putString("CreditsScheduled", String.format("%f", credits.getScheduled()));
+            preferences.putString("CreditsCompleted", String.format("%f", credits.getCompleted()));
+        }
+        
+        
+        preferences.commit();
+    }
+    
+    /**
+     * Missing strings come back empty, ids as 0 and credits as 0, and a Credit object is always
+     * attached.
+     */
+    public Authenticate getProfile() {
+        Authenticate authenticate = new Authenticate();
+        
+        authenticate.setUsername(preferences.getString("UserId", ""));
+        authenticate.setFirstName(preferences.getString("FirstName", ""));
+        authenticate.setLastName(preferences.getString("LastName", ""));
+        authenticate.setRole(preferences.getString("Role", ""));
+        authenticate.setToken(preferences.getString("Token", ""));
+        authenticate.setId(preferences.getLong("Id", 0L));
+        authenticate.setLmsId(preferences.getLong("LmsId", 0L));
+        authenticate.setProgram(preferences.getString("Program", ""));
+        authenticate.setMajor(preferences.getString("Major", ""));
+        authenticate.setGradePointAverage(preferences.getString("GradePointAverage", ""));
+        authenticate.setGraduationDate(preferences.getString("GraduationDate", ""));
+        authenticate.setEmailAddress(preferences.getString("EmailAddress", ""));
+        authenticate.setBiography(preferences.getString("Biography", ""));
+
+        Credit credit = new Credit();
+        credit.setRequired(Float.parseFloat(preferences.getString("CreditsRequired", "0")));
+        credit.setScheduled(Float.parseFloat(preferences.getString("CreditsScheduled", "0")));
+        credit.setCompleted(Float.parseFloat(preferences.getString("CreditsCompleted", "0")));
+        authenticate.setCredits(credit);
+        return authenticate;
+    }
+    
+    /**
+     * Clears only UserId, Password and Token, so both isLoggedIn and hasStoredCredentials then
+     * return false. The profile fields stay until the next putSession overwrites them.
+     */
+    public void removeSession() {
+        preferences.remove("UserId");
+        preferences.remove("Password");
+        preferences.remove("Token");
+        preferences.commit();
+    }
+}

@@ -1,0 +1,31 @@
+package edu.solnorex.talon.models;
+
+import edu.solnorex.talon.contracts.CacheMetadata;
+
+/**
+ * Metadata is looked up by a string filter. Both add and update return a long to the caller.
+ */
+public interface ICacheMetadataDb {
+	/**
+	 * Perform a database cleanup of old records
+	 */
+	public void cleanup();
+	
+	/**
+	 * Add cache metadata to the database
+	 * @return
+	 */
+	public long addCacheMetadata(CacheMetadata metadata);
+
+	/**
+	 * Updates metadata in the database
+	 * @param metadata
+	 */
+	public long updateCacheMetadata(CacheMetadata metadata);
+	/**
+	 * Fetches matching cache metadata
+	 * @param filter
+	 * @return
+	 */
+	public CacheMetadata fetchCacheMetadata(String filter);
+}

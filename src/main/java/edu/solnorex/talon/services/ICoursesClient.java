@@ -1,0 +1,8 @@
+package edu.solnorex.talon.services;
+
+/**
+ * Refreshes stored courses and their instructors from the student schedule.
+ */
+public interface ICoursesClient {
+  ServiceResponse<?> FetchAndPersist();
+}

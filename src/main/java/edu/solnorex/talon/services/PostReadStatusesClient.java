@@ -1,0 +1,60 @@
+package edu.solnorex.talon.services;
+
+import com.google.inject.Inject;
+
+import edu.solnorex.talon.contracts.PostReadStatus;
+import edu.solnorex.talon.models.IPostReadStatusesDb;
+
+public class PostReadStatusesClient implements IPostReadStatusesClient {
+
+    @Inject
+    protected IServicesClient servicesClient;
+    @Inject
+    protected IPostReadStatusesDb postReadStatusesDb;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public ServiceResponse<?> FetchAndPersist(long courseId, long threadId, long topicId, long postId) {
+
+        String url = getUrl(courseId, threadId, topicId, postId);
+
+        ServiceResponse<PostReadStatus> serviceResponse = servicesClient.requestCachingGet(url, PostReadStatus.class);
+
+        // A 304 from the server, or one made up by throttling, leaves the local row alone. Any
+        // other status without a body, errors included, deletes it.
+        if (serviceResponse.isModified()) {
+            if (serviceResponse.hasData()) {
+                postReadStatusesDb.addOrUpdatePostReadStatus(serviceResponse.getResponse());
+            } else {
+                postReadStatusesDb.deleteById(postId);
+            }
+        }
+
+        return serviceResponse;
+    }
+
+    @Override
+    public ServiceResponse<Void> Put(long courseId, long threadId, long topicId, long postId) {
+
+        String url = getUrl(courseId, threadId, topicId, postId);
+
+        // The PUT sends no body; the path alone marks the post read.
+        ServiceResponse<Void> serviceResponse = servicesClient.requestPut(url, PostReadStatus[].class,
+                null, Void.class);
+
+        // The local row is marked read whatever the PUT returned, error or not.
+        postReadStatusesDb.updateReadStatus(postId);
+
+        return serviceResponse;
+    }
+
+    /**
+     * Shared by fetch and put so both address the same ReadStatus resource.
+     */
+    private String getUrl(long courseId, long threadId, long topicId, long postId) {
+
+        return "CourseService.svc/" + courseId + "/Thread/" + threadId + "/Topic/" + topicId +
+                "/Post/" + postId + "/ReadStatus";
+    }
+
+}
