@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telritia.ui.talon.custom.TaskStackBuilder;
+import edu.solnorex.talon.custom.TaskStackBuilder;
 
 import java.io.Serializable;
 import java.lang.annotation.Annotation;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Authenticate;
-import com.telritia.services.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.helpers.ISessionHandler;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.helpers.TabManager;

@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Alert;
-import com.telritia.services.talon.models.IAlertsDb;
-import com.telritia.services.talon.serviceclients.IAlertsClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.errors.ErrorHandler;
+import edu.solnorex.talon.contracts.Alert;
+import edu.solnorex.talon.models.IAlertsDb;
+import edu.solnorex.talon.services.IAlertsClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.errors.ErrorHandler;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.AlertAdapter;

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import com.telritia.services.talon.contracts.AnnouncementRequest;
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.serviceclients.IAnnouncementsClient;
-import com.telritia.ui.talon.helpers.AlertBuilderButton;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.contracts.AnnouncementRequest;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.services.IAnnouncementsClient;
+import edu.solnorex.talon.helpers.AlertBuilderButton;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import roboguice.inject.InjectExtra;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Announcement;
-import com.telritia.services.talon.models.IAnnouncementsDb;
+import edu.solnorex.talon.contracts.Announcement;
+import edu.solnorex.talon.models.IAnnouncementsDb;
 import com.google.inject.Inject;
 
 import roboguice.inject.InjectExtra;

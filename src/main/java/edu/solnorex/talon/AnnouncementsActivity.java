@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Announcement;
-import com.telritia.services.talon.contracts.Authenticate;
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.models.IAnnouncementsDb;
-import com.telritia.services.talon.serviceclients.IAnnouncementsClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.errors.ErrorHandler;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.contracts.Announcement;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.models.IAnnouncementsDb;
+import edu.solnorex.talon.services.IAnnouncementsClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.errors.ErrorHandler;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.AnnouncementAdapter;

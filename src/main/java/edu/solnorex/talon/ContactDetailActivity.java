@@ -10,17 +10,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Authenticate;
-import com.telritia.services.talon.contracts.Contact;
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.contracts.PhoneNumber;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.models.IContactsDb;
-import com.telritia.services.talon.models.ICourseInstructorsDb;
-import com.telritia.services.talon.models.ICoursesDb;
-import com.telritia.ui.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.Contact;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.contracts.PhoneNumber;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.models.IContactsDb;
+import edu.solnorex.talon.models.ICourseInstructorsDb;
+import edu.solnorex.talon.models.ICoursesDb;
+import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
 import roboguice.inject.InjectExtra;

@@ -3,7 +3,7 @@ package edu.solnorex.talon;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
+import edu.solnorex.talon.contracts.Course;
 
 import roboguice.inject.InjectExtra;
 import roboguice.inject.InjectResource;

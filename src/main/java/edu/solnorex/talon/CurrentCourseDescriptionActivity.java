@@ -2,7 +2,7 @@ package edu.solnorex.talon;
 
 import android.os.Bundle;
 
-import com.telritia.services.talon.contracts.Course;
+import edu.solnorex.talon.contracts.Course;
 
 import roboguice.inject.InjectExtra;
 

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.telritia.services.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.IConfig;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.helpers.IEulaBuilder;

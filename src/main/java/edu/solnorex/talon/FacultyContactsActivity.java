@@ -7,16 +7,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Authenticate;
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.models.ICourseInstructorsDb;
-import com.telritia.services.talon.models.ICoursesDb;
-import com.telritia.services.talon.serviceclients.IContactsClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.errors.ErrorHandler;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.models.ICourseInstructorsDb;
+import edu.solnorex.talon.models.ICoursesDb;
+import edu.solnorex.talon.services.IContactsClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.errors.ErrorHandler;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.FacultyContactAdapter;

@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telritia.services.talon.serviceclients.IFeedbackClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.services.IFeedbackClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import roboguice.inject.InjectResource;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.services.ServiceResponse;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.PastFutureCourseAdapter;

@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.Gradebook;
-import com.telritia.services.talon.contracts.GradebookItem;
-import com.telritia.services.talon.models.IGradeDb;
-import com.telritia.services.talon.models.IGradebookDb;
-import com.telritia.services.talon.serviceclients.IGradebookClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.errors.ErrorHandler;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.Gradebook;
+import edu.solnorex.talon.contracts.GradebookItem;
+import edu.solnorex.talon.models.IGradeDb;
+import edu.solnorex.talon.models.IGradebookDb;
+import edu.solnorex.talon.services.IGradebookClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.errors.ErrorHandler;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.GradebookAdapter;

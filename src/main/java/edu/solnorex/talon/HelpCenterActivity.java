@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ISessionHandler;
 import com.telritia.ui.talon.helpers.IActivityStarter;
 import com.google.inject.Inject;
 

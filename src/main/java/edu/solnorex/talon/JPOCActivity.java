@@ -7,11 +7,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.telritia.services.talon.contracts.Journal;
-import com.telritia.services.talon.serviceclients.IJPOCClient;
+import edu.solnorex.talon.contracts.Journal;
+import edu.solnorex.talon.services.IJPOCClient;
 import com.telritia.ui.talon.helpers.ActivityStarter;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import roboguice.inject.InjectView;

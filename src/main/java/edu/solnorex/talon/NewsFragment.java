@@ -9,13 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Alert;
-import com.telritia.services.talon.exceptions.NewsReadingException;
-import com.telritia.services.talon.models.IAlertsDb;
-import com.telritia.services.talon.serviceclients.INewsClient;
+import edu.solnorex.talon.contracts.Alert;
+import edu.solnorex.talon.exceptions.NewsReadingException;
+import edu.solnorex.talon.models.IAlertsDb;
+import edu.solnorex.talon.services.INewsClient;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.AlertAdapter;

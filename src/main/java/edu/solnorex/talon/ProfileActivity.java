@@ -12,15 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telritia.services.talon.contracts.ApprovedCourse;
-import com.telritia.services.talon.contracts.Authenticate;
-import com.telritia.services.talon.contracts.Credit;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.models.IApprovedCoursesDb;
+import edu.solnorex.talon.contracts.ApprovedCourse;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.Credit;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.models.IApprovedCoursesDb;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IProfilePictureStorage;
+import edu.solnorex.talon.helpers.IProfilePictureStorage;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.ApprovedCoursesAdapter;

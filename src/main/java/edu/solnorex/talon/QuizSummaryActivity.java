@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.Exam;
-import com.telritia.services.talon.contracts.ExamAttempt;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.Exam;
+import edu.solnorex.talon.contracts.ExamAttempt;
 import com.telritia.ui.talon.helpers.ActivityStarter;
 import com.google.inject.Inject;
 

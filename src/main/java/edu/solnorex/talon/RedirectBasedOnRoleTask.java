@@ -2,8 +2,8 @@ package edu.solnorex.talon;
 
 import android.os.AsyncTask;
 
-import com.telritia.services.talon.contracts.Role;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
+import edu.solnorex.talon.contracts.Role;
+import edu.solnorex.talon.services.ServiceResponse;
 
 /**
  * Looks up the role for the entered id. Student and faculty users go to their own reset screens;

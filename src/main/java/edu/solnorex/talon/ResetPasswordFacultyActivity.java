@@ -10,16 +10,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.ResetFacultyPasswordRequest;
-import com.telritia.services.talon.extensions.StringExtensions;
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.serviceclients.IResetFacultyPasswordClient;
-import com.telritia.ui.talon.errors.ResetPasswordErrorHandler;
-import com.telritia.ui.talon.errors.ResetPasswordErrorHandler.ResetPasswordError;
+import edu.solnorex.talon.contracts.ResetFacultyPasswordRequest;
+import edu.solnorex.talon.extensions.StringExtensions;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.services.IResetFacultyPasswordClient;
+import edu.solnorex.talon.errors.ResetPasswordErrorHandler;
+import edu.solnorex.talon.errors.ResetPasswordErrorHandler.ResetPasswordError;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import roboguice.inject.InjectExtra;

@@ -7,12 +7,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.telritia.services.talon.serviceclients.IRoleClient;
-import com.telritia.ui.talon.errors.ResetPasswordErrorHandler;
-import com.telritia.ui.talon.errors.ResetPasswordErrorHandler.ResetPasswordError;
+import edu.solnorex.talon.services.IRoleClient;
+import edu.solnorex.talon.errors.ResetPasswordErrorHandler;
+import edu.solnorex.talon.errors.ResetPasswordErrorHandler.ResetPasswordError;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import roboguice.inject.InjectResource;

@@ -2,8 +2,8 @@ package edu.solnorex.talon;
 
 import android.os.AsyncTask;
 
-import com.telritia.services.talon.contracts.ResetStudentPasswordRequest;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
+import edu.solnorex.talon.contracts.ResetStudentPasswordRequest;
+import edu.solnorex.talon.services.ServiceResponse;
 
 /**
  * Posts the student reset. On success it stores the new credentials and opens LoginActivity with

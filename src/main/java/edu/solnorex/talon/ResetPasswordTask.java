@@ -2,8 +2,8 @@ package edu.solnorex.talon;
 
 import android.os.AsyncTask;
 
-import com.telritia.services.talon.contracts.ResetFacultyPasswordRequest;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
+import edu.solnorex.talon.contracts.ResetFacultyPasswordRequest;
+import edu.solnorex.talon.services.ServiceResponse;
 
 /**
  * Posts the reset request. It reads the owner's fields directly, so it must stay in the owner's

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.telritia.services.talon.contracts.Contact;
-import com.telritia.services.talon.serviceclients.IContactsClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.errors.ErrorHandler;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.contracts.Contact;
+import edu.solnorex.talon.services.IContactsClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.errors.ErrorHandler;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.StudentContactAdapter;

@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Authenticate;
-import com.telritia.services.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.helpers.ISessionHandler;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IProfilePictureStorage;
+import edu.solnorex.talon.helpers.IProfilePictureStorage;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.helpers.IProfilePictureTaker;

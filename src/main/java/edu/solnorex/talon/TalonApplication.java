@@ -3,12 +3,14 @@ package edu.solnorex.talon;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.telritia.services.talon.contracts.Authenticate;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.ui.talon.helpers.BitmapRotationHandler;
-import com.telritia.ui.talon.helpers.IBitmapRotationHandler;
-import com.telritia.ui.talon.helpers.IProfilePictureStorage;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.helpers.BitmapRotationHandler;
+import edu.solnorex.talon.helpers.IBitmapRotationHandler;
+import edu.solnorex.talon.helpers.IProfilePictureStorage;
 import com.google.inject.Inject;
+
+import roboguice.RoboGuice;
 
 /**
  * Holds the small, rotation-corrected profile picture. getProfilePic returns null until
@@ -21,6 +23,12 @@ public class TalonApplication extends Application {
 	@Inject protected IBitmapRotationHandler bitmapRotationhandler;
 	@Inject protected ISessionHandler sessionHandler;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// RoboGuice injects an Application only when asked.
+		RoboGuice.getBaseApplicationInjector(this).injectMembers(this);
+	}
 		
 	/**
 	 * This needs a profile from sessionHandler. The bitmap is cached in a field, so it must be

@@ -2,7 +2,7 @@ package edu.solnorex.talon;
 
 import android.os.AsyncTask;
 
-import com.telritia.ui.talon.helpers.AsyncTaskHelper;
+import edu.solnorex.talon.helpers.AsyncTaskHelper;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.helpers.IAsyncTaskManager;

@@ -1,11 +1,11 @@
 package edu.solnorex.talon;
 
-import com.telritia.services.talon.DataModule;
-import com.telritia.services.talon.helpers.IBindingHelper;
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ITracker;
-import com.telritia.ui.talon.UIModule;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.DataModule;
+import edu.solnorex.talon.helpers.IBindingHelper;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ITracker;
+import edu.solnorex.talon.UIModule;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.AbstractModule;
 import com.google.inject.binder.AnnotatedBindingBuilder;
 import com.google.inject.binder.AnnotatedConstantBindingBuilder;

@@ -18,14 +18,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.PostWithChildren;
-import com.telritia.services.talon.helpers.DiscussionModelShortcut;
-import com.telritia.services.talon.helpers.IDiscussionModelShortcut;
-import com.telritia.services.talon.serviceclients.IAllPostsClient;
-import com.telritia.ui.talon.errors.ErrorHandler;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.PostWithChildren;
+import edu.solnorex.talon.helpers.DiscussionModelShortcut;
+import edu.solnorex.talon.helpers.IDiscussionModelShortcut;
+import edu.solnorex.talon.services.IAllPostsClient;
+import edu.solnorex.talon.errors.ErrorHandler;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import org.jsoup.Jsoup;

@@ -3,10 +3,10 @@ package edu.solnorex.talon;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ITracker;
-import com.telritia.ui.talon.helpers.AsyncTaskHelper;
-import com.telritia.ui.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ITracker;
+import edu.solnorex.talon.helpers.AsyncTaskHelper;
+import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.helpers.IAsyncTaskManager;

@@ -3,7 +3,7 @@ package edu.solnorex.talon;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.telritia.services.talon.helpers.ITracker;
+import edu.solnorex.talon.helpers.ITracker;
 import com.google.inject.Inject;
 
 import roboguice.fragment.RoboDialogFragment;

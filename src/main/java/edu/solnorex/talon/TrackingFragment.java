@@ -1,7 +1,7 @@
 package edu.solnorex.talon;
 
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ITracker;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ITracker;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 

@@ -6,17 +6,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseHierarchyUnit;
-import com.telritia.services.talon.contracts.CurrentUnit;
-import com.telritia.services.talon.models.ICourseHierarchyUnitsDb;
-import com.telritia.services.talon.models.ICurrentUnitDb;
-import com.telritia.services.talon.serviceclients.IEnrolleesClient;
-import com.telritia.services.talon.serviceclients.IHierarchyClient;
-import com.telritia.services.talon.serviceclients.IUnitsClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.errors.ErrorHandler;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseHierarchyUnit;
+import edu.solnorex.talon.contracts.CurrentUnit;
+import edu.solnorex.talon.models.ICourseHierarchyUnitsDb;
+import edu.solnorex.talon.models.ICurrentUnitDb;
+import edu.solnorex.talon.services.IEnrolleesClient;
+import edu.solnorex.talon.services.IHierarchyClient;
+import edu.solnorex.talon.services.IUnitsClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.errors.ErrorHandler;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.adapters.WeekViewPagerAdapter;

@@ -4,9 +4,9 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Alert;
-import com.telritia.services.talon.extensions.StringExtensions;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Alert;
+import edu.solnorex.talon.extensions.StringExtensions;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 
 import edu.solnorex.talon.R;
 

@@ -2,9 +2,9 @@ package edu.solnorex.talon.adapters;
 
 import android.view.View;
 
-import com.telritia.services.talon.contracts.Announcement;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Announcement;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 
 import edu.solnorex.talon.R;
 

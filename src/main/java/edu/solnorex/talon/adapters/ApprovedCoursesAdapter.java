@@ -2,8 +2,8 @@ package edu.solnorex.talon.adapters;
 
 import android.view.View;
 
-import com.telritia.services.talon.contracts.ApprovedCourse;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.ApprovedCourse;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 
 import edu.solnorex.talon.R;
 

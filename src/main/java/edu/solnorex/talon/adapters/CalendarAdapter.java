@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.CalendarItem;
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.CalendarItem;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 
 import edu.solnorex.talon.R;
 

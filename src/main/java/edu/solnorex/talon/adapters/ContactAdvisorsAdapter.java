@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Contact;
-import com.telritia.services.talon.contracts.PhoneNumber;
-import com.telritia.services.talon.helpers.ITracker;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Contact;
+import edu.solnorex.talon.contracts.PhoneNumber;
+import edu.solnorex.talon.helpers.ITracker;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

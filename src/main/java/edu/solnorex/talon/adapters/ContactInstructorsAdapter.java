@@ -5,12 +5,12 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.helpers.ITracker;
-import com.telritia.services.talon.models.ICoursesDb;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.helpers.ITracker;
+import edu.solnorex.talon.models.ICoursesDb;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

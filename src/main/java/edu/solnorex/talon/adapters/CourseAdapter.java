@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.contracts.Gradebook;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.models.IGradebookDb;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
-import com.telritia.ui.talon.helpers.CanvasStarter;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.contracts.Gradebook;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.models.IGradebookDb;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.helpers.CanvasStarter;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

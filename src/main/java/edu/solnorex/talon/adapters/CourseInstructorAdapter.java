@@ -3,11 +3,11 @@ package edu.solnorex.talon.adapters;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.services.talon.models.ICoursesDb;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.models.ICoursesDb;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 import com.telritia.ui.talon.helpers.IActivityStarter;
 import com.google.inject.Inject;
 

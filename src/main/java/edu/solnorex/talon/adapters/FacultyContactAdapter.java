@@ -13,11 +13,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.services.talon.helpers.ITracker;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.helpers.ITracker;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

@@ -2,8 +2,8 @@ package edu.solnorex.talon.adapters;
 
 import android.view.View;
 
-import com.telritia.services.talon.contracts.Grade;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Grade;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 
 import edu.solnorex.talon.R;
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.Grade;
-import com.telritia.services.talon.contracts.GradebookItem;
-import com.telritia.services.talon.models.IGradeDb;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.Grade;
+import edu.solnorex.talon.contracts.GradebookItem;
+import edu.solnorex.talon.models.IGradeDb;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 import com.telritia.ui.talon.helpers.IActivityStarter;
 import com.google.inject.Inject;
 

@@ -2,9 +2,9 @@ package edu.solnorex.talon.adapters;
 
 import android.view.View;
 
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.models.ICoursesDb;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.models.ICoursesDb;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

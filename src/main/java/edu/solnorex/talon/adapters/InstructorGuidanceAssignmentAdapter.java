@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Assignment;
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.Exam;
-import com.telritia.services.talon.contracts.InstructorGuidance;
-import com.telritia.services.talon.contracts.Schedule;
-import com.telritia.services.talon.contracts.WeekOverview;
-import com.telritia.services.talon.extensions.DateExtensions;
+import edu.solnorex.talon.contracts.Assignment;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.Exam;
+import edu.solnorex.talon.contracts.InstructorGuidance;
+import edu.solnorex.talon.contracts.Schedule;
+import edu.solnorex.talon.contracts.WeekOverview;
+import edu.solnorex.talon.extensions.DateExtensions;
 import com.telritia.ui.talon.helpers.IActivityStarter;
 import com.google.inject.Inject;
 

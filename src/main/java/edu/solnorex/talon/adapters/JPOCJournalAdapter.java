@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Journal;
+import edu.solnorex.talon.contracts.Journal;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.JPOCJournalActivity;

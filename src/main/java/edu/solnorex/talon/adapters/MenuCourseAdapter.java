@@ -5,11 +5,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
-import com.telritia.ui.talon.helpers.CanvasStarter;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.helpers.CanvasStarter;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

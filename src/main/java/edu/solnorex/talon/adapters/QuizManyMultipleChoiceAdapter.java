@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.ExamIdStringPair;
-import com.telritia.services.talon.contracts.ExamQuestionManyMultipleChoice;
+import edu.solnorex.talon.contracts.ExamIdStringPair;
+import edu.solnorex.talon.contracts.ExamQuestionManyMultipleChoice;
 
 import edu.solnorex.talon.R;
 

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.ExamIdIdPair;
-import com.telritia.services.talon.contracts.ExamIdStringPair;
-import com.telritia.services.talon.contracts.ExamQuestionMatching;
+import edu.solnorex.talon.contracts.ExamIdIdPair;
+import edu.solnorex.talon.contracts.ExamIdStringPair;
+import edu.solnorex.talon.contracts.ExamQuestionMatching;
 
 import edu.solnorex.talon.R;
 

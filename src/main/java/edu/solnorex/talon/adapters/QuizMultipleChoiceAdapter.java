@@ -8,10 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.ExamIdStringPair;
-import com.telritia.services.talon.contracts.ExamQuestionBase;
-import com.telritia.services.talon.contracts.ExamQuestionMultipleChoice;
-import com.telritia.services.talon.contracts.ExamQuestionTrueFalse;
+import edu.solnorex.talon.contracts.ExamIdStringPair;
+import edu.solnorex.talon.contracts.ExamQuestionBase;
+import edu.solnorex.talon.contracts.ExamQuestionMultipleChoice;
+import edu.solnorex.talon.contracts.ExamQuestionTrueFalse;
 
 import edu.solnorex.talon.R;
 

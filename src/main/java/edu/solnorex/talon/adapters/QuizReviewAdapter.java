@@ -4,15 +4,15 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.ExamQuestionBase;
-import com.telritia.services.talon.contracts.ExamQuestionFillInTheBlank;
-import com.telritia.services.talon.contracts.ExamQuestionLongEssay;
-import com.telritia.services.talon.contracts.ExamQuestionManyMultipleChoice;
-import com.telritia.services.talon.contracts.ExamQuestionMatching;
-import com.telritia.services.talon.contracts.ExamQuestionMultipleChoice;
-import com.telritia.services.talon.contracts.ExamQuestionShortEssay;
-import com.telritia.services.talon.contracts.ExamQuestionTrueFalse;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.ExamQuestionBase;
+import edu.solnorex.talon.contracts.ExamQuestionFillInTheBlank;
+import edu.solnorex.talon.contracts.ExamQuestionLongEssay;
+import edu.solnorex.talon.contracts.ExamQuestionManyMultipleChoice;
+import edu.solnorex.talon.contracts.ExamQuestionMatching;
+import edu.solnorex.talon.contracts.ExamQuestionMultipleChoice;
+import edu.solnorex.talon.contracts.ExamQuestionShortEssay;
+import edu.solnorex.talon.contracts.ExamQuestionTrueFalse;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 
 import edu.solnorex.talon.R;
 

@@ -3,13 +3,13 @@ package edu.solnorex.talon.adapters;
 import android.view.View;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Contact;
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseInstructor;
-import com.telritia.services.talon.models.IContactsDb;
-import com.telritia.services.talon.models.ICourseInstructorsDb;
-import com.telritia.services.talon.models.ICoursesDb;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Contact;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseInstructor;
+import edu.solnorex.talon.models.IContactsDb;
+import edu.solnorex.talon.models.ICourseInstructorsDb;
+import edu.solnorex.talon.models.ICoursesDb;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

@@ -5,14 +5,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseHierarchyUnit;
-import com.telritia.services.talon.contracts.Schedule;
-import com.telritia.services.talon.contracts.Topic;
-import com.telritia.services.talon.contracts.TopicResponseCount;
-import com.telritia.services.talon.extensions.DateExtensions;
-import com.telritia.services.talon.models.ITopicResponseCountsDb;
-import com.telritia.ui.talon.adapters.TalonBaseAdapter;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseHierarchyUnit;
+import edu.solnorex.talon.contracts.Schedule;
+import edu.solnorex.talon.contracts.Topic;
+import edu.solnorex.talon.contracts.TopicResponseCount;
+import edu.solnorex.talon.extensions.DateExtensions;
+import edu.solnorex.talon.models.ITopicResponseCountsDb;
+import edu.solnorex.talon.adapters.TalonBaseAdapter;
 import com.telritia.ui.talon.helpers.IActivityStarter;
 import com.google.inject.Inject;
 

@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.telritia.services.talon.contracts.Course;
-import com.telritia.services.talon.contracts.CourseHierarchyUnit;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.CourseHierarchyUnit;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.WeekViewFragment;

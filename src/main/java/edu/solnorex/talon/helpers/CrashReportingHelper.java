@@ -2,7 +2,7 @@ package edu.solnorex.talon.helpers;
 
 import android.app.Activity;
 
-import com.telritia.services.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.IConfig;
 import com.google.inject.Inject;
 
 import net.hockeyapp.android.CrashManager;

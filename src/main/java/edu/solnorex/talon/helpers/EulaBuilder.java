@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ISharedPreferencesWrapper;
-import com.telritia.ui.talon.helpers.AlertBuilderButton;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ISharedPreferencesWrapper;
+import edu.solnorex.talon.helpers.AlertBuilderButton;
+import edu.solnorex.talon.helpers.IAlertBuilder;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 

@@ -14,4 +14,19 @@ public interface IConfig {
     String getCampusName();
     String getSupportNumber();
     String getAnalyticsAccount();
+    String getSnapUrl();
+    String getDevice();
+    String getRssFeedBaseUrl();
+    String getFacebookUrl();
+    String getTwitterUrl();
+    String getWritingCenterUrl();
+    String getConstellationPackageName();
+    String getYoutubeUrl();
+    String getJPOCUrl();
+    String getCrashReporterId();
+    String getTutorialUrl();
+    String getPublicKey();
+    String getCanvasPackageName();
+    String getCanvasDomainName();
+    String getForgotPasswordUrl();
 }

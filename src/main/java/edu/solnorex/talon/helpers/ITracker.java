@@ -8,4 +8,7 @@ public interface ITracker {
     void trackPageView(String path);
     void trackEvent(String category, String action, String label, int value);
     void stop();
+    void setCustomVar(int index, String name, String value, int scope);
+    void incrementActivityCount();
+    void decrementActivityCount();
 }

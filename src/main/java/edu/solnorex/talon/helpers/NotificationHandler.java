@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.telritia.services.talon.contracts.Notification;
-import com.telritia.services.talon.contracts.NotificationRequest;
-import com.telritia.services.talon.serviceclients.INotificationClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.helpers.AlertBuilderButton;
+import edu.solnorex.talon.contracts.Notification;
+import edu.solnorex.talon.contracts.NotificationRequest;
+import edu.solnorex.talon.services.INotificationClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.helpers.AlertBuilderButton;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IAlertBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.ActionBarActivity;

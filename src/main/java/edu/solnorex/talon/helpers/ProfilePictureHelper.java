@@ -11,14 +11,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.helpers.ITracker;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.helpers.ITracker;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IBitmapRotationHandler;
-import com.telritia.ui.talon.helpers.IIntentProxy;
-import com.telritia.ui.talon.helpers.IProfilePictureStorage;
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IBitmapRotationHandler;
+import edu.solnorex.talon.helpers.IIntentProxy;
+import edu.solnorex.talon.helpers.IProfilePictureStorage;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.TalonApplication;

@@ -8,7 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.Window;
 import android.widget.ImageView;
 
-import com.telritia.ui.talon.helpers.IProgressDialogBuilder;
+import edu.solnorex.talon.helpers.IProgressDialogBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;

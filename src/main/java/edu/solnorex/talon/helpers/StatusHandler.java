@@ -8,15 +8,15 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.telritia.services.talon.contracts.Parameter;
-import com.telritia.services.talon.contracts.Status;
-import com.telritia.services.talon.serviceclients.IStatusClient;
-import com.telritia.services.talon.serviceclients.ServiceResponse;
-import com.telritia.ui.talon.errors.ErrorHandler;
-import com.telritia.ui.talon.helpers.AlertBuilderButton;
+import edu.solnorex.talon.contracts.Parameter;
+import edu.solnorex.talon.contracts.Status;
+import edu.solnorex.talon.services.IStatusClient;
+import edu.solnorex.talon.services.ServiceResponse;
+import edu.solnorex.talon.errors.ErrorHandler;
+import edu.solnorex.talon.helpers.AlertBuilderButton;
 import com.telritia.ui.talon.helpers.IActivityStarter;
-import com.telritia.ui.talon.helpers.IAlertBuilder;
-import com.telritia.ui.talon.helpers.IntentProxy;
+import edu.solnorex.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IntentProxy;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 

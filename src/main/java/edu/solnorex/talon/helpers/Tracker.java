@@ -2,9 +2,9 @@ package edu.solnorex.talon.helpers;
 
 import android.util.Log;
 
-import com.telritia.services.talon.helpers.IConfig;
-import com.telritia.services.talon.helpers.ISessionHandler;
-import com.telritia.services.talon.helpers.ITracker;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.helpers.ITracker;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;

@@ -2,7 +2,7 @@ package edu.solnorex.talon.helpers;
 
 import android.widget.EditText;
 
-import com.telritia.ui.talon.helpers.IAlertBuilder;
+import edu.solnorex.talon.helpers.IAlertBuilder;
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;
