@@ -36,6 +36,7 @@ public class Authenticate  implements Serializable{
 	private String program;
 	private String major;
 	private ApprovedCourse[] approvedCourses;
+	private ThirdPartyTokens thirdPartyTokens;
 
 	@JsonProperty("Id")
 	public void setId(long id)
@@ -188,5 +189,25 @@ public class Authenticate  implements Serializable{
 
 	public Credit getCredits() {
 		return credits;
+	}
+
+	@JsonProperty("ThirdPartyTokens")
+	public void setThirdPartyTokens(ThirdPartyTokens thirdPartyTokens) {
+		this.thirdPartyTokens = thirdPartyTokens;
+	}
+
+	public ThirdPartyTokens getThirdPartyTokens() {
+		return thirdPartyTokens;
+	}
+
+	/**
+	 * The role is compared without regard to case.
+	 */
+	public boolean isStudent() {
+		return ROLE_STUDENT.equalsIgnoreCase(role);
+	}
+
+	public boolean isFaculty() {
+		return ROLE_FACULTY.equalsIgnoreCase(role);
 	}
 }

@@ -29,6 +29,14 @@ public class Course implements Serializable {
 	private String expectedEndDate;
 	private String letterGradeCode;
 	private CourseInstructor[] courseInstructors;
+	private LmsTypesEnum lmsTypeId;
+
+	/**
+	 * The learning management system a course runs on. The JSON sends the name or the index.
+	 */
+	public enum LmsTypesEnum {
+		Other, Canvas
+	}
 
 	@JsonProperty("Id")
 	public void setId(long id) {
@@ -199,5 +207,14 @@ public class Course implements Serializable {
 
 	public CourseInstructor[] getCourseInstructors() {
 		return courseInstructors;
+	}
+
+	@JsonProperty("LmsTypeId")
+	public void setLmsTypeId(LmsTypesEnum lmsTypeId) {
+		this.lmsTypeId = lmsTypeId;
+	}
+
+	public LmsTypesEnum getLmsTypeId() {
+		return lmsTypeId;
 	}
 }

@@ -104,5 +104,9 @@ public class CourseInstructor implements Serializable {
 		return phoneExtension;
 	}
 
+	public String getFullName() {
+		return firstName + " " + lastName;
+	}
+
 
 }

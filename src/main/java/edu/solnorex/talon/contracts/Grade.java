@@ -29,6 +29,7 @@ public class Grade implements Serializable {
 	 * This is a primitive, so it reads 0 until set.
 	 */
 	private long courseId;
+	private String comments;
 
 	public String getId() {
 		return id;
@@ -112,5 +113,14 @@ public class Grade implements Serializable {
 	 */
 	public void setCourseId(long courseId) {
 		this.courseId = courseId;
+	}
+
+	public String getComments() {
+		return comments;
+	}
+
+	@JsonProperty("Comments")
+	public void setComments(String comments) {
+		this.comments = comments;
 	}
 }

@@ -24,6 +24,7 @@ public class Topic implements Serializable {
 	private long total;        // number of posts
 
 	private String body;
+	private Schedule schedule;
 
 	public Topic() { }
 
@@ -95,5 +96,14 @@ public class Topic implements Serializable {
 
 	public long getTotal() {
 		return total;
+	}
+
+	@JsonProperty("Schedule")
+	public void setSchedule(Schedule schedule) {
+		this.schedule = schedule;
+	}
+
+	public Schedule getSchedule() {
+		return schedule;
 	}
 }

@@ -34,18 +34,32 @@ public class AuthenticationErrorHandler extends ErrorHandler {
 	}
 
 	/**
-	 * Only INVALID_CREDENTIALS is handled. It is shown with an error code.
+	 * INVALID_CREDENTIALS is shown with an error code, the empty-field errors without one.
 	 */
 	public void displayError(AuthenticationError error) {
 		switch (error) {
 			case INVALID_CREDENTIALS:
 				displayAlert(R.string.loginInvalidCredentialsMessage, R.string.loginInvalidCredentialsTitle, R.string.loginInvalidCredentialsCode);
 				break;
+			// An empty field: "Please enter your" and the field's hint, e.g. "Please enter your User ID".
+			case INVALID_USERID:
+				displayEmptyField(R.string.loginUserIdHint);
+				break;
+			case INVALID_PASSWORD:
+				displayEmptyField(R.string.loginPasswordHint);
+				break;
 		}
 	}
 
+	private void displayEmptyField(int fieldResourceId) {
+		alertBuilder.SetMessage(getString(R.string.emptyFieldPrefix) + " " + getString(fieldResourceId));
+		alertBuilder.ShowModal();
+	}
+
 	public enum AuthenticationError {
-		INVALID_CREDENTIALS
+		INVALID_CREDENTIALS,
+		INVALID_USERID,
+		INVALID_PASSWORD
 	}
 
 }

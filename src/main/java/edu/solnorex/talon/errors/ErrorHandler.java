@@ -54,6 +54,28 @@ public class ErrorHandler {
 		}
 	}
 
+	/**
+	 * The texts handleResponse would show for an error response, chosen the same way but not
+	 * shown: [0] message, [1] title, [2] code.
+	 */
+	public String[] getErrorStrings(ServiceResponse<?> response) {
+		String messageText = response.getErrorMessage();
+
+		if (isConnectionError()) {
+			return getStrings(R.string.connectionUnavailableMessage, R.string.connectionUnavailableTitle, R.string.connectionUnavailableCode);
+		} else if (response.isServerError()) {
+			if (messageText != null && messageText.equals("Lms unavailable")) {
+				return getStrings(R.string.classRoomCommunicationErrorMessage, R.string.classRoomCommunicationErrorTitle, R.string.classRoomCommunicationErrorCode);
+			}
+			return getStrings(R.string.serviceUnavailableMessage, R.string.serviceUnavailableTitle, R.string.serviceUnavailableCode);
+		}
+		return getStrings(R.string.unknownErrorMessage, R.string.unknownErrorTitle, R.string.unknownErrorCode);
+	}
+
+	private String[] getStrings(int messageResourceId, int titleResourceId, int failureResourceId) {
+		return new String[] { getString(messageResourceId), getString(titleResourceId), getString(failureResourceId) };
+	}
+
 	protected void displayAlert(int messageResourceId) {
 		displayAlert(messageResourceId, null, null);
 	}

@@ -154,4 +154,13 @@ public class DateExtensions {
 		String dateString = convertDateToFormat(dateToConvert, "MMM d, yyyy");
 		return StringExtensions.returnStringOrDefault(dateString, defaultValue);
 	}
+
+	/**
+	 * Will convert a date object to specific format string
+	 * @return date as string or defaultValue if the date is null
+	 */
+	public static String convertDateToShortSillyUSFormat(Date dateToConvert, String defaultValue) {
+		String dateString = convertDateToFormat(dateToConvert, "MM/dd/yy");
+		return StringExtensions.returnStringOrDefault(dateString, defaultValue);
+	}
 }

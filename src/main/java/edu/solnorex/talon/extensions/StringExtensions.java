@@ -39,6 +39,14 @@ public class StringExtensions {
 	}
 
 	/**
+	 * Will convert a ISO8601UTC formated date string to MMM d, yyyy
+	 * @return formated date string
+	 */
+	public static String convertIso8601UTCToShortUSDateFormat(String dateToConvert) {
+		return convertIso8601UTCToFormat(dateToConvert, "MMM d, yyyy");
+	}
+
+	/**
 	 * Will convert a ISO8601UTC formated date string to the specified format provided
 	 * @return date as string or null if unable to Convert to date
 	 */

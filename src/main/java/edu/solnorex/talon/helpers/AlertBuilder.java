@@ -16,6 +16,7 @@ public class AlertBuilder implements IAlertBuilder {
     private AlertDialog alert;
     private Boolean hasCustomButton;
     private Context context;
+    private String title;
     
     @Inject
     public AlertBuilder(Provider<Context> contextProvider) {
@@ -29,9 +30,11 @@ public class AlertBuilder implements IAlertBuilder {
         builder.setIcon(0);
         alert = builder.create();
         hasCustomButton = false;
+        title = null;
     }
     
     public void SetTitle(String title) {
+        this.title = title;
         alert.setTitle(title);
     }
 
@@ -63,6 +66,34 @@ public class AlertBuilder implements IAlertBuilder {
             }});
     }
     
+    /**
+     * Back (cancelling the dialog) then acts like a button: the handler gets messageId.
+     */
+    public void SetBackAction(final Handler handler, final int messageId) {
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                handleButtonSelected(handler, messageId);
+            }});
+    }
+
+    /**
+     * A list dialog needs no button: picking an item closes it and passes the item's index to the
+     * listener. The dialog is built anew, since items cannot be added to a created one; the title
+     * set so far is kept.
+     */
+    public void setItems(CharSequence[] items, final DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setIcon(0);
+        builder.setTitle(title);
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                handleButtonSelected(null, 0);
+                listener.onClick(dialog, which);
+            }});
+        alert = builder.create();
+        hasCustomButton = true;
+    }
+
     /**
      * If the caller set no button, an "Ok" button with no handler is added so the dialog can still
      * be closed.

@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 
 import edu.solnorex.talon.R;
 import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
 import edu.solnorex.talon.contracts.AuthenticateRequest;
 import edu.solnorex.talon.errors.AuthenticationErrorHandler;
 import edu.solnorex.talon.services.IAuthenticateClient;
@@ -24,6 +25,7 @@ public class AuthenticationHandler {
     public static final int AUTHENTICATION_HANDLER_SUCCESS = 1;
     
     protected AuthenticateRequest authenticateRequest;
+    protected AuthenticateEncryptedRequest authenticateEncryptedRequest;
     protected Handler handler;
     protected IAuthenticateClient authenticateClient;
     protected IConfig config;
@@ -57,6 +59,20 @@ public class AuthenticationHandler {
         new AuthenticateTask().execute();
     }
 
+    /**
+     * Signs in with sealed credentials (stored, or handed over by the sibling app). On success
+     * they are kept as the hand-off credentials.
+     */
+    public void start(AuthenticateEncryptedRequest authenticateEncryptedRequest, Handler handler, int messageId) {
+        this.handler = handler;
+        this.messageId = messageId;
+
+        authenticateRequest = null;
+        this.authenticateEncryptedRequest = authenticateEncryptedRequest;
+        authenticateEncryptedRequest.setCampusName(config.getCampusName());
+        new AuthenticateTask().execute();
+    }
+
     final class AuthenticateTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
 
         /**
@@ -64,6 +80,9 @@ public class AuthenticationHandler {
          */
         @Override
         protected ServiceResponse<?> doInBackground(Void... params) {
+            if (authenticateRequest == null) {
+                return authenticateClient.fetch(authenticateEncryptedRequest);
+            }
             return authenticateClient.fetch(authenticateRequest);
         }
 
@@ -77,8 +96,12 @@ public class AuthenticationHandler {
             if (!result.isError()) {
                 Authenticate profile = (Authenticate) result.getResponse();
                 sessionHandler.putSession(profile);
-                authenticateRequest.setUsername(profile.getUsername());
-                sessionHandler.putStoredCredentials(authenticateRequest);
+                if (authenticateRequest == null) {
+                    sessionHandler.putStoredCredentials(authenticateEncryptedRequest);
+                } else {
+                    authenticateRequest.setUsername(profile.getUsername());
+                    sessionHandler.putStoredCredentials(authenticateRequest);
+                }
             } else {
                 sessionHandler.removeSession();
                 authenticationErrorHandler.handleResponse(result);

@@ -12,7 +12,7 @@ import edu.solnorex.talon.models.ITopicsDb;
 /**
  * Loads a topic together with its discussion and course.
  */
-public class DiscussionModelShortcut {
+public class DiscussionModelShortcut implements IDiscussionModelShortcut {
     protected @Inject ITopicsDb topicsStorage;
     protected @Inject IDiscussionsDb discussionsStorage;
     protected @Inject ICoursesDb coursesStorage;

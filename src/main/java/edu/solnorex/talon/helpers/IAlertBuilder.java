@@ -1,5 +1,8 @@
 package edu.solnorex.talon.helpers;
 
+import android.content.DialogInterface;
+import android.os.Handler;
+
 /**
  * Sets up and shows a modal alert; its buttons notify handlers by message id.
  */
@@ -9,4 +12,6 @@ public interface IAlertBuilder {
     void SetButton(AlertBuilderButton button);
     void SetButtons(AlertBuilderButton button1, AlertBuilderButton button2);
     void ShowModal();
+    void SetBackAction(Handler handler, int messageId);
+    void setItems(CharSequence[] items, DialogInterface.OnClickListener listener);
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
  * Builds explicit intents from an activity class, or implicit ones from an action.
  */
 public interface IIntentProxy {
+    Intent getIntent();
     Intent getIntent(String action);
     Intent getIntent(String action, Uri data);
     Intent getIntent(Class<? extends Activity> activity, Uri data);

@@ -1,6 +1,7 @@
 package edu.solnorex.talon.helpers;
 
 import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
 import edu.solnorex.talon.contracts.AuthenticateRequest;
 
 /**
@@ -9,8 +10,10 @@ import edu.solnorex.talon.contracts.AuthenticateRequest;
 public interface ISessionHandler {
     Boolean hasStoredCredentials();
     Boolean isLoggedIn();
-    AuthenticateRequest getStoredCredentials();
+    AuthenticateEncryptedRequest getStoredCredentials();
     void putStoredCredentials(AuthenticateRequest authenticateRequest);
+    void putStoredCredentials(String username, String password);
+    void putStoredCredentials(AuthenticateEncryptedRequest authenticateEncryptedRequest);
     void putSession(Authenticate authenticate);
     Authenticate getProfile();
     void removeSession();

@@ -16,6 +16,13 @@ public class IntentProxy implements IIntentProxy {
         
     }
     
+    /**
+     * An empty intent, for the caller to fill in.
+     */
+    public Intent getIntent() {
+        return new Intent();
+    }
+
     public Intent getIntent(String action) {
         Intent intent = new Intent(action);
         return intent;

@@ -1,10 +1,20 @@
 package edu.solnorex.talon.helpers;
 
+import android.util.Base64;
+
 import com.google.inject.Inject;
 
 import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
 import edu.solnorex.talon.contracts.AuthenticateRequest;
 import edu.solnorex.talon.contracts.Credit;
+import edu.solnorex.talon.extensions.ByteExtensions;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
 
 /**
  * Keeps the session and credentials in shared preferences; each put method writes all its keys and
@@ -13,6 +23,8 @@ import edu.solnorex.talon.contracts.Credit;
 public class SessionHandler implements ISessionHandler {
     private ISharedPreferencesWrapper preferences;
     private IEncryption encryption;
+    @Inject
+    protected IConfig config;
     
     @Inject
     public SessionHandler(ISharedPreferencesWrapper preferences, IEncryption encryption) {
@@ -43,14 +55,20 @@ public class SessionHandler implements ISessionHandler {
     }
 
     /**
-     * Missing keys fall back to empty strings, and the stored password is decrypted before it is
-     * returned.
+     * The stored user id and decrypted password are sealed into AuthorizationCredentials (see
+     * sealCredentials). Without a stored password, the credentials of a hand-off sign-in are
+     * returned as they were stored.
      */
-    public AuthenticateRequest getStoredCredentials() {
-        AuthenticateRequest authenticateRequest = new AuthenticateRequest();
-        authenticateRequest.setUsername(preferences.getString("UserId", ""));
-        authenticateRequest.setPassword(encryption.decrypt(preferences.getString("Password", "")));
-        return authenticateRequest;    
+    public AuthenticateEncryptedRequest getStoredCredentials() {
+        String username = preferences.getString("UserId", "");
+        String password = encryption.decrypt(preferences.getString("Password", ""));
+        AuthenticateEncryptedRequest authenticateEncryptedRequest = new AuthenticateEncryptedRequest();
+        if (password.length() > 0) {
+            authenticateEncryptedRequest.setAuthorizationCredentials(sealCredentials(username, password));
+        } else {
+            authenticateEncryptedRequest.setAuthorizationCredentials(preferences.getString("AuthorizationCredentials", ""));
+        }
+        return authenticateEncryptedRequest;
     }
 
     /**
@@ -60,6 +78,37 @@ public class SessionHandler implements ISessionHandler {
         preferences.putString("UserId", authenticateRequest.getUsername());
         preferences.putString("Password", encryption.encrypt(authenticateRequest.getPassword()));
         preferences.commit();
+    }
+
+    public void putStoredCredentials(String username, String password) {
+        AuthenticateRequest authenticateRequest = new AuthenticateRequest();
+        authenticateRequest.setUsername(username);
+        authenticateRequest.setPassword(password);
+        putStoredCredentials(authenticateRequest);
+    }
+
+    /**
+     * Keeps the credentials of a hand-off sign-in, which come without a password.
+     */
+    public void putStoredCredentials(AuthenticateEncryptedRequest authenticateEncryptedRequest) {
+        preferences.putString("AuthorizationCredentials", authenticateEncryptedRequest.getAuthorizationCredentials());
+        preferences.commit();
+    }
+
+    /**
+     * RSA (PKCS#1 padding) with the publicKey setting over the UTF-8 of "userId\npassword", as
+     * hex. Only the server holds the key that opens it.
+     */
+    private String sealCredentials(String username, String password) {
+        try {
+            byte[] keyBytes = Base64.decode(config.getPublicKey(), Base64.DEFAULT);
+            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            return ByteExtensions.toHex(cipher.doFinal((username + "\n" + password).getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     public void putSession(Authenticate authenticate) {
@@ -123,11 +172,13 @@ public class SessionHandler implements ISessionHandler {
     /**
      * Clears only UserId, Password and Token, so both isLoggedIn and hasStoredCredentials then
      * return false. The profile fields stay until the next putSession overwrites them.
+     * Stored hand-off credentials go as well.
      */
     public void removeSession() {
         preferences.remove("UserId");
         preferences.remove("Password");
         preferences.remove("Token");
+        preferences.remove("AuthorizationCredentials");
         preferences.commit();
     }
 }

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared database helper. Statements must be registered before the database is first opened,
- * because onCreate and onUpgrade run whatever is registered by then.
+ * Shared database helper. onCreate and onUpgrade run the statements registered by then; a
+ * statement registered once the database is open runs at once.
  */
 @Singleton
 public class SqliteHelper extends SQLiteOpenHelper implements ISqliteHelper {
@@ -34,11 +34,16 @@ public class SqliteHelper extends SQLiteOpenHelper implements ISqliteHelper {
     }
     
     public SQLiteDatabase getDb() {
+        connectIfNecessary();
         return mDb;
     }
 
     public void registerCreate(String st) {
         createStrings.add(st);
+        // A store built after the database opened gets its table now.
+        if (mDb != null) {
+            mDb.execSQL(st);
+        }
     }
     
     public void registerDrop(String st) {
@@ -111,10 +116,20 @@ public class SqliteHelper extends SQLiteOpenHelper implements ISqliteHelper {
     }
 
     /**
-     * Any version change drops and recreates every registered table, so stored rows are lost.
+     * Any version change drops every table, registered or not, and recreates the registered ones,
+     * so stored rows are lost. Stores registered later create theirs with the new columns.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         drop(db);
+        List<String> tables = new ArrayList<String>();
+        Cursor cursor = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name <> 'android_metadata'", null);
+        while (cursor.moveToNext()) {
+            tables.add(cursor.getString(0));
+        }
+        cursor.close();
+        for (String table : tables) {
+            db.execSQL("drop table if exists " + table);
+        }
         create(db);
     }
 

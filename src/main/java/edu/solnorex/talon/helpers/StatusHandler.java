@@ -172,13 +172,13 @@ public class StatusHandler {
     final class StatusTask extends AsyncTask<Void, Void, ServiceResponse<Status[]>> {
 
 		@Override
-		protected ServiceResponse<Status[]> doInBackground(Void... arg0) {
-			ServiceResponse<Status[]> serviceResponse = statusClient.fetch();
+		protected ServiceResponse<edu.solnorex.talon.contracts.Status[]> doInBackground(Void... arg0) {
+			ServiceResponse<edu.solnorex.talon.contracts.Status[]> serviceResponse = statusClient.fetch();
     		// The queue is replaced only by a non-empty result. A failed or empty fetch keeps what
     		// was queued before.
     		if(serviceResponse.hasData() && serviceResponse.getResponse().length > 0) {
     			statuses.clear();
-    			for(Status item : serviceResponse.getResponse()) { 
+    			for(edu.solnorex.talon.contracts.Status item : serviceResponse.getResponse()) { 
     				statuses.add(item);
     			}
     		}
@@ -186,7 +186,7 @@ public class StatusHandler {
 		}
 
 		@Override
-		protected void onPostExecute(ServiceResponse<Status[]> response)
+		protected void onPostExecute(ServiceResponse<edu.solnorex.talon.contracts.Status[]> response)
 		{
 			// The error handler sees the response first. performStatus runs either way.
 			errorHandler.handleResponse(response);

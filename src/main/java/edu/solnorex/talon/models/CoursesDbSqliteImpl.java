@@ -37,6 +37,7 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 	public static final String KEY_END_DATE = "endDate";
 	public static final String KEY_EXPECTED_END_DATE = "expectedEndDate";
 	public static final String KEY_LETTER_GRADE_CODE = "letterGradeCode";
+	public static final String KEY_LMS_TYPE_ID = "lmsTypeId";
 
 	@Inject
 	ICourseInstructorsDb courseInstructorStorage;
@@ -64,7 +65,8 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 				+ KEY_START_DATE + " text, "
 				+ KEY_END_DATE + " text, "
 				+ KEY_EXPECTED_END_DATE + " text, "
-				+ KEY_LETTER_GRADE_CODE + " text);";
+				+ KEY_LETTER_GRADE_CODE + " text, "
+				+ KEY_LMS_TYPE_ID + " text);";
 	}
 
 	@Override
@@ -101,6 +103,7 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 		private int endDateColumnIndex;
 		private int expectedEndDateColumnIndex;
 		private int letterGradeCodeColumnIndex;
+		private int lmsTypeIdColumnIndex;
 
 		public CourseInsertHelper() {
 			this.insertHelper = new DatabaseUtils.InsertHelper(getSqliteHelper().getDb(),
@@ -126,6 +129,7 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 					.getColumnIndex(KEY_EXPECTED_END_DATE);
 			this.letterGradeCodeColumnIndex = insertHelper
 					.getColumnIndex(KEY_LETTER_GRADE_CODE);
+			this.lmsTypeIdColumnIndex = insertHelper.getColumnIndex(KEY_LMS_TYPE_ID);
 		}
 
 		/**
@@ -148,6 +152,8 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 			insertHelper.bind(endDateColumnIndex, course.getEndDate());
 			insertHelper.bind(expectedEndDateColumnIndex, course.getExpectedEndDate());
 			insertHelper.bind(letterGradeCodeColumnIndex, course.getLetterGradeCode());
+			// The LMS type is stored by name.
+			insertHelper.bind(lmsTypeIdColumnIndex, course.getLmsTypeId() != null ? course.getLmsTypeId().name() : null);
 			return insertHelper.execute();
 		}
 	}
@@ -246,6 +252,7 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 		private int endDateColumnIndex;
 		private int expectedEndDateColumnIndex;
 		private int letterGradeCodeColumnIndex;
+		private int lmsTypeIdColumnIndex;
 
 		public CourseCursorHelper(Cursor cursor) {
 			this.courseIdColumnIndex = cursor.getColumnIndex(KEY_COURSE_ID);
@@ -261,6 +268,7 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 			this.endDateColumnIndex = cursor.getColumnIndex(KEY_END_DATE);
 			this.expectedEndDateColumnIndex = cursor.getColumnIndex(KEY_EXPECTED_END_DATE);		
 			this.letterGradeCodeColumnIndex = cursor.getColumnIndex(KEY_LETTER_GRADE_CODE);
+			this.lmsTypeIdColumnIndex = cursor.getColumnIndex(KEY_LMS_TYPE_ID);
 		}
 		
 		protected Course Get(Cursor cursor) {
@@ -278,6 +286,8 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 			course.setEndDate(cursor.getString(endDateColumnIndex));
 			course.setExpectedEndDate(cursor.getString(expectedEndDateColumnIndex));
 			course.setLetterGradeCode(cursor.getString(letterGradeCodeColumnIndex));
+			if (!cursor.isNull(lmsTypeIdColumnIndex))
+				course.setLmsTypeId(Course.LmsTypesEnum.valueOf(cursor.getString(lmsTypeIdColumnIndex)));
 			// Runs one instructor query per course while the course cursor is still open. A
 			// section with no instructors gets an empty array.
 			course.setCourseInstructors(courseInstructorStorage.fetchPerCourse(course.getSectionId()));

@@ -25,6 +25,7 @@ public class DiscussionsDbSqliteImpl extends SqliteAdapter implements
 	public static final String KEY_DISCUSSION_ID = "discussionId";
 	public static final String KEY_COURSE_ID = "courseId";
 	public static final String KEY_TITLE = "title";
+	public static final String KEY_UNIT_ID = "unitId";
 
 	@Inject
 	ITopicsDb topicStorage;
@@ -40,15 +41,17 @@ public class DiscussionsDbSqliteImpl extends SqliteAdapter implements
 				+ "_id integer primary key autoincrement, "
 				+ KEY_DISCUSSION_ID + " integer, "
 				+ KEY_COURSE_ID + " integer, "
-				+ KEY_TITLE + " text);";
+				+ KEY_TITLE + " text, "
+				+ KEY_UNIT_ID + " integer);";
 	}
 
 	@Override
 	public String[] getCreateIndexStatements() {
 		// Indexes courseId, the column that fetchPerCourse and deletePerCourse filter on.
 		return new String[] {
-				"create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + 
-				" ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
+				"create index if not exists " + DATABASE_TABLE + "_" + KEY_COURSE_ID + 
+				" ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")",
+				"create index if not exists " + DATABASE_TABLE + "_" + KEY_UNIT_ID + " ON " + DATABASE_TABLE + "(" + KEY_UNIT_ID + ")"
 		};
 	}
 
@@ -63,6 +66,7 @@ public class DiscussionsDbSqliteImpl extends SqliteAdapter implements
 		values.put(KEY_DISCUSSION_ID, discussion.getId());
 		values.put(KEY_COURSE_ID, discussion.getCourseId());
 		values.put(KEY_TITLE, discussion.getTitle());
+		values.put(KEY_UNIT_ID, discussion.getUnitId());
 
 		return insert(DATABASE_TABLE, values);
 	}
@@ -99,6 +103,27 @@ public class DiscussionsDbSqliteImpl extends SqliteAdapter implements
 	}
 
 	@Override
+	public List<Discussion> fetchPerCourseUnit(long courseId, long unitId) {
+		List<Discussion> result = new ArrayList<Discussion>();
+
+		Cursor cursor = query(DATABASE_TABLE, KEY_COURSE_ID + "=? AND " + KEY_UNIT_ID + "=?",
+				getSelectionArgs(courseId, unitId), KEY_DISCUSSION_ID);
+
+		while (cursor.moveToNext()) {
+			result.add(getDiscussion(cursor));
+		}
+		cursor.close();
+
+		return result;
+	}
+
+	@Override
+	public void deletePerCourseUnit(long courseId, long unitId) {
+		// Like deletePerCourse, the topics are left to ITopicsDb.
+		delete(DATABASE_TABLE, KEY_COURSE_ID + "=? AND " + KEY_UNIT_ID + "=?", getSelectionArgs(courseId, unitId));
+	}
+
+	@Override
 	public void deletePerCourse(long courseId) {
 		// Removes discussion rows only. Topics held by ITopicsDb are not deleted here.
 		delete(DATABASE_TABLE, KEY_COURSE_ID + "=?", getSelectionArgs(courseId));
@@ -111,6 +136,7 @@ public class DiscussionsDbSqliteImpl extends SqliteAdapter implements
 		discussion.setCourseId(cursor
 				.getLong(cursor.getColumnIndex(KEY_COURSE_ID)));
 		discussion.setTitle(cursor.getString(cursor.getColumnIndex(KEY_TITLE)));
+		discussion.setUnitId(cursor.getLong(cursor.getColumnIndex(KEY_UNIT_ID)));
 		// One topic lookup per discussion, so reading n discussions triggers n topic fetches after
 		// the main query.
 		discussion.setTopics(topicStorage.fetchPerDiscussion(discussion

@@ -32,6 +32,7 @@ public class GradeDbSqliteImpl extends SqliteAdapter implements IGradeDb {
 	public static final String KEY_POINTS_POSSIBLE = "pointsPossible";
 	public static final String KEY_POINTS = "points";
 	public static final String KEY_COURSE_ID = "courseId";
+	public static final String KEY_COMMENTS = "comments";
 		
 	@Inject
 	public GradeDbSqliteImpl(ISqliteHelper sqliteHelper) {
@@ -45,7 +46,8 @@ public class GradeDbSqliteImpl extends SqliteAdapter implements IGradeDb {
 				KEY_TITLE + " text, " + KEY_PARENT_ITEM_ID + " integer, " +
 				KEY_PARENT_ITEM_TITLE + " text, " + KEY_THREAD_ID + " integer, " +
 				KEY_THREAD_TITLE + " text, " + KEY_POINTS_POSSIBLE + " double, " +
-				KEY_POINTS + " double, " + KEY_COURSE_ID + " integer);";
+				KEY_POINTS + " double, " + KEY_COURSE_ID + " integer, " +
+				KEY_COMMENTS + " text);";
 	}
 	
 	@Override
@@ -64,6 +66,7 @@ public class GradeDbSqliteImpl extends SqliteAdapter implements IGradeDb {
 		initialValues.put(KEY_POINTS_POSSIBLE, grade.getPointsPossible());
 		initialValues.put(KEY_POINTS, grade.getPoints());
 		initialValues.put(KEY_COURSE_ID, grade.getCourseId());
+		initialValues.put(KEY_COMMENTS, grade.getComments());
 		
 		return insert(DATABASE_TABLE, null, initialValues);
 	}
@@ -145,6 +148,7 @@ public class GradeDbSqliteImpl extends SqliteAdapter implements IGradeDb {
 		grade.setParentItemTitle(cursor.getString(cursor.getColumnIndex(KEY_PARENT_ITEM_TITLE)));
 		grade.setThreadId(cursor.getLong(cursor.getColumnIndex(KEY_THREAD_ID)));
 		grade.setThreadTitle(cursor.getString(cursor.getColumnIndex(KEY_THREAD_TITLE)));
+		grade.setComments(cursor.getString(cursor.getColumnIndex(KEY_COMMENTS)));
 		
 		// getDouble reads SQL NULL as 0.0. The isNull check keeps an ungraded item apart from a
 		// score of zero and leaves the Grade's own default in place.

@@ -29,6 +29,21 @@ public interface IDiscussionsDb {
 	 * @return
 	 */
 	public List<Discussion> fetchPerCourse(long courseId);
+
+	/**
+	 * Fetches the discussions of a course unit
+	 * @param courseId
+	 * @param unitId
+	 * @return
+	 */
+	public List<Discussion> fetchPerCourseUnit(long courseId, long unitId);
+
+	/**
+	 * Deletes the discussions of a course unit
+	 * @param courseId
+	 * @param unitId
+	 */
+	public void deletePerCourseUnit(long courseId, long unitId);
 	
 	/**
 	 * Deletes all discussions for the given course

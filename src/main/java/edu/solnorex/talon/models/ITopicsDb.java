@@ -27,6 +27,13 @@ public interface ITopicsDb {
 	 * @return
 	 */
 	public Topic fetchTopic(long topicId);
+
+	/**
+	 * Fetches the first topic of a thread
+	 * @param threadId
+	 * @return the topic, or null when none is stored
+	 */
+	public Topic fetchPerThread(long threadId);
 	
 	/**
 	 * Deletes topics with the given discussion id

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import edu.solnorex.talon.contracts.Schedule;
 import edu.solnorex.talon.contracts.Topic;
 import edu.solnorex.talon.helpers.ISqliteHelper;
 
@@ -23,6 +24,7 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
   public static final String KEY_THREAD_ID = "threadId";
   public static final String KEY_THREAD_TITLE = "threadTitle";
   public static final String KEY_BODY = "body";
+  public static final String KEY_DUE_DATE = "dueDate";
 
   @Inject
   public TopicsDbSqliteImpl(ISqliteHelper databaseHelper) {
@@ -39,7 +41,8 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
       + KEY_TITLE + " text, "
       + KEY_THREAD_ID + " integer, "
       + KEY_THREAD_TITLE + " text, " 
-      + KEY_BODY + " text);";
+      + KEY_BODY + " text, "
+      + KEY_DUE_DATE + " text);";
   }
 
   @Override
@@ -47,9 +50,10 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
     // There is one index per filter column: topicId for fetchTopic, and discussionId for
     // fetchPerDiscussion and deleteByDiscussionId.
     return new String[] {
-        "create index " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
-        "create index " + DATABASE_TABLE + "_" + KEY_DISCUSSION_ID + " ON " + DATABASE_TABLE + "(" + KEY_DISCUSSION_ID
-          + ")" };
+        "create index if not exists " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
+        "create index if not exists " + DATABASE_TABLE + "_" + KEY_DISCUSSION_ID + " ON " + DATABASE_TABLE + "(" + KEY_DISCUSSION_ID
+          + ")",
+        "create index if not exists " + DATABASE_TABLE + "_" + KEY_THREAD_ID + " ON " + DATABASE_TABLE + "(" + KEY_THREAD_ID + ")" };
   }
 
   @Override
@@ -67,6 +71,7 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
     values.put(KEY_THREAD_ID, topic.getThreadId());
     values.put(KEY_THREAD_TITLE, topic.getThreadTitle());
     values.put(KEY_BODY, topic.getBody());
+    values.put(KEY_DUE_DATE, topic.getSchedule() != null ? topic.getSchedule().getDueDate() : null);
 
     return insert(DATABASE_TABLE, null, values);
   }
@@ -101,6 +106,19 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
   }
 
   @Override
+  public Topic fetchPerThread(long threadId) {
+    Topic topic = null;
+    // A thread can hold several topics; the first one stored is returned.
+    Cursor cursor = query(DATABASE_TABLE, KEY_THREAD_ID + "=?", getSelectionArgs(threadId), "_id");
+    if (cursor.moveToNext()) {
+      topic = getTopic(cursor);
+    }
+    cursor.close();
+
+    return topic;
+  }
+
+  @Override
   public void deleteByDiscussionId(long discussionId) {
     // Removes every topic of the discussion. DiscussionsClient calls this before re-adding the
     // fetched topics.
@@ -119,6 +137,13 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
     topic.setThreadId(cursor.getLong(cursor.getColumnIndex(KEY_THREAD_ID)));
     topic.setThreadTitle(cursor.getString(cursor.getColumnIndex(KEY_THREAD_TITLE)));
     topic.setBody(cursor.getString(cursor.getColumnIndex(KEY_BODY)));
+    // A schedule is kept only when it had a due date.
+    String dueDate = cursor.getString(cursor.getColumnIndex(KEY_DUE_DATE));
+    if (dueDate != null) {
+      Schedule schedule = new Schedule();
+      schedule.setDueDate(dueDate);
+      topic.setSchedule(schedule);
+    }
 
     return topic;
   }

@@ -14,7 +14,7 @@ public class ContactsClient implements IContactsClient {
   protected IServicesClient servicesClient;
 
   @Override
-  public ServiceResponse<?> FetchAndPersist() {
+  public ServiceResponse<Contact[]> FetchAndPersist() {
     final String url = "StudentService.svc/Contact";
 
     ServiceResponse<Contact[]> response = servicesClient.requestGet(url, Contact[].class);

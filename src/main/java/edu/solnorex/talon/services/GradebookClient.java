@@ -15,7 +15,7 @@ public class GradebookClient implements IGradebookClient {
   protected IServicesClient servicesClient;
 
   @Override
-  public ServiceResponse<?> FetchAndPersist(long courseId) {
+  public ServiceResponse<Gradebook> FetchAndPersist(long courseId) {
 
     final String url = "CourseService.svc/" + courseId + "/Gradebook";
 

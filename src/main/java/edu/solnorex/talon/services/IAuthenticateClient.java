@@ -1,6 +1,7 @@
 package edu.solnorex.talon.services;
 
 import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
 import edu.solnorex.talon.contracts.AuthenticateRequest;
 
 /**
@@ -9,5 +10,7 @@ import edu.solnorex.talon.contracts.AuthenticateRequest;
 public interface IAuthenticateClient {
 
   ServiceResponse<Authenticate> fetch(AuthenticateRequest request);
+
+  ServiceResponse<Authenticate> fetch(AuthenticateEncryptedRequest request);
 
 }

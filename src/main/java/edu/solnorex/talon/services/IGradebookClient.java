@@ -1,9 +1,11 @@
 package edu.solnorex.talon.services;
 
+import edu.solnorex.talon.contracts.Gradebook;
+
 /**
  * Refreshes a course's stored gradebook when the server reports a change.
  */
 public interface IGradebookClient {
 
-  ServiceResponse<?> FetchAndPersist(long courseId);
+  ServiceResponse<Gradebook> FetchAndPersist(long courseId);
 }

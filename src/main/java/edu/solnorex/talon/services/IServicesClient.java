@@ -15,4 +15,7 @@ public interface IServicesClient {
   <T, U> ServiceResponse<T> requestPost(String url, Class<U> requestClass, U objectToPost, Class<T> response);
 
   <T, U> ServiceResponse<T> requestPut(String url, Class<U> requestClass, U objectToPut, Class<T> response);
+
+  <T, U> ServiceResponse<T> requestPut(String url, Class<U> requestClass, U objectToPut, Class<T> response,
+                                       String headerName, String headerValue);
 }

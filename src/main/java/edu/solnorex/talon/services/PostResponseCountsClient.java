@@ -35,4 +35,28 @@ public class PostResponseCountsClient implements IPostResponseCountsClient {
 
         return serviceResponse;
     }
+
+    @Override
+    public ServiceResponse<PostResponseCount> FetchAndPersist(long courseId, long threadId, long topicId, long postId,
+                                                              boolean refreshing) {
+
+        String url = "CourseService.svc/" + courseId + "/Thread/" + threadId + "/Topic/" + topicId +
+                "/Post/" + postId + "/ResponseCounts";
+
+        // A refresh asks the server at once; otherwise a call within the throttle window keeps the
+        // stored count.
+        ServiceResponse<PostResponseCount> serviceResponse = refreshing
+                ? servicesClient.requestCachingGet(url, PostResponseCount.class, 0)
+                : servicesClient.requestCachingGet(url, PostResponseCount.class);
+
+        if (serviceResponse.isModified()) {
+            if (serviceResponse.hasData()) {
+                postResponseCountsDb.addOrUpdatePostResponseCount(serviceResponse.getResponse());
+            } else {
+                postResponseCountsDb.deleteByPostId(postId);
+            }
+        }
+
+        return serviceResponse;
+    }
 }

@@ -127,6 +127,18 @@ public class ServicesClient implements IServicesClient {
         return exchange(path, HttpMethod.PUT, requestEntity, responseType);
     }
 
+    @Override
+    public <T, U> ServiceResponse<T> requestPut(String path, Class<U> requestType, U request, Class<T> responseType,
+                                                String headerName, String headerValue) {
+
+        // A PUT with one header more than the usual ones, such as an exam token.
+        HttpHeaders requestHeaders = getHeaders(isAuthRequired(path));
+        requestHeaders.set(headerName, headerValue);
+        TalonHttpEntity<U> requestEntity = new TalonHttpEntity<U>(request, requestHeaders);
+
+        return exchange(path, HttpMethod.PUT, requestEntity, responseType);
+    }
+
     private <T, U> ServiceResponse<T> exchange(String path, HttpMethod method, TalonHttpEntity<U> requestEntity,
                                                Class<T> responseType) {
 
@@ -134,7 +146,7 @@ public class ServicesClient implements IServicesClient {
         String url = config.getServiceUrl() + path;
         // A fresh RestTemplate per call. The shared error handler is pointed at it first, because
         // it needs its message converters to read JSON error bodies.
-        RestTemplate restTemplate = new RestTemplate();
+        RestTemplate restTemplate = new RestTemplate(true);
         errorHandler.setRestTemplate(restTemplate);
         restTemplate.setErrorHandler(errorHandler);
 

@@ -26,4 +26,22 @@ public class TopicResponseCountsClient implements ITopicResponseCountsClient {
         // Callers get the response as fetched, including one without data.
         return serviceResponse;
     }
+
+    @Override
+    public ServiceResponse<TopicResponseCount> FetchAndPersist(final long courseId, final long threadId, final long topicId, final boolean refreshing) {
+        final String url = "CourseService.svc/" + courseId + "/Thread/" + threadId + "/Topic/" + topicId + "/ResponseCounts";
+        // A refresh asks the server at once; otherwise a call within the throttle window keeps the stored count.
+        final ServiceResponse<TopicResponseCount> serviceResponse = refreshing
+                ? servicesClient.requestCachingGet(url, TopicResponseCount.class, 0)
+                : servicesClient.requestCachingGet(url, TopicResponseCount.class);
+
+        if (serviceResponse.isModified()) {
+            topicResponseCountsDb.deleteByTopicId(topicId);
+            if (serviceResponse.hasData()) {
+                topicResponseCountsDb.addTopicResponseCount(serviceResponse.getResponse());
+            }
+        }
+
+        return serviceResponse;
+    }
 }

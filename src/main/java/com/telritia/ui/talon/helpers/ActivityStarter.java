@@ -9,6 +9,8 @@ import android.os.Handler;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 
+import edu.solnorex.talon.helpers.IIntentProxy;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,19 @@
+package com.telritia.ui.talon.helpers;
+
+import android.content.Intent;
+
+/**
+ * The app's starter plus flags, starts for a result and a delayed start.
+ */
+public interface IActivityStarter extends edu.solnorex.talon.helpers.IActivityStarter
+{
+	void setFlags(int value);
+
+	void startActivityForResult(Intent intent);
+
+	void startActivityForResult(Intent intent, int resultCode);
+
+	void startActivityForResult(int resultCode);
+
+	void startActivityWithDelay(Intent intent);
+}

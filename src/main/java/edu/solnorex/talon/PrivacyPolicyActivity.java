@@ -1,0 +1,42 @@
+package edu.solnorex.talon;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
+
+import roboguice.inject.InjectView;
+
+/**
+ * Shows the privacy policy, the text in res/raw/privacy. It is reached from the help center, also
+ * before sign-in, so it has no slide menu.
+ */
+public class PrivacyPolicyActivity extends MenuTrackingActivity {
+	@InjectView(R.id.privacyText) protected TextView privacyText;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.privacy_policy);
+		setTopTitle(getString(R.string.privacyPolicy));
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
+
+		privacyText.setText(readPrivacyPolicy());
+	}
+
+	private String readPrivacyPolicy() {
+		InputStream in = getResources().openRawResource(R.raw.privacy);
+		try {
+			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+			return scanner.hasNext() ? scanner.next() : "";
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+}

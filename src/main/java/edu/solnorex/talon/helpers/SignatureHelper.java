@@ -1,0 +1,49 @@
+package edu.solnorex.talon.helpers;
+
+import com.google.inject.Inject;
+
+import edu.solnorex.talon.contracts.Authenticate;
+
+/**
+ * Builds the signature put under a post from the signed-in profile: a name line, a title line (the
+ * role) and an e-mail line, each through its format. Lines with nothing to show are left out.
+ */
+public class SignatureHelper {
+    protected @Inject ISessionHandler sessionHandler;
+    protected String nameFormat = "%s";
+    protected String titleFormat = "%s";
+    protected String emailFormat = "%s";
+
+    public void setFormats(String nameFormat, String titleFormat, String emailFormat) {
+        this.nameFormat = nameFormat;
+        this.titleFormat = titleFormat;
+        this.emailFormat = emailFormat;
+    }
+
+    /**
+     * html gives "<br/>" line breaks for a saved body, otherwise "\n" for the preview. The name
+     * falls back to the username when the profile has none.
+     */
+    public String getSignature(String username, boolean html) {
+        String newLine = html ? "<br/>" : "\n";
+        Authenticate profile = sessionHandler.getProfile();
+
+        String name = (profile.getFirstName() + " " + profile.getLastName()).trim();
+        if (name.length() == 0) {
+            name = username;
+        }
+
+        StringBuilder signature = new StringBuilder();
+        signature.append(newLine).append(newLine).append(String.format(nameFormat, name));
+        String role = profile.getRole();
+        if (role != null && role.length() > 0) {
+            signature.append(newLine).append(String.format(titleFormat,
+                    role.substring(0, 1).toUpperCase() + role.substring(1)));
+        }
+        String email = profile.getEmailAddress();
+        if (email != null && email.length() > 0) {
+            signature.append(newLine).append(String.format(emailFormat, email));
+        }
+        return signature.toString();
+    }
+}
