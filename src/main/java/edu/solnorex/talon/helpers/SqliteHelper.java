@@ -116,20 +116,10 @@ public class SqliteHelper extends SQLiteOpenHelper implements ISqliteHelper {
     }
 
     /**
-     * Any version change drops every table, registered or not, and recreates the registered ones,
-     * so stored rows are lost. Stores registered later create theirs with the new columns.
+     * Any version change drops and recreates every registered table, so stored rows are lost.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         drop(db);
-        List<String> tables = new ArrayList<String>();
-        Cursor cursor = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name <> 'android_metadata'", null);
-        while (cursor.moveToNext()) {
-            tables.add(cursor.getString(0));
-        }
-        cursor.close();
-        for (String table : tables) {
-            db.execSQL("drop table if exists " + table);
-        }
         create(db);
     }
 

@@ -76,10 +76,9 @@ public class ContactsDbSqliteImpl extends SqliteAdapter implements IContactsDb {
 
 
     /**
-     * Static, so one helper is shared by every instance. It is bound to the database handle
-     * returned when the first contact is added.
+     * Bound to the database handle of this store's helper when the first contact is added.
      */
-    private static ContactInsertHelper insertHelper;
+    private ContactInsertHelper insertHelper;
 
     @Override
     public long addContact(Contact contact) {

@@ -64,10 +64,10 @@ public class CourseInstructorsDbSqliteImpl extends SqliteAdapter implements
 	}
 
 	/**
-	 * Static, so it is created on the first addCourseInstructor call and reused by every later
-	 * one. Its column indexes are resolved only once.
+	 * Created on the first addCourseInstructor call and reused by every later one. Its column
+	 * indexes are resolved only once.
 	 */
-	private static CourseInstructorInsertHelper insertHelper;
+	private CourseInstructorInsertHelper insertHelper;
 
 	/**
 	 * Wraps a compiled insert for this table and caches each column's index, so Insert binds by

@@ -80,9 +80,9 @@ public class CoursesDbSqliteImpl extends SqliteAdapter implements ICoursesDb {
 	}
 
 	/**
-	 * Static, so it is created on the first addCourse call and reused for every later insert.
+	 * Created on the first addCourse call and reused for every later insert.
 	 */
-	private static CourseInsertHelper insertHelper;
+	private CourseInsertHelper insertHelper;
 
 	/**
 	 * Caches column indexes for a compiled insert on the courses table, so each row binds by

@@ -148,7 +148,7 @@ public class EnrolleesDbSqliteImpl extends SqliteAdapter implements IEnrolleesDb
 	/**
 	 * Instance
 	 */
-	private static EnrolleeInsertHelper insertHelper;
+	private EnrolleeInsertHelper insertHelper;
 	private PostAuthorClient postAuthorClient;
 	private DiscussionModelShortcut discussionModelShortcut;
 	

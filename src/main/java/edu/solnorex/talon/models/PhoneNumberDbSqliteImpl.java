@@ -10,8 +10,8 @@ import edu.solnorex.talon.contracts.PhoneNumber;
 import edu.solnorex.talon.helpers.ISqliteHelper;
 
 /**
- * One instance per injector. The insert helper below is static, so it is shared across instances
- * and built against the database returned by the first caller's helper.
+ * One instance per injector. The insert helper below belongs to the instance, so it is built
+ * against the database of this instance's helper.
  */
 @Singleton
 public class PhoneNumberDbSqliteImpl extends SqliteAdapter implements
@@ -23,7 +23,7 @@ public class PhoneNumberDbSqliteImpl extends SqliteAdapter implements
 	public static final String KEY_TYPE = "type";
 	public static final String KEY_CONTACT_ID = "contactId";
 
-	private static PhoneNumberInsertHelper insertHelper;
+	private PhoneNumberInsertHelper insertHelper;
 
 	@Inject
 	public PhoneNumberDbSqliteImpl(ISqliteHelper databaseHelper) {

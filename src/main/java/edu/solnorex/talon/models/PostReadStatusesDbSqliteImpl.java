@@ -17,7 +17,7 @@ public class PostReadStatusesDbSqliteImpl extends SqliteAdapter implements IPost
 	public final static String KEY_POST_READ_STATUS_ID = "postReadStatusId";
 	public final static String KEY_READ_STATUS = "readStatus";
 
-	private static PostReadStatusesInsertHelper replaceHelper;
+	private PostReadStatusesInsertHelper replaceHelper;
 
 	@Inject
 	public PostReadStatusesDbSqliteImpl(ISqliteHelper iSqliteHelper) {
@@ -46,7 +46,7 @@ public class PostReadStatusesDbSqliteImpl extends SqliteAdapter implements IPost
 
 	@Override
 	public long addOrUpdatePostReadStatus(PostReadStatus postReadStatus) {
-		// Shared static helper, created on first use. replace is synchronized so concurrent
+		// Helper created on first use. replace is synchronized so concurrent
 		// callers do not interleave bind and execute on one statement.
 		if (replaceHelper == null)
 			replaceHelper = new PostReadStatusesInsertHelper();

@@ -19,7 +19,7 @@ public class PostResponseCountsDbSqliteImpl extends SqliteAdapter implements IPo
 	public final static String KEY_UNREAD = "unread";
 	public final static String KEY_PERSONAL = "personal";
 
-	private static PostResponseCountInsertHelper replaceHelper;
+	private PostResponseCountInsertHelper replaceHelper;
 
 	@Inject
 	public PostResponseCountsDbSqliteImpl(ISqliteHelper sqliteHelper) {
@@ -51,7 +51,7 @@ public class PostResponseCountsDbSqliteImpl extends SqliteAdapter implements IPo
 
 	@Override
 	public long addOrUpdatePostResponseCount(PostResponseCount postResponseCount) {
-		// Static helper created on first use, with column positions resolved once. Replace is
+		// Helper created on first use, with column positions resolved once. Replace is
 		// synchronized so callers do not interleave bind and execute on the shared statement.
 		if (replaceHelper == null)
 		{

@@ -30,7 +30,7 @@ public class PostsDbSqliteImpl extends SqliteAdapter implements IPostsDb {
 	 */
 	private final static String SORT = KEY_POST_DATE + " DESC";
 
-	private static PostInsertHelper insertHelper;
+	private PostInsertHelper insertHelper;
 
 	@Inject
 	public PostsDbSqliteImpl(ISqliteHelper databaseHelper) {
@@ -68,8 +68,8 @@ public class PostsDbSqliteImpl extends SqliteAdapter implements IPostsDb {
 	@Override
 	public long addPost(Post post) {
 
-		// Static helper built on first insert. Its prepared statement and column positions are
-		// fixed from then on and shared by every instance.
+		// Helper built on first insert. Its prepared statement and column positions are fixed
+		// from then on.
 		if (insertHelper == null) {
 			insertHelper = new PostInsertHelper();
 		}

@@ -3,9 +3,11 @@ package edu.solnorex.talon.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.ToLongFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +42,9 @@ public class StoreRulesTest {
 		assignments.deletePerCourseUnit(100, 2);
 		assignments.addAssignment(assignment(5, 100, 2));
 
-		assertEquals("[1, 4]", ids(assignments.fetchPerCourseUnit(100, 1)));
-		assertEquals("[5]", ids(assignments.fetchPerCourseUnit(100, 2)));
-		assertEquals("[3]", ids(assignments.fetchPerCourseUnit(200, 1)));
+		assertEquals("[1, 4]", ids(assignments.fetchPerCourseUnit(100, 1), Assignment::getId));
+		assertEquals("[5]", ids(assignments.fetchPerCourseUnit(100, 2), Assignment::getId));
+		assertEquals("[3]", ids(assignments.fetchPerCourseUnit(200, 1), Assignment::getId));
 
 		IDiscussionsDb discussions = store(IDiscussionsDb.class);
 		discussions.addDiscussion(discussion(10, 100, 1));
@@ -71,8 +73,8 @@ public class StoreRulesTest {
 		calendar.addCalendarItem(item(4, midnight));
 		calendar.addCalendarItem(item(5, nextMidnight - 1));
 
-		assertEquals("[4, 2, 5]", itemIds(calendar.fetchForDate(new Date(midnight))));
-		assertEquals("[3, 4, 2, 5]", itemIds(calendar.fetchBetweenDates(new Date(midnight - 1), new Date(nextMidnight))));
+		assertEquals("[4, 2, 5]", ids(calendar.fetchForDate(new Date(midnight)), CalendarItem::getItemId));
+		assertEquals("[3, 4, 2, 5]", ids(calendar.fetchBetweenDates(new Date(midnight - 1), new Date(nextMidnight)), CalendarItem::getItemId));
 
 		CalendarItem read = calendar.fetchForDate(new Date(midnight)).get(0);
 		assertEquals(CalendarItem.ItemType.ASSIGNMENT, read.getItemType());
@@ -103,15 +105,15 @@ public class StoreRulesTest {
 		posts.addPost(otherTopic);
 
 		List<PostWithChildren> threads = posts.fetchTopicThreads(50);
-		assertEquals("[5, 1]", postIds(threads));
+		assertEquals("[5, 1]", ids(threads, PostWithChildren::getId));
 		assertEquals(2, threads.get(1).getPosts().length);
 		assertEquals(0, threads.get(0).getPosts().length);
 
 		PostWithChildren root = threads.get(1);
 		List<PostWithChildren> thread = posts.fetchThread(50, root);
-		assertEquals("[1, 3, 2, 4]", postIds(thread));
+		assertEquals("[1, 3, 2, 4]", ids(thread, PostWithChildren::getId));
 		assertEquals(root, thread.get(0));
-		assertEquals("[0, 1, 1, 2]", depths(thread));
+		assertEquals("[0, 1, 1, 2]", ids(thread, PostWithChildren::getDepth));
 
 		posts.deletePerTopic(50);
 		assertEquals(0, posts.fetchTopicThreads(50).size());
@@ -159,31 +161,10 @@ public class StoreRulesTest {
 		return post;
 	}
 
-	private static String ids(List<Assignment> assignments) {
-		StringBuilder ids = new StringBuilder();
-		for (Assignment assignment : assignments)
-			ids.append(ids.length() == 0 ? "" : ", ").append(assignment.getId());
-		return "[" + ids + "]";
-	}
-
-	private static String itemIds(List<CalendarItem> items) {
-		StringBuilder ids = new StringBuilder();
-		for (CalendarItem item : items)
-			ids.append(ids.length() == 0 ? "" : ", ").append(item.getItemId());
-		return "[" + ids + "]";
-	}
-
-	private static String postIds(List<PostWithChildren> posts) {
-		StringBuilder ids = new StringBuilder();
-		for (PostWithChildren post : posts)
-			ids.append(ids.length() == 0 ? "" : ", ").append(post.getId());
-		return "[" + ids + "]";
-	}
-
-	private static String depths(List<PostWithChildren> posts) {
-		StringBuilder depths = new StringBuilder();
-		for (PostWithChildren post : posts)
-			depths.append(depths.length() == 0 ? "" : ", ").append(post.getDepth());
-		return "[" + depths + "]";
+	private static <T> String ids(List<T> list, ToLongFunction<T> id) {
+		List<Long> ids = new ArrayList<Long>();
+		for (T t : list)
+			ids.add(id.applyAsLong(t));
+		return ids.toString();
 	}
 }

@@ -1,0 +1,63 @@
+package edu.solnorex.talon.models;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import edu.solnorex.talon.contracts.CalendarItem;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.ISqliteHelper;
+import roboguice.RoboGuice;
+
+/**
+ * Every store's table exists when a job first reads it: on a phone upgraded from the old
+ * databaseVersion, and for a store built after the database opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTablesTest {
+
+	private <T> T get(Class<T> type) {
+		return RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(type);
+	}
+
+	@Test
+	public void anUpgradeReplacesTheOldTablesWithTheNewColumns() {
+		Application application = RuntimeEnvironment.getApplication();
+		IConfig config = get(IConfig.class);
+		// A database of version 1, whose courses table lacks lmsTypeId.
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(application.getDatabasePath(config.getDatabaseName()), null);
+		old.execSQL("create table courses (_id integer primary key autoincrement, courseId integer, lmsId integer)");
+		old.setVersion(1);
+		old.close();
+
+		ICoursesDb courses = get(ICoursesDb.class);
+		Course course = new Course();
+		course.setLmsId(77);
+		course.setLmsTypeId(Course.LmsTypesEnum.Canvas);
+		courses.addCourse(course);
+
+		assertEquals(Course.LmsTypesEnum.Canvas, courses.fetchCourseByLmsId(77).getLmsTypeId());
+	}
+
+	@Test
+	public void aStoreBuiltAfterTheDatabaseOpenedGetsItsTable() {
+		ISqliteHelper helper = get(ISqliteHelper.class);
+		helper.getDb().execSQL("drop table " + CalendarItemsDbSqliteImpl.DATABASE_TABLE);
+
+		ICalendarItemsDb calendar = new CalendarItemsDbSqliteImpl(helper);
+		CalendarItem item = new CalendarItem();
+		item.setDateUnix(1000);
+		calendar.addCalendarItem(item);
+
+		assertEquals(1, calendar.fetchBetweenDates(new Date(0), new Date(2000)).size());
+	}
+}
