@@ -1,0 +1,80 @@
+package edu.solnorex.talon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.inject.Injector;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.helpers.AuthenticationHandler;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.server.StandInServer;
+import roboguice.RoboGuice;
+
+/**
+ * What the job tests share: the stand-in server with fresh state, the app's injector, sign-in through the app's
+ * own AuthenticationHandler, and waiting for background tasks.
+ */
+public final class JobTestSupport {
+	public static final String STUDENT = "jstudent";
+	public static final String STUDENT_PASSWORD = "Talon2026a";
+	public static final String FACULTY = "kfaculty";
+	public static final String FACULTY_PASSWORD = "Talon2026b";
+
+	private JobTestSupport() {
+	}
+
+	/** The stand-in server, started once per JVM, with its state afresh from the seed. */
+	public static StandInServer freshServer() {
+		StandInServer server = StandInServer.startOnce();
+		server.reset();
+		return server;
+	}
+
+	public static Injector injector() {
+		return RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication());
+	}
+
+	public static <T> T inject(Class<T> type) {
+		return injector().getInstance(type);
+	}
+
+	/** Signs in as the app does after the login button, and returns the stored profile. */
+	public static Authenticate signIn(String userId, String password) {
+		final int[] outcome = { -1 };
+		inject(AuthenticationHandler.class).start(userId, password, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				outcome[0] = msg.arg1;
+			}
+		}, 1);
+		waitUntil(() -> outcome[0] >= 0);
+		assertTrue("sign-in failed", outcome[0] == AuthenticationHandler.AUTHENTICATION_HANDLER_SUCCESS);
+		return inject(ISessionHandler.class).getProfile();
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results there). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+}

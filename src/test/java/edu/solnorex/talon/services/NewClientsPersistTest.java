@@ -1,0 +1,179 @@
+package edu.solnorex.talon.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.inject.Injector;
+
+import edu.solnorex.talon.contracts.Assignment;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.AuthenticateRequest;
+import edu.solnorex.talon.contracts.CalendarItem;
+import edu.solnorex.talon.contracts.CourseHierarchyUnit;
+import edu.solnorex.talon.contracts.Discussion;
+import edu.solnorex.talon.contracts.Exam;
+import edu.solnorex.talon.contracts.Post;
+import edu.solnorex.talon.contracts.PostRequest;
+import edu.solnorex.talon.contracts.PostWithChildren;
+import edu.solnorex.talon.contracts.Topic;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.models.IAllPostsDb;
+import edu.solnorex.talon.models.IAssignmentsDb;
+import edu.solnorex.talon.models.ICalendarItemsDb;
+import edu.solnorex.talon.models.ICourseHierarchyUnitsDb;
+import edu.solnorex.talon.models.ICurrentUnitDb;
+import edu.solnorex.talon.models.IDiscussionsDb;
+import edu.solnorex.talon.models.IExamsDb;
+import edu.solnorex.talon.models.IInstructorGuidanceDb;
+import edu.solnorex.talon.models.IPostReadStatusesDb;
+import edu.solnorex.talon.models.IWeekOverviewDb;
+import edu.solnorex.talon.server.StandInServer;
+import roboguice.RoboGuice;
+
+/**
+ * What each new client leaves in its stores, from the stand-in server's seed (student jstudent, course
+ * ENG 122 = lms id 7401, Week 1 = unit 4101, its discussion thread 6101 with topic 6111).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewClientsPersistTest {
+
+	private Injector injector;
+
+	@Before
+	public void setUp() {
+		StandInServer.startOnce().reset();
+		injector = RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication());
+
+		AuthenticateRequest request = new AuthenticateRequest();
+		request.setUsername("jstudent");
+		request.setPassword("Talon2026a");
+		ServiceResponse<Authenticate> response = get(IAuthenticateClient.class).fetch(request);
+		get(ISessionHandler.class).putSession(response.getResponse());
+	}
+
+	private <T> T get(Class<T> type) {
+		return injector.getInstance(type);
+	}
+
+	@Test
+	public void allPostsStoresTheTopicsTreeAndASavedReplyJoinsIt() {
+		assertEquals(200, get(IAllPostsClient.class).FetchAndPersist(7401, 6101, 6111, false).getStatusCode());
+
+		IAllPostsDb allPosts = get(IAllPostsDb.class);
+		List<PostWithChildren> threads = allPosts.fetchTopicThreads(6111);
+		assertEquals("[7001, 7005, 7007]", ids(threads));
+		PostWithChildren root = threads.get(0);
+		assertEquals("[7001, 7002, 7003, 7004]", ids(allPosts.fetchThread(6111, root)));
+
+		PostRequest reply = new PostRequest();
+		reply.setTitle("RE: Introductions");
+		reply.setBody("Hello from the test.");
+		ServiceResponse<Post[]> saved = get(IAllPostsClient.class).save(7401, 6101, 6111, 7004, reply);
+		long newPostId = saved.getResponse()[0].getId();
+
+		List<PostWithChildren> thread = allPosts.fetchThread(6111, root);
+		assertEquals(newPostId, thread.get(thread.size() - 1).getId());
+		assertEquals(7004, thread.get(thread.size() - 1).getParentPostId());
+	}
+
+	@Test
+	public void unitsStoreEachUnitsContentUnderItsCourseAndUnit() {
+		assertEquals(200, get(IUnitsClient.class).FetchAndPersist(7401, 4101).getStatusCode());
+		assertEquals(200, get(IUnitsClient.class).FetchCommonAndPersist(7401).getStatusCode());
+
+		List<Assignment> assignments = get(IAssignmentsDb.class).fetchPerCourseUnit(7401, 4101);
+		assertEquals(1, assignments.size());
+		assertEquals(5001, assignments.get(0).getId());
+		List<Exam> exams = get(IExamsDb.class).fetchPerCourseUnit(7401, 4101);
+		assertEquals(1, exams.size());
+		assertEquals(5101, exams.get(0).getId());
+		assertEquals(1, get(IInstructorGuidanceDb.class).fetchPerCourseUnit(7401, 4101).size());
+		assertEquals(1, get(IWeekOverviewDb.class).fetchPerCourseUnit(7401, 4101).size());
+
+		List<Discussion> week1 = get(IDiscussionsDb.class).fetchPerCourseUnit(7401, 4101);
+		assertEquals(1, week1.size());
+		List<Long> topicIds = new ArrayList<>();
+		for (Topic topic : week1.get(0).getTopics()) {
+			topicIds.add(topic.getId());
+		}
+		assertEquals("[6111, 6112]", topicIds.toString());
+
+		// The common unit is unit 0.
+		List<Discussion> common = get(IDiscussionsDb.class).fetchPerCourseUnit(7401, 0);
+		assertEquals(1, common.size());
+		assertEquals(6100, common.get(0).getId());
+	}
+
+	@Test
+	public void hierarchyStoresTheCoursesUnitsAndItsCurrentUnit() {
+		assertEquals(200, get(IHierarchyClient.class).FetchAndPersist(7401).getStatusCode());
+
+		List<Long> unitIds = new ArrayList<>();
+		for (CourseHierarchyUnit unit : get(ICourseHierarchyUnitsDb.class).fetchPerCourse(7401)) {
+			unitIds.add(unit.getId());
+		}
+		assertEquals("[4101, 4102, 4103, 4104, 4105]", unitIds.toString());
+		assertTrue(unitIds.contains(get(ICurrentUnitDb.class).fetchByCourse(7401).getCurrentUnitId()));
+	}
+
+	@Test
+	public void calendarStoresTheStudentsDates() {
+		assertEquals(200, get(ICalendarClient.class).FetchAndPersist().getStatusCode());
+
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.YEAR, -1);
+		Calendar to = Calendar.getInstance();
+		to.add(Calendar.YEAR, 1);
+		boolean assignmentFound = false;
+		for (CalendarItem item : get(ICalendarItemsDb.class).fetchBetweenDates(from.getTime(), to.getTime())) {
+			assignmentFound |= item.getItemType() == CalendarItem.ItemType.ASSIGNMENT && item.getItemId() == 5001
+					&& item.getCourseId() == 7401;
+		}
+		assertTrue(assignmentFound);
+	}
+
+	@Test
+	public void assignmentsAddWhatIsMissingAndLeaveTheUnitsRows() {
+		get(IUnitsClient.class).FetchAndPersist(7401, 4101);
+
+		assertEquals(200, get(IAssignmentsClient.class).FetchAndPersist(7401).getStatusCode());
+
+		IAssignmentsDb assignments = get(IAssignmentsDb.class);
+		assertNotNull(assignments.fetchAssignment(5003));
+		assertEquals(1, assignments.fetchPerCourseUnit(7401, 4101).size());
+		assertEquals(0, assignments.fetchPerCourseUnit(7401, 0).size());
+	}
+
+	@Test
+	public void putSubPostMarksTheReplyReadOnTheServerAndInTheStore() {
+		IPostReadStatusesClient client = get(IPostReadStatusesClient.class);
+		client.FetchAndPersist(7401, 6101, 6111, 7004, false);
+		assertEquals(Boolean.FALSE, get(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
+
+		assertEquals(204, client.PutSubPost(7401, 6101, 6111, 7001, 7004).getStatusCode());
+
+		assertEquals(Boolean.TRUE, get(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
+		client.FetchAndPersist(7401, 6101, 6111, 7004, true);
+		assertEquals(Boolean.TRUE, get(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
+	}
+
+	private static String ids(List<? extends Post> posts) {
+		List<Long> ids = new ArrayList<>();
+		for (Post post : posts) {
+			ids.add(post.getId());
+		}
+		return ids.toString();
+	}
+}

@@ -1,0 +1,148 @@
+package edu.solnorex.talon.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.inject.Injector;
+
+import edu.solnorex.talon.contracts.Alert;
+import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
+import edu.solnorex.talon.contracts.AuthenticateRequest;
+import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.PostReadStatus;
+import edu.solnorex.talon.helpers.IConfig;
+import edu.solnorex.talon.helpers.IEncryption;
+import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.helpers.ISharedPreferencesWrapper;
+import edu.solnorex.talon.models.ICacheMetadataDb;
+import edu.solnorex.talon.server.StandInServer;
+import roboguice.RoboGuice;
+
+/**
+ * The rules of ServicesClient that every job rests on, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesClientRulesTest {
+
+	private static final String READ_STATUS_7007 = "CourseService.svc/7401/Thread/6101/Topic/6111/Post/7007/ReadStatus";
+
+	private Injector injector;
+	private IServicesClient servicesClient;
+
+	@Before
+	public void setUp() {
+		StandInServer.startOnce().reset();
+		injector = RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication());
+		servicesClient = injector.getInstance(IServicesClient.class);
+	}
+
+	private void signIn(String userId, String password) {
+		AuthenticateRequest request = new AuthenticateRequest();
+		request.setUsername(userId);
+		request.setPassword(password);
+		request.setCampusName("solnorex");
+		ServiceResponse<Authenticate> response = injector.getInstance(IAuthenticateClient.class).fetch(request);
+		assertEquals(200, response.getStatusCode());
+
+		ISessionHandler session = injector.getInstance(ISessionHandler.class);
+		session.putSession(response.getResponse());
+		session.putStoredCredentials(userId, password);
+	}
+
+	@Test
+	public void cachingGetSendsItsEtagAndTheServersNotModifiedComesBackAs304() {
+		signIn("jstudent", "Talon2026a");
+
+		ServiceResponse<Course[]> first = servicesClient.requestCachingGet("StudentService.svc/Schedule", Course[].class, 0);
+		assertEquals(200, first.getStatusCode());
+		assertNotNull(first.getEtag());
+		assertTrue(first.getResponse().length > 0);
+
+		ServiceResponse<Course[]> second = servicesClient.requestCachingGet("StudentService.svc/Schedule", Course[].class, 0);
+		assertEquals(304, second.getStatusCode());
+		assertFalse(second.isModified());
+		assertNull(second.getResponse());
+	}
+
+	@Test
+	public void withinTheThrottleWindowTheSamePathIsNotAskedAgain() {
+		signIn("jstudent", "Talon2026a");
+
+		ServiceResponse<PostReadStatus> unread = servicesClient.requestCachingGet(READ_STATUS_7007, PostReadStatus.class);
+		assertFalse(unread.getResponse().getReadStatus());
+
+		// The server's answer changes, but inside the minute a made-up 304 comes back without a request.
+		servicesClient.requestPut(READ_STATUS_7007, PostReadStatus[].class, null, Void.class);
+		ServiceResponse<PostReadStatus> throttled = servicesClient.requestCachingGet(READ_STATUS_7007, PostReadStatus.class);
+		assertEquals(304, throttled.getStatusCode());
+
+		ServiceResponse<PostReadStatus> asked = servicesClient.requestCachingGet(READ_STATUS_7007, PostReadStatus.class, 0);
+		assertEquals(200, asked.getStatusCode());
+		assertTrue(asked.getResponse().getReadStatus());
+	}
+
+	@Test
+	public void a401SignsInAgainWithTheStoredCredentialsAndRepeatsTheCall() {
+		signIn("jstudent", "Talon2026a");
+		ISharedPreferencesWrapper preferences = injector.getInstance(ISharedPreferencesWrapper.class);
+		preferences.putString("Token", "stale");
+		preferences.commit();
+
+		ServiceResponse<Alert[]> response = servicesClient.requestGet("StudentService.svc/Alert", Alert[].class);
+		assertEquals(200, response.getStatusCode());
+		assertNotEquals("stale", preferences.getString("Token", null));
+
+		// When the server refuses the stored credentials, the first 401 and its message come back.
+		injector.getInstance(ISessionHandler.class).putStoredCredentials("jstudent", "wrong");
+		preferences.putString("Token", "stale");
+		preferences.commit();
+		response = servicesClient.requestGet("StudentService.svc/Alert", Alert[].class);
+		assertEquals(401, response.getStatusCode());
+		assertEquals("The token is missing or has expired", response.getErrorMessage());
+	}
+
+	@Test
+	public void storedCredentialsSignInSealedAndOnlyWhenTheyAreRight() {
+		ISessionHandler session = injector.getInstance(ISessionHandler.class);
+		session.putStoredCredentials("jstudent", "Talon2026a");
+		AuthenticateEncryptedRequest request = session.getStoredCredentials();
+		request.setCampusName("solnorex");
+		assertEquals(512, request.getAuthorizationCredentials().length());
+
+		ServiceResponse<Authenticate> response = injector.getInstance(IAuthenticateClient.class).fetch(request);
+		assertEquals(200, response.getStatusCode());
+		assertEquals("jstudent", response.getResponse().getUsername());
+
+		session.putStoredCredentials("jstudent", "Talon2026b");
+		response = injector.getInstance(IAuthenticateClient.class).fetch(session.getStoredCredentials());
+		assertEquals(403, response.getStatusCode());
+		assertEquals("The user id or password is incorrect", response.getErrorMessage());
+	}
+
+	@Test
+	public void withNoServerACallAnswers503() {
+		final IConfig config = injector.getInstance(IConfig.class);
+		IConfig nowhere = (IConfig) Proxy.newProxyInstance(IConfig.class.getClassLoader(), new Class<?>[] { IConfig.class },
+				(proxy, method, args) -> method.getName().equals("getServiceUrl") ? "http://127.0.0.1:9/" : method.invoke(config, args));
+		ServicesClient offline = new ServicesClient(nowhere, injector.getInstance(ISharedPreferencesWrapper.class),
+				injector.getInstance(TalonResponseErrorHandler.class), injector.getInstance(IAuthenticateClient.class),
+				injector.getInstance(IEncryption.class), injector.getInstance(ICacheMetadataDb.class));
+
+		ServiceResponse<Course[]> response = offline.requestCachingGet("StudentService.svc/Schedule", Course[].class);
+		assertEquals(503, response.getStatusCode());
+		assertEquals("Server is unavailable", response.getErrorMessage());
+	}
+}
