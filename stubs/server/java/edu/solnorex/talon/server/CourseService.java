@@ -177,6 +177,10 @@ class CourseService {
 				return unit;
 			}
 		}
+		// every course has a common unit; a course whose seed gives it none has an empty one
+		if (unitId == 0) {
+			return server.mapper.createObjectNode();
+		}
 		throw new Fault(404, "Unit not found");
 	}
 
@@ -496,7 +500,7 @@ class CourseService {
 		ObjectNode response = server.mapper.createObjectNode();
 		ArrayNode sections = response.putArray("ExamSections");
 		for (JsonNode section : exam(call).path("Sections")) {
-			sections.add(server.pick(section, "Id", "Title"));
+			sections.add(server.pick(section, "Id"));
 		}
 		return response;
 	}

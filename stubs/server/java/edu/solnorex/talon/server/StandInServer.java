@@ -102,7 +102,21 @@ public class StandInServer {
 		if (started == null) {
 			try {
 				StandInServer server = new StandInServer(new File("stubs/server/seed.json"));
-				server.start(PORT);
+				// started from a daemon thread, the server's own threads are daemons and the test JVM can end
+				Exception[] failure = new Exception[1];
+				Thread starter = new Thread(() -> {
+					try {
+						server.start(PORT);
+					} catch (IOException e) {
+						failure[0] = e;
+					}
+				});
+				starter.setDaemon(true);
+				starter.start();
+				starter.join();
+				if (failure[0] != null) {
+					throw failure[0];
+				}
 				started = server;
 			} catch (Exception e) {
 				throw new IllegalStateException("The stand-in server did not start", e);
@@ -123,6 +137,11 @@ public class StandInServer {
 		shiftDates(data);
 		sessions = new HashMap<>();
 		lastId = 900000;
+	}
+
+	/** The state as it is now, for a test to change (for instance to add a status message). */
+	public synchronized ObjectNode data() {
+		return data;
 	}
 
 	public void start(int port) throws IOException {
