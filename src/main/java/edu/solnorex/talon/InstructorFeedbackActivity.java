@@ -36,7 +36,7 @@ public class InstructorFeedbackActivity extends MenuTrackingActivity
 	@InjectExtra("grade")
 	protected String grade;
 
-	@InjectExtra("instructorFeedback")
+	@InjectExtra(value = "instructorFeedback", optional = true)
 	protected String instructorFeedback;
 
 	@Override

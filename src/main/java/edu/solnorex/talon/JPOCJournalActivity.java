@@ -93,15 +93,18 @@ public class JPOCJournalActivity extends MenuTrackingActivity {
             entries.add(entry);
 
             articles = journal.getArticles();
+            // the id is the article's index in the journal, which a tap reads back
+            id = 0;
             for(Articles article : articles){
                 if(article.getCategory().equalsIgnoreCase(category)){
                     entry = new JPOCJournalArticle();
                     entry.setType(JPOC_JOURNAL_ENTRY_TYPE_BODY);
-                    entry.setId(id++);
+                    entry.setId(id);
                     entry.setTitle(article.getTitle());
                     entry.setAuthor(article.getAuthor());
                     entries.add(entry);
                 }
+                id++;
             }
         }
 

@@ -257,10 +257,10 @@ public class ProfileActivity extends SlideMenuTrackingActivity implements
 				clearPhoto();
 			}
 		} else {
-			// Approved courses are fetched and added to the adapter on every resume. The "no
+			// Approved courses are fetched and replace the adapter's on every resume. The "no
 			// courses" text shows only when the adapter ends up empty.
 			List<ApprovedCourse> courseList = approvedCoursesDb.fetchAll();
-			approvedCoursesAdapter.addData(courseList);
+			approvedCoursesAdapter.setData(courseList);
 			if (approvedCoursesAdapter.isEmpty()) {
                                 noApprovedCoursesText.setVisibility(View.VISIBLE);
                         } else {

@@ -435,6 +435,8 @@ public class QuizEditActivity extends RoboFragmentActivity {
 	    		// Text that is not a number throws NumberFormatException, which is not caught
 	    		// here.
 	    		longs[i - 1] = Long.decode(ansStr);
+	    		// a number that names no premise counts as no answer
+	    		hasAnswer = hasAnswer && longs[i - 1] >= 1 && longs[i - 1] <= q.getPremises().length;
 	    	} else {
 	    		// One blank field stops the scan, and no partial matching answer is built.
 	    		hasAnswer = false;
@@ -449,13 +451,14 @@ public class QuizEditActivity extends RoboFragmentActivity {
 		    
 		    for(int i = 0; i < answers.length; i++) {
 		    	answers[i] = new ExamAnswerMatchingAnswer();
-		    	answers[i].setPremiseId(q.getPremises()[i].getId());
-		    	answers[i].setChoiceId(longs[i]);
+		    	// The number typed beside choice i is the premise it is matched to, counted from 1.
+		    	answers[i].setPremiseId(q.getPremises()[(int)longs[i] - 1].getId());
+		    	answers[i].setChoiceId(q.getChoices()[i].getId());
 		    	
 		    	// update question properties
 		    	pairs[i] = new ExamIdIdPair();
-		    	pairs[i].setPremiseId(q.getPremises()[i].getId());
-		    	pairs[i].setChoiceId(longs[i]);
+		    	pairs[i].setPremiseId(q.getPremises()[(int)longs[i] - 1].getId());
+		    	pairs[i].setChoiceId(q.getChoices()[i].getId());
 		    }
 		    
 			((ExamAnswerMatching)answer).setMatchingAnswer(answers);

@@ -159,10 +159,10 @@ public class QuizInstructionsActivity extends ActionBarActivity {
 					// Stored as attempt 0 so the start button can tell whether an unfinished
 					// attempt should be resumed instead of starting a new one.
 					exam.setAttempt(0, examAttemptResponse.getAttempt());
-					// Goes to the summary when a non-retakeable exam already has an attempt, or
-					// when a retakeable exam's latest attempt has ended and this is not a restart.
+					// Goes to the summary when a non-retakeable exam's attempt has ended or expired,
+					// or when a retakeable exam's latest attempt has ended and this is not a restart.
 					// isRestarting is unboxed here, so the extra must be supplied.
-					if ((!exam.isRetakeable() && exam.getAttempt(0) != null) ||
+					if ((!exam.isRetakeable() && exam.getAttempt(0) != null && exam.getAttempt(0).getEnd() != null) ||
 							(!exam.isRetakeable() && exam.getAttempt(0) != null && exam.getAttempt(0).isExpired()) ||
 							(!isRestarting && exam.isRetakeable() && exam.getAttempt(0) != null
 									&& exam.getAttempt(0).getEnd() != null)){

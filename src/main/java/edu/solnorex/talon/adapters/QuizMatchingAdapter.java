@@ -90,11 +90,17 @@ public class QuizMatchingAdapter extends ArrayAdapter<ExamIdStringPair>
 			{
 				for (ExamIdIdPair choicePair : this.question.getAnswer())
 				{
-					// Choice row p is compared with premise p-1, so the premises array needs at
-					// least as many entries as there are choices.
-					if (choicePair.getPremiseId() == this.question.getPremises()[position - 1].getId())
+					// A choice row shows the number of the premise its choice is matched to, as the
+					// user typed it: the premise's place in the header, counted from 1.
+					if (choicePair.getChoiceId() == pair.getId())
 					{
-						((EditText)convertView.findViewById(R.id.quizAnswer)).setText(Long.toString(choicePair.getChoiceId()));
+						for (int premise = 0; premise < this.question.getPremises().length; premise++)
+						{
+							if (this.question.getPremises()[premise].getId() == choicePair.getPremiseId())
+							{
+								((EditText)convertView.findViewById(R.id.quizAnswer)).setText(Integer.toString(premise + 1));
+							}
+						}
 					}
 				}
 			}

@@ -86,7 +86,7 @@ public class CaldroidFragment extends Fragment {
     private void selectDate(DateTime newDateTime) {
         boolean monthChanged = newDateTime.getMonthOfYear() != dateTime.getMonthOfYear()
                 || newDateTime.getYear() != dateTime.getYear();
-        dateTime = newDateTime;
+        dateTime = newDateTime.withTimeAtStartOfDay();
         if (gridAdapter != null) {
             gridAdapter.setAdapterDateTime(dateTime);
             gridAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
 import edu.solnorex.talon.contracts.AuthenticateRequest;
 import edu.solnorex.talon.contracts.Credit;
+import edu.solnorex.talon.contracts.ThirdPartyTokens;
 import edu.solnorex.talon.extensions.ByteExtensions;
 
 import java.security.KeyFactory;
@@ -135,6 +136,10 @@ public class SessionHandler implements ISessionHandler {
             preferences.putString("CreditsScheduled", String.format("%f", credits.getScheduled()));
             preferences.putString("CreditsCompleted", String.format("%f", credits.getCompleted()));
         }
+        // The library address of the third-party tokens, for the dashboard's Library button.
+        if (authenticate.getThirdPartyTokens() != null) {
+            preferences.putString("LibraryUrl", authenticate.getThirdPartyTokens().getLibraryUrl());
+        }
         
         
         preferences.commit();
@@ -166,6 +171,10 @@ public class SessionHandler implements ISessionHandler {
         credit.setScheduled(Float.parseFloat(preferences.getString("CreditsScheduled", "0")));
         credit.setCompleted(Float.parseFloat(preferences.getString("CreditsCompleted", "0")));
         authenticate.setCredits(credit);
+
+        ThirdPartyTokens thirdPartyTokens = new ThirdPartyTokens();
+        thirdPartyTokens.setLibraryUrl(preferences.getString("LibraryUrl", ""));
+        authenticate.setThirdPartyTokens(thirdPartyTokens);
         return authenticate;
     }
     

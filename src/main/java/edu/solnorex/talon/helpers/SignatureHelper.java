@@ -2,14 +2,17 @@ package edu.solnorex.talon.helpers;
 
 import com.google.inject.Inject;
 
+import edu.solnorex.talon.UserPreferencesActivity;
 import edu.solnorex.talon.contracts.Authenticate;
 
 /**
  * Builds the signature put under a post from the signed-in profile: a name line, a title line (the
- * role) and an e-mail line, each through its format. Lines with nothing to show are left out.
+ * role) and an e-mail line, each through its format. What the user saved in the preferences
+ * (UserPreferencesActivity) replaces the profile's value. Lines with nothing to show are left out.
  */
 public class SignatureHelper {
     protected @Inject ISessionHandler sessionHandler;
+    protected @Inject ISharedPreferencesWrapper preferences;
     protected String nameFormat = "%s";
     protected String titleFormat = "%s";
     protected String emailFormat = "%s";
@@ -32,15 +35,17 @@ public class SignatureHelper {
         if (name.length() == 0) {
             name = username;
         }
+        name = preferences.getString(username + UserPreferencesActivity.SIGNATURE_NAME_KEY, name);
 
         StringBuilder signature = new StringBuilder();
         signature.append(newLine).append(newLine).append(String.format(nameFormat, name));
         String role = profile.getRole();
-        if (role != null && role.length() > 0) {
-            signature.append(newLine).append(String.format(titleFormat,
-                    role.substring(0, 1).toUpperCase() + role.substring(1)));
+        String title = role != null && role.length() > 0 ? role.substring(0, 1).toUpperCase() + role.substring(1) : "";
+        title = preferences.getString(username + UserPreferencesActivity.SIGNATURE_TITLE_KEY, title);
+        if (title.length() > 0) {
+            signature.append(newLine).append(String.format(titleFormat, title));
         }
-        String email = profile.getEmailAddress();
+        String email = preferences.getString(username + UserPreferencesActivity.SIGNATURE_EMAIL_KEY, profile.getEmailAddress());
         if (email != null && email.length() > 0) {
             signature.append(newLine).append(String.format(emailFormat, email));
         }

@@ -76,6 +76,11 @@ public class AlertsDbSqliteImpl extends SqliteAdapter implements IAlertsDb {
         delete(DATABASE_TABLE);
     }
 
+    @Override
+    public void clear(String category) {
+        delete(DATABASE_TABLE, KEY_CATEGORY + "=?", getSelectionArgs(category));
+    }
+
     /**
      * Synchronized on this singleton, so two addAlert calls never run at once. Returns whatever
      * insert reports for the new row.

@@ -15,6 +15,12 @@ public interface IAlertsDb {
 	public void clear();
 	
 	/**
+	 * Clears the alerts of one category ("alert" or "news") from the database
+	 * @param category
+	 */
+	public void clear(String category);
+	
+	/**
 	 * Adds an alert to the database
 	 * @param alert
 	 * @return

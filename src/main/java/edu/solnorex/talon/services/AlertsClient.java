@@ -23,8 +23,9 @@ public class AlertsClient implements IAlertsClient {
 
     ServiceResponse<Alert[]> response = servicesClient.requestGet(url, Alert[].class);
 
-    // Nothing is cleared first, so fetched alerts are added to what is already stored.
+    // The fetched alerts replace the stored ones, so each shows once.
     if (response.hasData()) {
+      alertsDb.clear("alert");
       for (Alert alert : response.getResponse()) {
         // The "alert" category keeps these apart from the "news" rows NewsClient writes to the
         // same store.

@@ -59,13 +59,16 @@ public class AllPostsClient implements IAllPostsClient {
                 Post[].class);
 
         // The new post comes first. It is stored under its parent at once, so the caller finds it
-        // in the tree before the next fetch; the parent's response count is bumped the same way.
+        // in the tree before the next fetch; the parent's response count is bumped the same way
+        // where one is stored (increment needs a stored row, and a nested reply has none).
         if (!response.isError() && response.getResponse().length > 0) {
             Post newPost = response.getResponse()[0];
 
             if (postId > 0) {
-                postResponseCountsDb.increment(postId);
-            } else {
+                if (postResponseCountsDb.fetchByPostId(postId) != null) {
+                    postResponseCountsDb.increment(postId);
+                }
+            } else if (topicResponseCountsDb.fetchByTopicId(topicId) != null) {
                 topicResponseCountsDb.increment(topicId);
             }
 

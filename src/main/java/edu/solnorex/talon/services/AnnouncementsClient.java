@@ -24,10 +24,9 @@ public class AnnouncementsClient implements IAnnouncementsClient {
 
     ServiceResponse<Announcement[]> response = servicesClient.requestGet(url, Announcement[].class);
 
-    // The course's stored announcements are deleted before the data check. An error or empty
-    // response therefore leaves the course with none locally.
-    announcementDb.deletePerCourse(courseId);
+    // The course's stored announcements are replaced only by an answer; an error keeps them.
     if (response.hasData()) {
+      announcementDb.deletePerCourse(courseId);
       for (Announcement announcement : response.getResponse()) {
         // Stamping the course id is what lets deletePerCourse find these rows on the next fetch.
         announcement.setCourseId(courseId);

@@ -26,7 +26,7 @@ public class CoursesClient implements ICoursesClient {
     ServiceResponse<Course[]> response = servicesClient.requestCachingGet(url, Course[].class);
     // Both tables are rebuilt only when the caching GET reports a change. Otherwise the stored
     // courses and instructors stay as they are.
-    if (response.isModified()) {
+    if (response.isModified() && !response.isError()) {
       coursesDb.clear();
       courseInstructorsDb.clear();
       if (response.hasData()) {

@@ -35,6 +35,8 @@ public class NewsClient implements INewsClient {
       XmlReader reader = new XmlReader(feedUrl);
 
       SyndFeed feed = new SyndFeedInput().build(reader);
+      // A feed that was read replaces the stored news, so each entry shows once.
+      alertsStorage.clear("news");
       // The feed returns a raw list, hence the cast to SyndEntry.
       for (Iterator<?> i = feed.getEntries().iterator(); i.hasNext();) {
 
@@ -47,7 +49,6 @@ public class NewsClient implements INewsClient {
         news.setUrl(entry.getUri());
         news.setMessage(entry.getDescription().getValue());
 
-        // Entries are added without clearing earlier news.
         alertsStorage.addAlert(news);
       }
 

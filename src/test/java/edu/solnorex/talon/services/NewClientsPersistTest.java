@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -74,7 +74,11 @@ public class NewClientsPersistTest {
 		IAllPostsDb allPosts = get(IAllPostsDb.class);
 		List<PostWithChildren> threads = allPosts.fetchTopicThreads(6111);
 		assertEquals("[7001, 7005, 7007]", ids(threads));
-		PostWithChildren root = threads.get(0);
+		PostWithChildren root = null;
+		for (PostWithChildren thread : threads) {
+			root = thread.getId() == 7001 ? thread : root;
+		}
+		assertEquals(2, root.getPosts().length);
 		assertEquals("[7001, 7002, 7003, 7004]", ids(allPosts.fetchThread(6111, root)));
 
 		PostRequest reply = new PostRequest();
@@ -83,9 +87,12 @@ public class NewClientsPersistTest {
 		ServiceResponse<Post[]> saved = get(IAllPostsClient.class).save(7401, 6101, 6111, 7004, reply);
 		long newPostId = saved.getResponse()[0].getId();
 
-		List<PostWithChildren> thread = allPosts.fetchThread(6111, root);
-		assertEquals(newPostId, thread.get(thread.size() - 1).getId());
-		assertEquals(7004, thread.get(thread.size() - 1).getParentPostId());
+		PostWithChildren stored = null;
+		for (PostWithChildren post : allPosts.fetchThread(6111, root)) {
+			stored = post.getId() == newPostId ? post : stored;
+		}
+		assertEquals(7004, stored.getParentPostId());
+		assertEquals(2, stored.getDepth());
 	}
 
 	@Test
@@ -169,11 +176,13 @@ public class NewClientsPersistTest {
 		assertEquals(Boolean.TRUE, get(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
 	}
 
+	/** The ids in ascending order: the store lists siblings newest first. */
 	private static String ids(List<? extends Post> posts) {
 		List<Long> ids = new ArrayList<>();
 		for (Post post : posts) {
 			ids.add(post.getId());
 		}
+		Collections.sort(ids);
 		return ids.toString();
 	}
 }
