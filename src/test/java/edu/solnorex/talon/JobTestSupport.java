@@ -6,16 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.inject.Injector;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import edu.solnorex.talon.contracts.Authenticate;
+import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.helpers.AuthenticationHandler;
 import edu.solnorex.talon.helpers.ISessionHandler;
+import edu.solnorex.talon.models.ICoursesDb;
+import edu.solnorex.talon.services.ICoursesClient;
 import edu.solnorex.talon.server.StandInServer;
 import roboguice.RoboGuice;
 
@@ -76,5 +84,48 @@ public final class JobTestSupport {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Signs in, refreshes the courses as the landing page does, and returns the stored course with that LMS id. */
+	public static Course course(String userId, String password, long lmsId) {
+		signIn(userId, password);
+		inject(ICoursesClient.class).FetchAndPersist();
+		return inject(ICoursesDb.class).fetchCourseByLmsId(lmsId);
+	}
+
+	/** The texts of the visible text views under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The visible text view under the view that shows the text, or null. */
+	public static TextView findText(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
