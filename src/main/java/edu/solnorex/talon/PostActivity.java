@@ -18,6 +18,7 @@ import edu.solnorex.talon.animations.SlideUtil;
 import edu.solnorex.talon.contracts.Enrollee;
 import edu.solnorex.talon.contracts.Post;
 import edu.solnorex.talon.contracts.PostResponseCount;
+import edu.solnorex.talon.contracts.PostWithChildren;
 import edu.solnorex.talon.extensions.DateExtensions;
 import edu.solnorex.talon.helpers.DiscussionModelShortcut;
 import edu.solnorex.talon.helpers.IProgressDialogBuilder;
@@ -188,7 +189,15 @@ public class PostActivity extends MenuTrackingActivity
 				trackClick(v, "Reply to ...");
 
 				// Passes the current post so the reply screen knows which post is being answered.
-				activityStarter.putExtra("post", post);
+				// The reply screen reads it as a PostWithChildren, with the course beside it.
+				PostWithChildren replyTo = new PostWithChildren();
+				replyTo.setId(post.getId());
+				replyTo.setTopicId(post.getTopicId());
+				replyTo.setAuthorId(post.getAuthorId());
+				replyTo.setTitle(post.getTitle());
+				replyTo.setBody(post.getBody());
+				activityStarter.putExtra("post", replyTo);
+				activityStarter.putExtra("course", discussionCollection.getCourse());
 				activityStarter.startActivity(PostReplyActivity.class);
 			}
 		});

@@ -48,8 +48,14 @@ final class RedirectBasedOnRoleTask extends AsyncTask<Void, Void, ServiceRespons
             //any other role: display the default message.
             else 
             {
-                owner.alertBuilder.SetMessage(owner.resetPasswordRoleCallSupport);
-                owner.alertBuilder.ShowModal();
+                // A dialog can only be shown from the UI thread.
+                owner.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        owner.alertBuilder.SetMessage(owner.resetPasswordRoleCallSupport);
+                        owner.alertBuilder.ShowModal();
+                    }
+                });
             }
         }
         return response;

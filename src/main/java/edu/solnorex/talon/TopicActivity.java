@@ -150,6 +150,7 @@ public class TopicActivity extends MenuTrackingActivity
 
 				// A topic reply needs only the topic id, not a post.
 				activityStarter.putExtra("topicId", topicId);
+				activityStarter.putExtra("course", discussionCollection.getCourse());
 				activityStarter.startActivity(TopicReplyActivity.class);
 			}
 		});

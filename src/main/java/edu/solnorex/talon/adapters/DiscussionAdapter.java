@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 
 import edu.solnorex.talon.R;
 import edu.solnorex.talon.TopicActivity;
@@ -28,6 +29,8 @@ public class DiscussionAdapter extends TalonBaseAdapter<Discussion>{
 	protected IActivityStarter activityStarter;
 	@Inject
 	protected ITopicsDb topicsStorage;
+	@Inject
+	protected Provider<TopicAdapter> topicAdapterProvider;
 	private AsyncTask<?, ?, ?> asyncTask;
 
 	@Inject
@@ -49,7 +52,7 @@ public class DiscussionAdapter extends TalonBaseAdapter<Discussion>{
 		setTextViewsText(R.id.discussionTitle, viewData.getTitle());
 		// Each row binding builds a fresh topic adapter. The copy into an ArrayList gives it a
 		// mutable list.
-		TopicAdapter topicAdapter = new TopicAdapter();
+		TopicAdapter topicAdapter = topicAdapterProvider.get();
 		topicAdapter.addData(new ArrayList<Topic>(Arrays.asList(viewData.getTopics())));
 		AbsoluteListWidget topicList = (AbsoluteListWidget) row.findViewById(R.id.topic_list);
 		topicList.setAdapter(topicAdapter);
