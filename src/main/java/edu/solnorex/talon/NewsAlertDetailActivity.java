@@ -65,7 +65,9 @@ public class NewsAlertDetailActivity extends MenuTrackingActivity {
 			webView.loadDataWithBaseURL(config.getRssFeedBaseUrl(), alert.getMessage(), "text/html", "utf-8", null);
 			title.setText(Html.fromHtml(alert.getSubject()));
 		} else {
-			this.setTopOptions(1);
+			// The top button is the mark-read button.
+			setTopButtonText(getString(R.string.alertDetailMarkReadButton));
+			this.setTopOptions(5);
 			setTopTitle("Alert");
 			webView.setVisibility(View.GONE);
 			textViewWrapper.setVisibility(View.VISIBLE); 
