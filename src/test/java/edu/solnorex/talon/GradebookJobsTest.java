@@ -21,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.contracts.Grade;
+import edu.solnorex.talon.contracts.Gradebook;
 import edu.solnorex.talon.contracts.GradebookItem;
+import edu.solnorex.talon.models.IGradebookDb;
 
 /** Issue 14: the gradebook (J21) and a grade's instructor feedback (J22). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,32 @@ public class GradebookJobsTest {
 		GradebookActivity gradebook = open(JobTestSupport.course(STUDENT, STUDENT_PASSWORD, 7404));
 		assertEquals(View.VISIBLE, gradebook.noContentLabel.getVisibility());
 		assertEquals(0, gradebook.gradebookAdapter.getCount());
+	}
+
+	/** J21: a failed fetch shows the error and keeps the stored gradebook. */
+	@Test
+	public void failedFetchKeepsTheStoredGradebook() {
+		JobTestSupport.signIn(STUDENT, STUDENT_PASSWORD);
+		// stored on an earlier visit to a course the server no longer knows (404)
+		Course gone = new Course();
+		gone.setLmsId(7499);
+		gone.setName("Retired course");
+		Grade grade = new Grade();
+		grade.setTitle("Stored essay");
+		grade.setParentItemTitle("Week 1");
+		grade.setPoints(9.0);
+		grade.setPointsPossible(10.0);
+		grade.setCourseId(7499);
+		Gradebook stored = new Gradebook();
+		stored.setCourseId(7499);
+		stored.setWeightedGrade(90);
+		stored.setGrades(new Grade[] { grade });
+		JobTestSupport.inject(IGradebookDb.class).addGradebook(stored);
+
+		GradebookActivity gradebook = open(gone);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unknownErrorTitle),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(1, gradebook.gradebookAdapter.getCount());
+		assertTrue(texts(gradebook.gradebookList.getChildAt(0)).contains("Stored essay"));
 	}
 }

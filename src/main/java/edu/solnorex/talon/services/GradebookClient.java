@@ -21,8 +21,9 @@ public class GradebookClient implements IGradebookClient {
 
     ServiceResponse<Gradebook> response = servicesClient.requestCachingGet(url, Gradebook.class);
 
-    // The course's gradebook is replaced only when the caching GET reports a change.
-    if (response.isModified()) {
+    // The course's gradebook is replaced only when the caching GET reports a change; a failed
+    // fetch keeps the stored one.
+    if (response.isModified() && !response.isError()) {
       gradebookStorage.deletePerCourse(courseId);
       if (response.hasData()) {
         // the gradebook should be updated so that it is known which course
