@@ -99,7 +99,6 @@ public class SlideUtil extends Animation {
                 expandedView.requestLayout();
             }
 
-            this.reset();
         }
         else {
             // Resize the height of the view as well as swap the truncated view with the
@@ -140,7 +139,6 @@ public class SlideUtil extends Animation {
                 expandedView.requestLayout();
             }
 
-            this.reset();
         }
     }
 
