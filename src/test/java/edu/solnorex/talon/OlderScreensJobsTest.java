@@ -6,6 +6,7 @@ import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,7 @@ public class OlderScreensJobsTest {
 		ListView topics = (ListView) discussions.discussionList.getChildAt(1).findViewById(R.id.topic_list);
 		assertTrue(rows(topics).get(0), rows(topics).get(0).contains("Introductions"));
 
+		assertFalse(topics.getChildAt(0).hasOnClickListeners()); // a touch reaches the list's own listener
 		final TopicActivity topic = open(TopicActivity.class, tap(discussions, topics, 0));
 		waitUntil(() -> topic.topicTitle.getText().length() > 0 && topic.topicRepliesList.getAdapter() != null);
 		assertEquals("ENG 122: Week 1 Discussion: Introductions", topic.topicCourseDescription.getText().toString());
