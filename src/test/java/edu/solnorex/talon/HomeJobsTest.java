@@ -267,15 +267,8 @@ public class HomeJobsTest {
 		ShadowAlertDialog.reset();
 		Intent intent = new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class, intent).setup().get();
-		waitUntil(() -> landing.findViewById(R.id.wrapper).getVisibility() == View.VISIBLE);
-		for (int i = 0; i < 10; i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			waitUntil(() -> true);
-		}
+		// the course task adds the gradebook tasks before it ends
+		waitUntil(() -> landing.findViewById(R.id.wrapper).getVisibility() == View.VISIBLE && landing.numberOfTasks() == 0);
 		return landing;
 	}
 
