@@ -176,6 +176,10 @@ public class ServicesClient implements IServicesClient {
                 // The stored password is decrypted only to build this request.
                 authenticateRequest.setPassword(encryption.decrypt(preferences.getString("Password", "")));
                 authenticateRequest.setCampusName(config.getCampusName());
+                // A handed-over sign-in keeps no password, only its sealed credentials.
+                if (authenticateRequest.getPassword().length() == 0) {
+                    authenticateRequest.setAuthorizationCredentials(preferences.getString("AuthorizationCredentials", ""));
+                }
 
                 Ln.v("Reauth");
 

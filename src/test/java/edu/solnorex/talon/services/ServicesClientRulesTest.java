@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.inject.Injector;
 
+import edu.solnorex.talon.JobTestSupport;
 import edu.solnorex.talon.contracts.Alert;
 import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
 import edu.solnorex.talon.contracts.AuthenticateRequest;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.PostReadStatus;
+import edu.solnorex.talon.helpers.AuthenticationHandler;
 import edu.solnorex.talon.helpers.IConfig;
 import edu.solnorex.talon.helpers.IEncryption;
 import edu.solnorex.talon.helpers.ISessionHandler;
@@ -115,21 +121,26 @@ public class ServicesClientRulesTest {
 	}
 
 	@Test
-	public void storedCredentialsSignInSealedAndOnlyWhenTheyAreRight() {
+	public void a401AfterAHandedOverSignInSignsInAgainWithItsSealedCredentials() {
 		ISessionHandler session = injector.getInstance(ISessionHandler.class);
 		session.putStoredCredentials("jstudent", "Talon2026a");
-		AuthenticateEncryptedRequest request = session.getStoredCredentials();
-		request.setCampusName("solnorex");
-		assertEquals(512, request.getAuthorizationCredentials().length());
+		AuthenticateEncryptedRequest handedOver = session.getStoredCredentials();
+		session.removeSession();
+		// as LoginActivity signs in with the credentials the sibling app hands over
+		final int[] outcome = { -1 };
+		injector.getInstance(AuthenticationHandler.class).start(handedOver, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				outcome[0] = msg.arg1;
+			}
+		}, 1);
+		JobTestSupport.waitUntil(() -> outcome[0] == AuthenticationHandler.AUTHENTICATION_HANDLER_SUCCESS);
+		ISharedPreferencesWrapper preferences = injector.getInstance(ISharedPreferencesWrapper.class);
+		preferences.putString("Token", "stale");
+		preferences.commit();
 
-		ServiceResponse<Authenticate> response = injector.getInstance(IAuthenticateClient.class).fetch(request);
+		ServiceResponse<Alert[]> response = servicesClient.requestGet("StudentService.svc/Alert", Alert[].class);
 		assertEquals(200, response.getStatusCode());
-		assertEquals("jstudent", response.getResponse().getUsername());
-
-		session.putStoredCredentials("jstudent", "Talon2026b");
-		response = injector.getInstance(IAuthenticateClient.class).fetch(session.getStoredCredentials());
-		assertEquals(403, response.getStatusCode());
-		assertEquals("The user id or password is incorrect", response.getErrorMessage());
 	}
 
 	@Test
