@@ -71,7 +71,7 @@ public class MenuTrackingActivity extends ActionBarActivity
 
 	/**
 	 * The drawable is looked up again each time, so after a configuration change the view gets the
-	 * portrait or landscape variant of the current orientation.
+	 * one of the current configuration.
 	 */
 	protected void drawPortOrLandBackground(Resources r, View v)
 	{

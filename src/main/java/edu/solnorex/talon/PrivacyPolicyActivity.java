@@ -11,13 +11,14 @@ import roboguice.inject.InjectView;
 
 /**
  * Shows the privacy policy, the text in res/raw/privacy. It is reached from the help center, also
- * before sign-in, so it has no slide menu.
+ * before sign-in, so it has no slide menu and no options menu.
  */
 public class PrivacyPolicyActivity extends MenuTrackingActivity {
 	@InjectView(R.id.privacyText) protected TextView privacyText;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		setMenuDisabledFlag(true);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.privacy_policy);

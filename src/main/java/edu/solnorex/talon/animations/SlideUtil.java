@@ -98,7 +98,6 @@ public class SlideUtil extends Animation {
                 expandedView.getLayoutParams().height = newHeight;
                 expandedView.requestLayout();
             }
-
         }
         else {
             // Resize the height of the view as well as swap the truncated view with the
@@ -138,7 +137,6 @@ public class SlideUtil extends Animation {
                 expandedView.getLayoutParams().height = newHeight;
                 expandedView.requestLayout();
             }
-
         }
     }
 

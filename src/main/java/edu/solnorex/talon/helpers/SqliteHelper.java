@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared database helper. onCreate and onUpgrade run the statements registered by then; a
- * statement registered once the database is open runs at once.
+ * Shared database helper. Statements must be registered before the database is first opened,
+ * because onCreate and onUpgrade run whatever is registered by then.
  */
 @Singleton
 public class SqliteHelper extends SQLiteOpenHelper implements ISqliteHelper {
@@ -40,10 +40,6 @@ public class SqliteHelper extends SQLiteOpenHelper implements ISqliteHelper {
 
     public void registerCreate(String st) {
         createStrings.add(st);
-        // A store built after the database opened gets its table now.
-        if (mDb != null) {
-            mDb.execSQL(st);
-        }
     }
     
     public void registerDrop(String st) {

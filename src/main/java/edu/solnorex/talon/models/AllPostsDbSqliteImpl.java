@@ -54,8 +54,8 @@ public class AllPostsDbSqliteImpl extends SqliteAdapter implements IAllPostsDb {
 	public String [] getCreateIndexStatements()
 	{
 		return new String[] {
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_ID + ")",
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
+				"create index " + DATABASE_TABLE + "_" + KEY_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_ID + ")",
+				"create index " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
 		};
 	}
 

@@ -66,7 +66,7 @@ public class AnnouncementsDbSqliteImpl extends SqliteAdapter implements IAnnounc
     @Override
     public String[] getCreateIndexStatements() {
         return new String[]{
-                "create index if not exists " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
+                "create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
         };
     }
 

@@ -45,8 +45,8 @@ public class AssignmentsDbSqliteImpl extends SqliteAdapter implements IAssignmen
 	@Override
 	public String[] getCreateIndexStatements() {
 		return new String[] {
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_ASSIGNMENT_ID + " ON " + DATABASE_TABLE + "(" + KEY_ASSIGNMENT_ID + ")",
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
+				"create index " + DATABASE_TABLE + "_" + KEY_ASSIGNMENT_ID + " ON " + DATABASE_TABLE + "(" + KEY_ASSIGNMENT_ID + ")",
+				"create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
 		};
 	}
 
@@ -72,7 +72,8 @@ public class AssignmentsDbSqliteImpl extends SqliteAdapter implements IAssignmen
 	public Assignment fetchAssignment(long assignmentId) {
 		Assignment assignment = null;
 
-		Cursor cursor = query(DATABASE_TABLE, KEY_ASSIGNMENT_ID + "=?", getSelectionArgs(assignmentId));
+		// The newest row: a unit's visit stores the assignment again after the calendar's fetch.
+		Cursor cursor = query(DATABASE_TABLE, KEY_ASSIGNMENT_ID + "=?", getSelectionArgs(assignmentId), "_id desc");
 		if (cursor.moveToNext()) {
 			assignment = getAssignment(cursor);
 		}

@@ -49,7 +49,7 @@ public class CalendarItemsDbSqliteImpl extends SqliteAdapter implements ICalenda
 	@Override
 	public String[] getCreateIndexStatements() {
 		return new String[] {
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_DATE_UNIX + " ON " + DATABASE_TABLE + "(" + KEY_DATE_UNIX + ")"
+				"create index " + DATABASE_TABLE + "_" + KEY_DATE_UNIX + " ON " + DATABASE_TABLE + "(" + KEY_DATE_UNIX + ")"
 		};
 	}
 

@@ -35,7 +35,7 @@ public class CourseHierarchyUnitsDbSqliteImpl extends SqliteAdapter implements I
 	@Override
 	public String[] getCreateIndexStatements() {
 		return new String[] {
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
+				"create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
 		};
 	}
 

@@ -49,9 +49,9 @@ public class DiscussionsDbSqliteImpl extends SqliteAdapter implements
 	public String[] getCreateIndexStatements() {
 		// Indexes courseId, the column that fetchPerCourse and deletePerCourse filter on.
 		return new String[] {
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_COURSE_ID + 
+				"create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + 
 				" ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")",
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_UNIT_ID + " ON " + DATABASE_TABLE + "(" + KEY_UNIT_ID + ")"
+				"create index " + DATABASE_TABLE + "_" + KEY_UNIT_ID + " ON " + DATABASE_TABLE + "(" + KEY_UNIT_ID + ")"
 		};
 	}
 

@@ -53,7 +53,7 @@ public class EnrolleesDbSqliteImpl extends SqliteAdapter implements IEnrolleesDb
 	@Override
 	public String[] getCreateIndexStatements() {
 		// Index on courseId, used by the per-course fetch and delete queries.
-		return new String[] { "create index if not exists " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")" };
+		return new String[] { "create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")" };
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class PostReadStatusesDbSqliteImpl extends SqliteAdapter implements IPost
 	@Override
 	public String [] getCreateIndexStatements()
 	{
-		return new String[] { "create index if not exists " + DATABASE_TABLE + "_" + KEY_POST_READ_STATUS_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_READ_STATUS_ID + ")" };
+		return new String[] { "create index " + DATABASE_TABLE + "_" + KEY_POST_READ_STATUS_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_READ_STATUS_ID + ")" };
 	}
 
 	@Override

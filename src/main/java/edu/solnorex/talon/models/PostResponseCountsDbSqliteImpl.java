@@ -46,7 +46,7 @@ public class PostResponseCountsDbSqliteImpl extends SqliteAdapter implements IPo
 	@Override
 	public String [] getCreateIndexStatements()
 	{
-		return new String[] { "create index if not exists " + DATABASE_TABLE + "_" + KEY_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_ID + ")" };
+		return new String[] { "create index " + DATABASE_TABLE + "_" + KEY_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_ID + ")" };
 	}
 
 	@Override

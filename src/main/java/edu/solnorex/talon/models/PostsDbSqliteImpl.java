@@ -54,9 +54,9 @@ public class PostsDbSqliteImpl extends SqliteAdapter implements IPostsDb {
 	{
 		// Indexes back the three columns used in the where clauses below.
 		return new String[] {
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_ID + ")",
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_PARENT_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_PARENT_POST_ID + ")",
+				"create index " + DATABASE_TABLE + "_" + KEY_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_ID + ")",
+				"create index " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
+				"create index " + DATABASE_TABLE + "_" + KEY_PARENT_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_PARENT_POST_ID + ")",
 		};
 	}
 

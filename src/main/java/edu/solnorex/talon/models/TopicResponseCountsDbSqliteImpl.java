@@ -42,7 +42,7 @@ public class TopicResponseCountsDbSqliteImpl extends SqliteAdapter implements IT
   public String[] getCreateIndexStatements() {
     // This index backs every lookup and delete, since they all filter on topicId.
     return new String[] {
-        "create index if not exists " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")"};
+        "create index " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")"};
   }
 
   @Override

@@ -50,10 +50,10 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
     // There is one index per filter column: topicId for fetchTopic, and discussionId for
     // fetchPerDiscussion and deleteByDiscussionId.
     return new String[] {
-        "create index if not exists " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
-        "create index if not exists " + DATABASE_TABLE + "_" + KEY_DISCUSSION_ID + " ON " + DATABASE_TABLE + "(" + KEY_DISCUSSION_ID
+        "create index " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
+        "create index " + DATABASE_TABLE + "_" + KEY_DISCUSSION_ID + " ON " + DATABASE_TABLE + "(" + KEY_DISCUSSION_ID
           + ")",
-        "create index if not exists " + DATABASE_TABLE + "_" + KEY_THREAD_ID + " ON " + DATABASE_TABLE + "(" + KEY_THREAD_ID + ")" };
+        "create index " + DATABASE_TABLE + "_" + KEY_THREAD_ID + " ON " + DATABASE_TABLE + "(" + KEY_THREAD_ID + ")" };
   }
 
   @Override

@@ -38,7 +38,7 @@ public class WeekOverviewDbSqliteImpl extends SqliteAdapter implements IWeekOver
 	@Override
 	public String[] getCreateIndexStatements() {
 		return new String[] {
-				"create index if not exists " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
+				"create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + " ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
 		};
 	}
 

@@ -5,22 +5,18 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.Date;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import edu.solnorex.talon.contracts.CalendarItem;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.helpers.IConfig;
-import edu.solnorex.talon.helpers.ISqliteHelper;
 import roboguice.RoboGuice;
 
 /**
- * Every store's table exists when a job first reads it: on a phone upgraded from the old
- * databaseVersion, and for a store built after the database opened.
+ * Every store's table exists when a job first reads it, also on a phone upgraded from the old
+ * databaseVersion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTablesTest {
@@ -46,18 +42,5 @@ public class StoreTablesTest {
 		courses.addCourse(course);
 
 		assertEquals(Course.LmsTypesEnum.Canvas, courses.fetchCourseByLmsId(77).getLmsTypeId());
-	}
-
-	@Test
-	public void aStoreBuiltAfterTheDatabaseOpenedGetsItsTable() {
-		ISqliteHelper helper = get(ISqliteHelper.class);
-		helper.getDb().execSQL("drop table " + CalendarItemsDbSqliteImpl.DATABASE_TABLE);
-
-		ICalendarItemsDb calendar = new CalendarItemsDbSqliteImpl(helper);
-		CalendarItem item = new CalendarItem();
-		item.setDateUnix(1000);
-		calendar.addCalendarItem(item);
-
-		assertEquals(1, calendar.fetchBetweenDates(new Date(0), new Date(2000)).size());
 	}
 }
