@@ -1,5 +1,10 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.press;
+import static edu.solnorex.talon.JobTestSupport.shownAlert;
+import static edu.solnorex.talon.JobTestSupport.waitForAlert;
+import static edu.solnorex.talon.JobTestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -293,36 +296,5 @@ public class AccessJobsTest {
 		((EditText) login.findViewById(R.id.loginUserIdEdit)).setText(userId);
 		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();
-	}
-
-	/** The alert on screen (not the loader), or null. */
-	static AlertDialog shownAlert() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
-	}
-
-	static AlertDialog waitForAlert() {
-		JobTestSupport.waitUntil(() -> shownAlert() != null);
-		return shownAlert();
-	}
-
-	private static AlertDialog waitForAlert(String message) {
-		AlertDialog alert = waitForAlert();
-		assertEquals(message, message(alert));
-		return alert;
-	}
-
-	static Intent waitForNext(Activity activity) {
-		JobTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,6 +1,10 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.open;
+import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.signIn;
+import static edu.solnorex.talon.JobTestSupport.waitForAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import edu.solnorex.talon.contracts.Alert;
 import edu.solnorex.talon.server.StandInServer;
@@ -47,19 +49,7 @@ public class AlertsJobsTest {
 	/** Taps the row and starts the screen it asks for, with the extras it put. */
 	private static NewsAlertDetailActivity openRow(Activity activity, ListView list, int position) {
 		shadowOf(list).performItemClick(position);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NewsAlertDetailActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(NewsAlertDetailActivity.class, next).setup().get();
-	}
-
-	/** The latest dialog that is not the loader, or null. */
-	private static AlertDialog alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog instanceof ProgressDialog ? null : dialog;
-	}
-
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
+		return open(NewsAlertDetailActivity.class, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -112,9 +102,8 @@ public class AlertsJobsTest {
 		NewsAlertDetailActivity detail = Robolectric.buildActivity(NewsAlertDetailActivity.class,
 				new Intent().putExtra("alert", gone)).setup().get();
 		detail.findViewById(R.id.topButton).performClick();
-		waitUntil(() -> alert() != null);
 
-		assertEquals("Something went wrong. Please try again. (Error 1004)", message(alert()));
+		assertEquals("Something went wrong. Please try again. (Error 1004)", message(waitForAlert()));
 		assertFalse(detail.isFinishing());
 	}
 
@@ -151,13 +140,12 @@ public class AlertsJobsTest {
 		AlertsActivity activity = openAlerts();
 		final View noNews = activity.findViewById(R.id.noNewsLabel);
 		waitUntil(() -> noNews.getVisibility() == View.VISIBLE);
-		assertNull(alert());
+		assertNull(shownAlert());
 
 		// a control character is not allowed in XML
 		((ObjectNode) server.data().get("News")).put("Title", "Solnorex \u0001 News");
 		openAlerts();
-		waitUntil(() -> alert() != null);
-		AlertDialog dialog = alert();
+		AlertDialog dialog = waitForAlert();
 		assertEquals("Error", shadowOf(dialog).getTitle().toString());
 		assertEquals("The news could not be loaded. Please try again later.", message(dialog));
 	}

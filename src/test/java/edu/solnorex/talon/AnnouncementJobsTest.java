@@ -4,6 +4,7 @@ import static edu.solnorex.talon.JobTestSupport.FACULTY;
 import static edu.solnorex.talon.JobTestSupport.FACULTY_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
+import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import edu.solnorex.talon.contracts.Announcement;
 import edu.solnorex.talon.contracts.Course;
@@ -57,11 +57,6 @@ public class AnnouncementJobsTest {
 			titles.add(((Announcement) list.announcementsList.getAdapter().getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	private static AlertDialog shownAlert() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert != null && alert.isShowing() ? alert : null;
 	}
 
 	/** J19: a student sees the course's current announcements, newest first, and a tap opens one. */

@@ -1,8 +1,12 @@
 package edu.solnorex.talon;
 
 import static edu.solnorex.talon.JobTestSupport.inject;
+import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.open;
+import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,9 +259,7 @@ public class DiscussionJobsTest {
 	/** Preview pressed on a reply screen: the preview it opens for a result. */
 	private static DiscussionPreviewActivity preview(Activity reply) {
 		reply.findViewById(R.id.topButton).performClick();
-		Intent intent = shadowOf(reply).getNextStartedActivity();
-		assertEquals(DiscussionPreviewActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(DiscussionPreviewActivity.class, intent).setup().get();
+		return open(DiscussionPreviewActivity.class, shadowOf(reply).getNextStartedActivity());
 	}
 
 	/** Send, confirmed: the result the preview returns once the post is saved. */
@@ -270,10 +272,10 @@ public class DiscussionJobsTest {
 	}
 
 	private static AlertDialog assertDialog(String title, String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
+		AlertDialog dialog = shownAlert();
+		assertNotNull(dialog);
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		assertEquals(message, message(dialog));
 		return dialog;
 	}
 

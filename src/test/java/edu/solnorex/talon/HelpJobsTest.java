@@ -1,6 +1,10 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.signIn;
+import static edu.solnorex.talon.JobTestSupport.text;
+import static edu.solnorex.talon.JobTestSupport.waitForAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -23,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import edu.solnorex.talon.server.StandInServer;
 
@@ -33,20 +35,10 @@ import edu.solnorex.talon.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the view and returns the intent it started. */
 	private static Intent tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** The latest dialog that is not the loader, or null. */
-	private static AlertDialog alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog instanceof ProgressDialog ? null : dialog;
 	}
 
 	@Test
@@ -110,16 +102,15 @@ public class HelpJobsTest {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup().get();
 
 		feedback.findViewById(R.id.topButton).performClick();
-		assertEquals("Oh No!", shadowOf(alert()).getTitle().toString());
-		assertEquals("Please enter your feedback before sending.", shadowOf(alert()).getMessage().toString());
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Oh No!", shadowOf(shownAlert()).getTitle().toString());
+		assertEquals("Please enter your feedback before sending.", message(shownAlert()));
+		shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		// the server cannot keep it (its store for the user is broken) and answers 500
 		((ObjectNode) server.data().get("Users").get(0)).put("Feedback", "broken");
 		((EditText) feedback.findViewById(R.id.feedbackBody)).setText("Hello");
 		feedback.findViewById(R.id.topButton).performClick();
-		waitUntil(() -> alert() != null && alert().isShowing());
-		assertEquals("Your feedback could not be sent. Please try again later.", shadowOf(alert()).getMessage().toString());
+		assertEquals("Your feedback could not be sent. Please try again later.", message(waitForAlert()));
 		assertFalse(feedback.isFinishing());
 	}
 

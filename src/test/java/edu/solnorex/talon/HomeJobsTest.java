@@ -7,6 +7,7 @@ import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.freshServer;
 import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.signIn;
+import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Date;
 import java.util.List;
@@ -275,10 +275,6 @@ public class HomeJobsTest {
 	private static String clickData(Activity activity, int button) {
 		activity.findViewById(button).performClick();
 		return shadowOf(activity).getNextStartedActivity().getDataString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Makes an app that answers the intent present on the device. */

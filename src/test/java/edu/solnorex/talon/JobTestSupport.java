@@ -1,8 +1,14 @@
 package edu.solnorex.talon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.contracts.Course;
@@ -29,7 +37,7 @@ import roboguice.RoboGuice;
 
 /**
  * What the job tests share: the stand-in server with fresh state, the app's injector, sign-in through the app's
- * own AuthenticationHandler, and waiting for background tasks.
+ * own AuthenticationHandler, waiting for background tasks, and reading the screens, alerts and next screens.
  */
 public final class JobTestSupport {
 	public static final String STUDENT = "jstudent";
@@ -127,5 +135,56 @@ public final class JobTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the text view with that id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The alert on screen (not the loader), or null. */
+	public static AlertDialog shownAlert() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	/** The alert that comes on screen (after the loader, if a call runs). */
+	public static AlertDialog waitForAlert() {
+		waitUntil(() -> shownAlert() != null);
+		return shownAlert();
+	}
+
+	/** The alert that comes on screen, which must show the message. */
+	public static AlertDialog waitForAlert(String message) {
+		AlertDialog alert = waitForAlert();
+		assertEquals(message, message(alert));
+		return alert;
+	}
+
+	public static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Presses the alert's button and runs what it posts. */
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The intent of the screen the activity starts next, waiting for its tasks. */
+	public static Intent waitForNext(Activity activity) {
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Starts the screen with the intent its caller started. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The screen the activity starts next (waiting for its tasks), started with the intent it built. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return open(type, waitForNext(from));
 	}
 }

@@ -3,6 +3,7 @@ package edu.solnorex.talon;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.inject;
+import static edu.solnorex.talon.JobTestSupport.open;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -56,12 +57,6 @@ public class OlderScreensJobsTest {
 	@Before
 	public void freshServer() {
 		server = JobTestSupport.freshServer();
-	}
-
-	/** Starts the screen with the intent its caller started. */
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static Intent tap(Activity from, ListView list, int row) {

@@ -1,5 +1,6 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,12 +51,12 @@ public class PasswordResetJobsTest {
 		type(reset, R.id.resetPasswordConfirmPassword, "Brightday42");
 		reset.findViewById(R.id.topButton).performClick();
 
-		Intent signIn = AccessJobsTest.waitForNext(reset);
+		Intent signIn = JobTestSupport.waitForNext(reset);
 		assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
 		assertTrue(signIn.getBooleanExtra("skipStatusCall", false));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
-		AccessJobsTest.press(AccessJobsTest.waitForAlert(), DialogInterface.BUTTON_POSITIVE); // the survey: signed in
-		assertEquals(LandingPageActivity.class.getName(), AccessJobsTest.waitForNext(login).getComponent().getClassName());
+		JobTestSupport.press(JobTestSupport.waitForAlert(), DialogInterface.BUTTON_POSITIVE); // the survey: signed in
+		assertEquals(LandingPageActivity.class.getName(), JobTestSupport.waitForNext(login).getComponent().getClassName());
 		assertEquals(JobTestSupport.STUDENT, JobTestSupport.inject(ISessionHandler.class).getProfile().getUsername());
 	}
 
@@ -72,10 +73,10 @@ public class PasswordResetJobsTest {
 
 		type(reset, R.id.resetPasswordSecondary, "k.whitfield@example.org");
 		reset.findViewById(R.id.topButton).performClick();
-		Intent signIn = AccessJobsTest.waitForNext(reset);
+		Intent signIn = JobTestSupport.waitForNext(reset);
 		assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
-		assertEquals(LandingPageActivity.class.getName(), AccessJobsTest.waitForNext(login).getComponent().getClassName());
+		assertEquals(LandingPageActivity.class.getName(), JobTestSupport.waitForNext(login).getComponent().getClassName());
 		assertEquals("faculty", JobTestSupport.inject(ISessionHandler.class).getProfile().getRole());
 	}
 
@@ -95,7 +96,7 @@ public class PasswordResetJobsTest {
 
 		type(step, R.id.loginUserIdEdit, "sstaff");
 		step.findViewById(R.id.topButton).performClick();
-		assertEquals("Your password cannot be reset in the app. Please call support.", AccessJobsTest.message(AccessJobsTest.waitForAlert()));
+		JobTestSupport.waitForAlert("Your password cannot be reset in the app. Please call support.");
 		// and the lookup ends, taking its loader away
 		JobTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		assertNull(shadowOf(step).getNextStartedActivity());
@@ -144,7 +145,7 @@ public class PasswordResetJobsTest {
 		ResetPasswordStep1Activity step = Robolectric.buildActivity(ResetPasswordStep1Activity.class, new Intent()).setup().get();
 		type(step, R.id.loginUserIdEdit, " " + userId + " ");
 		step.findViewById(R.id.topButton).performClick();
-		Intent next = AccessJobsTest.waitForNext(step);
+		Intent next = JobTestSupport.waitForNext(step);
 		assertEquals(userId, next.getStringExtra("userId"));
 		return next;
 	}
@@ -170,17 +171,12 @@ public class PasswordResetJobsTest {
 	}
 
 	private static void assertInvalid(String message) {
-		AlertDialog alert = AccessJobsTest.waitForAlert();
+		AlertDialog alert = JobTestSupport.waitForAlert(message);
 		assertEquals("Invalid Information", shadowOf(alert).getTitle());
-		assertEquals(message, AccessJobsTest.message(alert));
-		AccessJobsTest.press(alert, DialogInterface.BUTTON_POSITIVE);
+		JobTestSupport.press(alert, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void type(Activity activity, int id, String value) {
 		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,6 +1,8 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.open;
 import static edu.solnorex.talon.JobTestSupport.signIn;
+import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +24,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,16 +51,6 @@ public class ProfileJobsTest {
 
 	private static ProfileActivity openProfile() {
 		return Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** Picks the item of the chooser the photo opened. */
@@ -115,7 +106,7 @@ public class ProfileJobsTest {
 
 		// J37
 		profile.findViewById(R.id.studentIdCardButton).performClick();
-		StudentIdCardActivity card = follow(profile, StudentIdCardActivity.class);
+		StudentIdCardActivity card = open(StudentIdCardActivity.class, shadowOf(profile).getNextStartedActivity());
 		assertEquals("JORDAN REYES", text(card, R.id.fullNameTextView));
 		assertEquals("Bachelor of Arts in Communication", text(card, R.id.programTextView));
 		assertEquals("Communication Studies", text(card, R.id.majorTextView));
@@ -167,7 +158,7 @@ public class ProfileJobsTest {
 
 		// the picture shows on the ID card and in the slide menu
 		profile.findViewById(R.id.studentIdCardButton).performClick();
-		StudentIdCardActivity card = follow(profile, StudentIdCardActivity.class);
+		StudentIdCardActivity card = open(StudentIdCardActivity.class, shadowOf(profile).getNextStartedActivity());
 		assertEquals(40, shown(card, R.id.profileImageView).getWidth());
 		assertNotNull(((TalonApplication) RuntimeEnvironment.getApplication()).getProfilePic());
 		assertTrue(((ImageView) openProfile().findViewById(R.id.profileImage)).getDrawable() instanceof BitmapDrawable);
@@ -204,7 +195,7 @@ public class ProfileJobsTest {
 		assertEquals(3, courses.getAdapter().getCount());
 
 		shadowOf(courses).performItemClick(0);
-		ApprovedCourseDetailActivity detail = follow(profile, ApprovedCourseDetailActivity.class);
+		ApprovedCourseDetailActivity detail = open(ApprovedCourseDetailActivity.class, shadowOf(profile).getNextStartedActivity());
 		ApprovedCourse first = (ApprovedCourse) courses.getAdapter().getItem(0);
 		assertEquals("Course Description", text(detail, R.id.viewTitle));
 		assertEquals(first.getCode(), text(detail, R.id.approvedCourseDetailCode));
@@ -232,7 +223,7 @@ public class ProfileJobsTest {
 
 		ProfileActivity profile = openProfile();
 		profile.findViewById(R.id.facultyPreferencesButton).performClick();
-		UserPreferencesActivity preferences = follow(profile, UserPreferencesActivity.class);
+		UserPreferencesActivity preferences = open(UserPreferencesActivity.class, shadowOf(profile).getNextStartedActivity());
 		assertEquals("Faculty Preferences", text(preferences, R.id.viewTitle));
 		assertEquals("Karen Whitfield", text(preferences, R.id.signatureName));
 		((EditText) preferences.findViewById(R.id.signatureTitle)).setText("Associate Professor");

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -74,8 +73,7 @@ public class QuizJobsTest {
 		QuizQuestionActivity question = next(screen, QuizQuestionActivity.class);
 		assertEquals("1 of 4", text(question, R.id.quizQuestionNumberText));
 		save(question); // nothing chosen
-		assertEquals(question.getString(R.string.quizErrorMessage), dialog());
-		press(DialogInterface.BUTTON_POSITIVE);
+		press(waitForAlert(question.getString(R.string.quizErrorMessage)), DialogInterface.BUTTON_POSITIVE);
 		choose(question, 2); // multiple choice: choice 2
 		question = saved(question);
 		choose(question, 2); // true/false: False
@@ -87,16 +85,13 @@ public class QuizJobsTest {
 		assertEquals("1 of 3", text(question, R.id.quizQuestionNumberText)); // section 2
 		match(question, "2", "1", "4"); // matching: no premise 4
 		save(question);
-		assertEquals(question.getString(R.string.quizAnswerNotInRange), dialog());
-		press(DialogInterface.BUTTON_POSITIVE);
+		press(waitForAlert(question.getString(R.string.quizAnswerNotInRange)), DialogInterface.BUTTON_POSITIVE);
 		match(question, "2", "", "3");
 		save(question);
-		assertEquals(question.getString(R.string.quizCompleteAnswer), dialog());
-		press(DialogInterface.BUTTON_POSITIVE);
+		press(waitForAlert(question.getString(R.string.quizCompleteAnswer)), DialogInterface.BUTTON_POSITIVE);
 		match(question, "2", "2", "3");
 		save(question);
-		assertEquals(question.getString(R.string.quizDuplicateAnswer), dialog());
-		press(DialogInterface.BUTTON_POSITIVE);
+		press(waitForAlert(question.getString(R.string.quizDuplicateAnswer)), DialogInterface.BUTTON_POSITIVE);
 		match(question, "2", "1", "3"); // each choice gets the number of its premise
 		question = saved(question);
 		type(question, "Cities should tax pollution because it harms health.");
@@ -157,16 +152,14 @@ public class QuizJobsTest {
 		assertEquals(review.getString(R.string.quizReviewNotAnswered), rowText(rows(review), 0, R.id.quizReviewAnswered));
 		assertEquals(review.getString(R.string.quizReviewAnswered), rowText(rows(review), 4, R.id.quizReviewAnswered));
 		review.findViewById(R.id.quizButtonSubmit).performClick(); // with unanswered questions it asks first
-		assertEquals(review.getString(R.string.quizReviewAreYouSureMessage), dialog());
-		press(DialogInterface.BUTTON_NEGATIVE);
+		press(waitForAlert(review.getString(R.string.quizReviewAreYouSureMessage)), DialogInterface.BUTTON_NEGATIVE);
 		assertNull(shadowOf(review).getNextStartedActivity());
 
 		QuizEditActivity edit = edit(review, 4); // matching: shows what was typed
 		assertEquals("2 1 3", matched(edit));
 		match(edit, "1", "2", "4"); // no premise 4: nothing is saved
 		save(edit);
-		assertEquals(edit.getString(R.string.quizEditAreYouSureMessage), dialog());
-		press(DialogInterface.BUTTON_NEGATIVE);
+		press(waitForAlert(edit.getString(R.string.quizEditAreYouSureMessage)), DialogInterface.BUTTON_NEGATIVE);
 		match(edit, "1", "2", "3");
 		save(edit);
 		review = next(edit, QuizReviewActivity.class);
@@ -178,8 +171,7 @@ public class QuizJobsTest {
 
 		edit = edit(review, 0); // multiple choice, unanswered
 		save(edit);
-		assertEquals(edit.getString(R.string.quizEditAreYouSureMessage), dialog());
-		press(DialogInterface.BUTTON_POSITIVE); // Yes: back to the review unsaved
+		press(waitForAlert(edit.getString(R.string.quizEditAreYouSureMessage)), DialogInterface.BUTTON_POSITIVE); // Yes: back to the review unsaved
 		review = next(edit, QuizReviewActivity.class);
 		assertEquals(review.getString(R.string.quizReviewNotAnswered), rowText(rows(review), 0, R.id.quizReviewAnswered));
 		edit = edit(review, 0);
@@ -197,9 +189,9 @@ public class QuizJobsTest {
 		edit = edit(review, 0);
 		choose(edit, 1);
 		save(edit);
-		assertEquals("This attempt is closed", dialog());
-		assertEquals(edit.getString(R.string.quizEditProblem), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-		press(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog closed = waitForAlert("This attempt is closed");
+		assertEquals(edit.getString(R.string.quizEditProblem), shadowOf(closed).getTitle().toString());
+		press(closed, DialogInterface.BUTTON_POSITIVE);
 		review = next(edit, QuizReviewActivity.class);
 		assertEquals(review.getString(R.string.quizReviewNotAnswered), rowText(rows(review), 0, R.id.quizReviewAnswered));
 	}
@@ -229,7 +221,7 @@ public class QuizJobsTest {
 		question.findViewById(R.id.quizButtonSkip).performClick();
 		QuizReviewActivity review = next(question, QuizReviewActivity.class);
 		review.findViewById(R.id.quizButtonSubmit).performClick();
-		press(DialogInterface.BUTTON_POSITIVE); // submit with nothing answered
+		press(shownAlert(), DialogInterface.BUTTON_POSITIVE); // submit with nothing answered
 		QuizSummaryActivity summary = next(review, QuizSummaryActivity.class);
 		assertTrue(text(summary, R.id.quizTimeSpent).matches("0 mins, \\d+ secs"));
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.quizButtonRetake).getVisibility());
@@ -261,14 +253,6 @@ public class QuizJobsTest {
 		QuizInstructionsActivity instructions = Robolectric.buildActivity(QuizInstructionsActivity.class, intent).setup().get();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return instructions;
-	}
-
-	/** The screen the given one starts next (waiting for its tasks), started with the intent it built. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
 	private static QuizQuestionActivity saved(QuizQuestionActivity question) {
@@ -349,21 +333,5 @@ public class QuizJobsTest {
 
 	private static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** The message of the alert that comes on screen (after the loader, if a call runs). */
-	private static String dialog() {
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				&& ShadowDialog.getLatestDialog().isShowing());
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-	}
-
-	private static void press(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		waitUntil(() -> true);
 	}
 }

@@ -1,5 +1,6 @@
 package edu.solnorex.talon.models;
 
+import static edu.solnorex.talon.JobTestSupport.inject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -12,14 +13,12 @@ import java.util.function.ToLongFunction;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import edu.solnorex.talon.contracts.Assignment;
 import edu.solnorex.talon.contracts.CalendarItem;
 import edu.solnorex.talon.contracts.Discussion;
 import edu.solnorex.talon.contracts.PostWithChildren;
 import edu.solnorex.talon.contracts.Topic;
-import roboguice.RoboGuice;
 
 /**
  * The rules the jobs read the stores by, on the stores the app's injector hands out.
@@ -27,13 +26,9 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
 
-	private <T> T store(Class<T> type) {
-		return RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-	}
-
 	@Test
 	public void perCourseUnitFetchesAndDeletesKeepToTheirCourseAndUnit() {
-		IAssignmentsDb assignments = store(IAssignmentsDb.class);
+		IAssignmentsDb assignments = inject(IAssignmentsDb.class);
 		assignments.addAssignment(assignment(1, 100, 1));
 		assignments.addAssignment(assignment(2, 100, 2));
 		assignments.addAssignment(assignment(3, 200, 1));
@@ -46,7 +41,7 @@ public class StoreRulesTest {
 		assertEquals("[5]", ids(assignments.fetchPerCourseUnit(100, 2), Assignment::getId));
 		assertEquals("[3]", ids(assignments.fetchPerCourseUnit(200, 1), Assignment::getId));
 
-		IDiscussionsDb discussions = store(IDiscussionsDb.class);
+		IDiscussionsDb discussions = inject(IDiscussionsDb.class);
 		discussions.addDiscussion(discussion(10, 100, 1));
 		discussions.addDiscussion(discussion(11, 100, 0));
 		discussions.addDiscussion(discussion(12, 200, 1));
@@ -59,7 +54,7 @@ public class StoreRulesTest {
 
 	@Test
 	public void calendarWindowTakesItsStartAndLeavesItsEnd() {
-		ICalendarItemsDb calendar = store(ICalendarItemsDb.class);
+		ICalendarItemsDb calendar = inject(ICalendarItemsDb.class);
 		Calendar day = Calendar.getInstance();
 		day.clear();
 		day.set(2026, Calendar.MARCH, 10);
@@ -83,7 +78,7 @@ public class StoreRulesTest {
 
 	@Test
 	public void fetchPerThreadFindsTheThreadsFirstTopic() {
-		ITopicsDb topics = store(ITopicsDb.class);
+		ITopicsDb topics = inject(ITopicsDb.class);
 		topics.addTopic(topic(31, 7));
 		topics.addTopic(topic(32, 8));
 		topics.addTopic(topic(33, 8));
@@ -94,7 +89,7 @@ public class StoreRulesTest {
 
 	@Test
 	public void threadsComeAsTreesAndAThreadDepthFirstAfterItsRoot() {
-		IAllPostsDb posts = store(IAllPostsDb.class);
+		IAllPostsDb posts = inject(IAllPostsDb.class);
 		posts.addPost(post(1, 0, "2026-01-01 10:00:00Z"));
 		posts.addPost(post(2, 1, "2026-01-02 10:00:00Z"));
 		posts.addPost(post(3, 1, "2026-01-03 10:00:00Z"));

@@ -1,5 +1,6 @@
 package edu.solnorex.talon.models;
 
+import static edu.solnorex.talon.JobTestSupport.inject;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -12,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.helpers.IConfig;
-import roboguice.RoboGuice;
 
 /**
  * Every store's table exists when a job first reads it, also on a phone upgraded from the old
@@ -21,21 +21,17 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTablesTest {
 
-	private <T> T get(Class<T> type) {
-		return RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-	}
-
 	@Test
 	public void anUpgradeReplacesTheOldTablesWithTheNewColumns() {
 		Application application = RuntimeEnvironment.getApplication();
-		IConfig config = get(IConfig.class);
+		IConfig config = inject(IConfig.class);
 		// A database of version 1, whose courses table lacks lmsTypeId.
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(application.getDatabasePath(config.getDatabaseName()), null);
 		old.execSQL("create table courses (_id integer primary key autoincrement, courseId integer, lmsId integer)");
 		old.setVersion(1);
 		old.close();
 
-		ICoursesDb courses = get(ICoursesDb.class);
+		ICoursesDb courses = inject(ICoursesDb.class);
 		Course course = new Course();
 		course.setLmsId(77);
 		course.setLmsTypeId(Course.LmsTypesEnum.Canvas);

@@ -1,5 +1,6 @@
 package edu.solnorex.talon.services;
 
+import static edu.solnorex.talon.JobTestSupport.inject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import com.google.inject.Injector;
 
+import edu.solnorex.talon.JobTestSupport;
 import edu.solnorex.talon.contracts.Assignment;
-import edu.solnorex.talon.contracts.Authenticate;
-import edu.solnorex.talon.contracts.AuthenticateRequest;
 import edu.solnorex.talon.contracts.CalendarItem;
 import edu.solnorex.talon.contracts.CourseHierarchyUnit;
 import edu.solnorex.talon.contracts.Discussion;
@@ -28,7 +26,6 @@ import edu.solnorex.talon.contracts.Post;
 import edu.solnorex.talon.contracts.PostRequest;
 import edu.solnorex.talon.contracts.PostWithChildren;
 import edu.solnorex.talon.contracts.Topic;
-import edu.solnorex.talon.helpers.ISessionHandler;
 import edu.solnorex.talon.models.IAllPostsDb;
 import edu.solnorex.talon.models.IAssignmentsDb;
 import edu.solnorex.talon.models.ICalendarItemsDb;
@@ -39,8 +36,6 @@ import edu.solnorex.talon.models.IExamsDb;
 import edu.solnorex.talon.models.IInstructorGuidanceDb;
 import edu.solnorex.talon.models.IPostReadStatusesDb;
 import edu.solnorex.talon.models.IWeekOverviewDb;
-import edu.solnorex.talon.server.StandInServer;
-import roboguice.RoboGuice;
 
 /**
  * What each new client leaves in its stores, from the stand-in server's seed (student jstudent, course
@@ -49,29 +44,17 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 public class NewClientsPersistTest {
 
-	private Injector injector;
-
 	@Before
 	public void setUp() {
-		StandInServer.startOnce().reset();
-		injector = RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication());
-
-		AuthenticateRequest request = new AuthenticateRequest();
-		request.setUsername("jstudent");
-		request.setPassword("Talon2026a");
-		ServiceResponse<Authenticate> response = get(IAuthenticateClient.class).fetch(request);
-		get(ISessionHandler.class).putSession(response.getResponse());
-	}
-
-	private <T> T get(Class<T> type) {
-		return injector.getInstance(type);
+		JobTestSupport.freshServer();
+		JobTestSupport.signIn(JobTestSupport.STUDENT, JobTestSupport.STUDENT_PASSWORD);
 	}
 
 	@Test
 	public void allPostsStoresTheTopicsTreeAndASavedReplyJoinsIt() {
-		assertEquals(200, get(IAllPostsClient.class).FetchAndPersist(7401, 6101, 6111, false).getStatusCode());
+		assertEquals(200, inject(IAllPostsClient.class).FetchAndPersist(7401, 6101, 6111, false).getStatusCode());
 
-		IAllPostsDb allPosts = get(IAllPostsDb.class);
+		IAllPostsDb allPosts = inject(IAllPostsDb.class);
 		List<PostWithChildren> threads = allPosts.fetchTopicThreads(6111);
 		assertEquals("[7001, 7005, 7007]", ids(threads));
 		PostWithChildren root = null;
@@ -84,7 +67,7 @@ public class NewClientsPersistTest {
 		PostRequest reply = new PostRequest();
 		reply.setTitle("RE: Introductions");
 		reply.setBody("Hello from the test.");
-		ServiceResponse<Post[]> saved = get(IAllPostsClient.class).save(7401, 6101, 6111, 7004, reply);
+		ServiceResponse<Post[]> saved = inject(IAllPostsClient.class).save(7401, 6101, 6111, 7004, reply);
 		long newPostId = saved.getResponse()[0].getId();
 
 		PostWithChildren stored = null;
@@ -97,19 +80,19 @@ public class NewClientsPersistTest {
 
 	@Test
 	public void unitsStoreEachUnitsContentUnderItsCourseAndUnit() {
-		assertEquals(200, get(IUnitsClient.class).FetchAndPersist(7401, 4101).getStatusCode());
-		assertEquals(200, get(IUnitsClient.class).FetchCommonAndPersist(7401).getStatusCode());
+		assertEquals(200, inject(IUnitsClient.class).FetchAndPersist(7401, 4101).getStatusCode());
+		assertEquals(200, inject(IUnitsClient.class).FetchCommonAndPersist(7401).getStatusCode());
 
-		List<Assignment> assignments = get(IAssignmentsDb.class).fetchPerCourseUnit(7401, 4101);
+		List<Assignment> assignments = inject(IAssignmentsDb.class).fetchPerCourseUnit(7401, 4101);
 		assertEquals(1, assignments.size());
 		assertEquals(5001, assignments.get(0).getId());
-		List<Exam> exams = get(IExamsDb.class).fetchPerCourseUnit(7401, 4101);
+		List<Exam> exams = inject(IExamsDb.class).fetchPerCourseUnit(7401, 4101);
 		assertEquals(1, exams.size());
 		assertEquals(5101, exams.get(0).getId());
-		assertEquals(1, get(IInstructorGuidanceDb.class).fetchPerCourseUnit(7401, 4101).size());
-		assertEquals(1, get(IWeekOverviewDb.class).fetchPerCourseUnit(7401, 4101).size());
+		assertEquals(1, inject(IInstructorGuidanceDb.class).fetchPerCourseUnit(7401, 4101).size());
+		assertEquals(1, inject(IWeekOverviewDb.class).fetchPerCourseUnit(7401, 4101).size());
 
-		List<Discussion> week1 = get(IDiscussionsDb.class).fetchPerCourseUnit(7401, 4101);
+		List<Discussion> week1 = inject(IDiscussionsDb.class).fetchPerCourseUnit(7401, 4101);
 		assertEquals(1, week1.size());
 		List<Long> topicIds = new ArrayList<>();
 		for (Topic topic : week1.get(0).getTopics()) {
@@ -118,33 +101,33 @@ public class NewClientsPersistTest {
 		assertEquals("[6111, 6112]", topicIds.toString());
 
 		// The common unit is unit 0.
-		List<Discussion> common = get(IDiscussionsDb.class).fetchPerCourseUnit(7401, 0);
+		List<Discussion> common = inject(IDiscussionsDb.class).fetchPerCourseUnit(7401, 0);
 		assertEquals(1, common.size());
 		assertEquals(6100, common.get(0).getId());
 	}
 
 	@Test
 	public void hierarchyStoresTheCoursesUnitsAndItsCurrentUnit() {
-		assertEquals(200, get(IHierarchyClient.class).FetchAndPersist(7401).getStatusCode());
+		assertEquals(200, inject(IHierarchyClient.class).FetchAndPersist(7401).getStatusCode());
 
 		List<Long> unitIds = new ArrayList<>();
-		for (CourseHierarchyUnit unit : get(ICourseHierarchyUnitsDb.class).fetchPerCourse(7401)) {
+		for (CourseHierarchyUnit unit : inject(ICourseHierarchyUnitsDb.class).fetchPerCourse(7401)) {
 			unitIds.add(unit.getId());
 		}
 		assertEquals("[4101, 4102, 4103, 4104, 4105]", unitIds.toString());
-		assertTrue(unitIds.contains(get(ICurrentUnitDb.class).fetchByCourse(7401).getCurrentUnitId()));
+		assertTrue(unitIds.contains(inject(ICurrentUnitDb.class).fetchByCourse(7401).getCurrentUnitId()));
 	}
 
 	@Test
 	public void calendarStoresTheStudentsDates() {
-		assertEquals(200, get(ICalendarClient.class).FetchAndPersist().getStatusCode());
+		assertEquals(200, inject(ICalendarClient.class).FetchAndPersist().getStatusCode());
 
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.YEAR, -1);
 		Calendar to = Calendar.getInstance();
 		to.add(Calendar.YEAR, 1);
 		boolean assignmentFound = false;
-		for (CalendarItem item : get(ICalendarItemsDb.class).fetchBetweenDates(from.getTime(), to.getTime())) {
+		for (CalendarItem item : inject(ICalendarItemsDb.class).fetchBetweenDates(from.getTime(), to.getTime())) {
 			assignmentFound |= item.getItemType() == CalendarItem.ItemType.ASSIGNMENT && item.getItemId() == 5001
 					&& item.getCourseId() == 7401;
 		}
@@ -153,11 +136,11 @@ public class NewClientsPersistTest {
 
 	@Test
 	public void assignmentsAddWhatIsMissingAndLeaveTheUnitsRows() {
-		get(IUnitsClient.class).FetchAndPersist(7401, 4101);
+		inject(IUnitsClient.class).FetchAndPersist(7401, 4101);
 
-		assertEquals(200, get(IAssignmentsClient.class).FetchAndPersist(7401).getStatusCode());
+		assertEquals(200, inject(IAssignmentsClient.class).FetchAndPersist(7401).getStatusCode());
 
-		IAssignmentsDb assignments = get(IAssignmentsDb.class);
+		IAssignmentsDb assignments = inject(IAssignmentsDb.class);
 		assertNotNull(assignments.fetchAssignment(5003));
 		assertEquals(1, assignments.fetchPerCourseUnit(7401, 4101).size());
 		assertEquals(0, assignments.fetchPerCourseUnit(7401, 0).size());
@@ -165,15 +148,15 @@ public class NewClientsPersistTest {
 
 	@Test
 	public void putSubPostMarksTheReplyReadOnTheServerAndInTheStore() {
-		IPostReadStatusesClient client = get(IPostReadStatusesClient.class);
+		IPostReadStatusesClient client = inject(IPostReadStatusesClient.class);
 		client.FetchAndPersist(7401, 6101, 6111, 7004, false);
-		assertEquals(Boolean.FALSE, get(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
+		assertEquals(Boolean.FALSE, inject(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
 
 		assertEquals(204, client.PutSubPost(7401, 6101, 6111, 7001, 7004).getStatusCode());
 
-		assertEquals(Boolean.TRUE, get(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
+		assertEquals(Boolean.TRUE, inject(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
 		client.FetchAndPersist(7401, 6101, 6111, 7004, true);
-		assertEquals(Boolean.TRUE, get(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
+		assertEquals(Boolean.TRUE, inject(IPostReadStatusesDb.class).fetchByPostId(7004).getReadStatus());
 	}
 
 	/** The ids in ascending order: the store lists siblings newest first. */

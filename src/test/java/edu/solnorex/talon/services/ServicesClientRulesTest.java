@@ -23,9 +23,7 @@ import com.google.inject.Injector;
 
 import edu.solnorex.talon.JobTestSupport;
 import edu.solnorex.talon.contracts.Alert;
-import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
-import edu.solnorex.talon.contracts.AuthenticateRequest;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.PostReadStatus;
 import edu.solnorex.talon.helpers.AuthenticationHandler;
@@ -55,22 +53,9 @@ public class ServicesClientRulesTest {
 		servicesClient = injector.getInstance(IServicesClient.class);
 	}
 
-	private void signIn(String userId, String password) {
-		AuthenticateRequest request = new AuthenticateRequest();
-		request.setUsername(userId);
-		request.setPassword(password);
-		request.setCampusName("solnorex");
-		ServiceResponse<Authenticate> response = injector.getInstance(IAuthenticateClient.class).fetch(request);
-		assertEquals(200, response.getStatusCode());
-
-		ISessionHandler session = injector.getInstance(ISessionHandler.class);
-		session.putSession(response.getResponse());
-		session.putStoredCredentials(userId, password);
-	}
-
 	@Test
 	public void cachingGetSendsItsEtagAndTheServersNotModifiedComesBackAs304() {
-		signIn("jstudent", "Talon2026a");
+		JobTestSupport.signIn("jstudent", "Talon2026a");
 
 		ServiceResponse<Course[]> first = servicesClient.requestCachingGet("StudentService.svc/Schedule", Course[].class, 0);
 		assertEquals(200, first.getStatusCode());
@@ -85,7 +70,7 @@ public class ServicesClientRulesTest {
 
 	@Test
 	public void withinTheThrottleWindowTheSamePathIsNotAskedAgain() {
-		signIn("jstudent", "Talon2026a");
+		JobTestSupport.signIn("jstudent", "Talon2026a");
 
 		ServiceResponse<PostReadStatus> unread = servicesClient.requestCachingGet(READ_STATUS_7007, PostReadStatus.class);
 		assertFalse(unread.getResponse().getReadStatus());
@@ -102,7 +87,7 @@ public class ServicesClientRulesTest {
 
 	@Test
 	public void a401SignsInAgainWithTheStoredCredentialsAndRepeatsTheCall() {
-		signIn("jstudent", "Talon2026a");
+		JobTestSupport.signIn("jstudent", "Talon2026a");
 		ISharedPreferencesWrapper preferences = injector.getInstance(ISharedPreferencesWrapper.class);
 		preferences.putString("Token", "stale");
 		preferences.commit();
