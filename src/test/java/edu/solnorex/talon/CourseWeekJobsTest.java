@@ -77,6 +77,7 @@ public class CourseWeekJobsTest {
 		List<String> shown = texts(page(week, 3));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Thesis Statement Worksheet", "Writing Basics Quiz",
 				"Thesis Practice Quiz", "Week Overview", "Instructor Guidance", "WEEK 3 DISCUSSION", "Crafting a Thesis", "2")));
+		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(" 12:30 pm"))); // the worksheet, due at 12:30
 
 		((View) findText(page(week, 3), "Crafting a Thesis").getParent()).performClick();
 		Intent topic = shadowOf(week).getNextStartedActivity();

@@ -286,7 +286,7 @@ public class DiscussionResponseAdapter extends ArrayAdapter<PostWithChildren> {
         // Post dates are parsed as UTC with a fixed US locale, so the device's time zone and
         // language do not change the result.
         SimpleDateFormat format = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss'Z'", Locale.US);
+                "yyyy-MM-dd HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String time = " | ";

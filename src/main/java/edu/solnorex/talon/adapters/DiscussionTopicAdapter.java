@@ -423,7 +423,7 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 
 		String date = " | ";
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss'Z'");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 

@@ -87,7 +87,7 @@ public class PostAdapter extends TalonBaseAdapter<Post> {
 
 		// The Z is a quoted literal, not a zone pattern, so the zone comes only from the UTC
 		// setting on the next line.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss'Z'");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			setTextViewsText(R.id.topicPostWhen, DateExtensions.toAgoFriendlyString(dateFormat.parse(viewData.getPostDate())));

@@ -17,13 +17,13 @@ public class DateExtensions {
 	/**
 	 * This method will convert an iso8601utc formatted date time string to friendly time ago
 	 * string (ex: 4 hours ago)
-	 * @param timeAgo - must be in the following format yyyy-MM-dd hh:mm:ss'Z'
+	 * @param timeAgo - must be in the following format yyyy-MM-dd HH:mm:ss'Z'
 	 * @return - amount of time in friendly format or will return null if it was
 	 * unable to parse the timeago
 	 */
 	public static String toAgoFriendlyString(String timeAgo) {
 		// On a parse failure this logs at verbose level and returns null, not a string.
-		SimpleDateFormat formatString = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss'Z'");
+		SimpleDateFormat formatString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
 		Date dateAgo;
 
 		try {
@@ -95,7 +95,7 @@ public class DateExtensions {
 			return dateConverted;
 		}
 
-		SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss'Z'");
+		SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
 		// The string is read as UTC, so the resulting Date does not shift with the device's time
 		// zone.
 		sourceDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -51,7 +51,7 @@ public class StringExtensions {
 	 * @return date as string or null if unable to Convert to date
 	 */
 	public static String convertIso8601UTCToFormat(String dateToConvert, String format) {
-		SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss'Z'");
+		SimpleDateFormat sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
 		sourceDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		SimpleDateFormat destinationDateFormat = new SimpleDateFormat(format);
