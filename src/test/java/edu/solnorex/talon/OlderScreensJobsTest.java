@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +66,12 @@ public class OlderScreensJobsTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** Taps a More/Less toggle and lets its animation run out. */
+	private static void toggle(ToggleButton more) {
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -86,12 +94,16 @@ public class OlderScreensJobsTest {
 			row = "ENG 122".equals(((Course) courses.currentCoursesList.getAdapter().getItem(i)).getCode()) ? i : row;
 		}
 
+		assertFalse(courses.currentCoursesList.getChildAt(row).hasOnClickListeners()); // the hub's list opens the detail
 		final CourseDetailActivity detail = open(CourseDetailActivity.class, tap(courses, courses.currentCoursesList, row));
 		waitUntil(() -> detail.courseDiscussionsButton.isEnabled() && detail.courseAnnouncementsButton.isEnabled()
 				&& detail.courseGradebookProgress.getVisibility() == View.INVISIBLE);
 		assertEquals("English Composition I", detail.courseName.getText().toString());
 		assertEquals("ENG 122", detail.courseCode.getText().toString());
 		assertEquals("Karen Whitfield", detail.courseInstructor.getText().toString());
+		toggle(detail.courseDescriptionButton);
+		assertEquals(View.GONE, detail.truncCourseDescription.getVisibility());
+		assertEquals(View.VISIBLE, detail.expandedCourseDescription.getVisibility());
 		detail.courseDiscussionsButton.performClick();
 
 		final DiscussionsActivity discussions = open(DiscussionsActivity.class, shadowOf(detail).getNextStartedActivity());
@@ -109,6 +121,8 @@ public class OlderScreensJobsTest {
 		assertEquals("ENG 122: Week 1 Discussion: Introductions", topic.topicCourseDescription.getText().toString());
 		assertEquals("7", topic.totalResponseCount.getText().toString());
 		assertEquals(3, topic.topicRepliesList.getAdapter().getCount());
+		toggle(topic.bodyExpandButton);
+		assertEquals(10, topic.expandedBodyDescription.getMaxLines());
 		topic.topicReplyToPostButton.performClick();
 		Intent topicReply = shadowOf(topic).getNextStartedActivity();
 		assertEquals(TopicReplyActivity.class.getName(), topicReply.getComponent().getClassName());
@@ -124,6 +138,8 @@ public class OlderScreensJobsTest {
 		waitUntil(() -> post.postTitle.getText().length() > 0 && post.postRepliesList.getAdapter() != null);
 		assertEquals("Hello from Jordan", post.postTitle.getText().toString());
 		assertEquals(2, post.postRepliesList.getAdapter().getCount());
+		toggle(post.postBodyButton); // the post opens expanded, so its toggle first reads Less
+		assertEquals(1, post.postBody.getMaxLines());
 		post.postReplyToPostButton.performClick();
 		Intent postReply = shadowOf(post).getNextStartedActivity();
 		assertEquals(PostReplyActivity.class.getName(), postReply.getComponent().getClassName());

@@ -16,6 +16,7 @@ import com.telritia.ui.talon.helpers.IActivityStarter;
 import edu.solnorex.talon.helpers.IIntentProxy;
 import com.google.inject.Inject;
 
+import edu.solnorex.talon.CoursesActivity;
 import edu.solnorex.talon.R;
 import edu.solnorex.talon.WeekViewActivity;
 
@@ -107,6 +108,9 @@ public class CourseAdapter extends TalonBaseAdapter<Course>
         setTextViewsText(R.id.courseInstructor, instructorName);
 
 
+         // Rows of the older course hub leave their taps to its lists, which open the course detail.
+         if (!(getContext() instanceof CoursesActivity))
+         {
          v.setOnClickListener(new View.OnClickListener()
          { 	
          	@Override 	
@@ -126,6 +130,7 @@ public class CourseAdapter extends TalonBaseAdapter<Course>
                 }
          	} 	
          }); 
+         }
 
 
         setTextViewsText(R.id.course_description, course.getDescription());
