@@ -46,7 +46,7 @@ public class AppHost {
 				user = null;
 			}
 			final Activity current = activity;
-			JobTestSupport.waitUntil(() -> shadowOf(current).peekNextStartedActivity() != null || answerDialog() || current.isFinishing());
+			JobTestSupport.waitUntil(() -> !answerDialog() && (shadowOf(current).peekNextStartedActivity() != null || current.isFinishing()));
 			Intent next = shadowOf(current).getNextStartedActivity();
 			activity = next == null ? null : (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
 		}
@@ -60,7 +60,7 @@ public class AppHost {
 				if (button != null && button.getVisibility() == View.VISIBLE) {
 					System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
 					button.performClick();
-					return false;
+					return true;
 				}
 			}
 		}

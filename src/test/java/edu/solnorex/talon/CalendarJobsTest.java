@@ -5,6 +5,7 @@ import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,10 @@ import edu.solnorex.talon.calendar.CaldroidGridAdapter;
 import edu.solnorex.talon.contracts.CalendarItem;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.CourseHierarchyUnit;
+import edu.solnorex.talon.models.IAssignmentsDb;
 import edu.solnorex.talon.models.ICalendarItemsDb;
+import edu.solnorex.talon.services.IAssignmentsClient;
+import edu.solnorex.talon.services.IUnitsClient;
 
 /** Issue 21, J44: the calendar of due dates (a screen nothing starts; started here as it would be, without extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +167,18 @@ public class CalendarJobsTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(calendar.getString(R.string.errorServerOutage), shadowOf(alert).getTitle().toString());
 		assertEquals(calendar.getString(R.string.calendarErrorMessage), shadowOf(alert).getMessage().toString());
+	}
+
+	/** The refetch of a missed assignment adds what is missing and leaves the rows the week view stored per unit. */
+	@Test
+	public void assignmentsAddWhatIsMissingAndLeaveTheUnitsRows() {
+		inject(IUnitsClient.class).FetchAndPersist(7401, 4101);
+
+		assertEquals(200, inject(IAssignmentsClient.class).FetchAndPersist(7401).getStatusCode());
+
+		IAssignmentsDb assignments = inject(IAssignmentsDb.class);
+		assertNotNull(assignments.fetchAssignment(5003));
+		assertEquals(1, assignments.fetchPerCourseUnit(7401, 4101).size());
+		assertEquals(0, assignments.fetchPerCourseUnit(7401, 0).size());
 	}
 }

@@ -60,9 +60,9 @@ public class ContactsJobsTest {
 		View moreno = row(advisorRows, 1);
 		assertTrue(texts(moreno).contains("Alicia Moreno"));
 		moreno.findViewById(R.id.advisorPhone).performClick();
-		assertEquals("tel:+800-555-0123,4410", shadowOf(contacts).getNextStartedActivity().getDataString());
+		assertEquals("tel:+1-800-555-0123,4410", shadowOf(contacts).getNextStartedActivity().getDataString());
 		row(advisorRows, 0).findViewById(R.id.advisorPhone).performClick();
-		assertEquals("tel:+800-555-0188", shadowOf(contacts).getNextStartedActivity().getDataString());
+		assertEquals("tel:+1-800-555-0188", shadowOf(contacts).getNextStartedActivity().getDataString());
 
 		// The device has been up a while (the clock here starts at zero).
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
@@ -110,11 +110,11 @@ public class ContactsJobsTest {
 		assertEquals("ENG 122", texts(list.getAdapter().getView(0, null, list)).get(0));
 		View osei = list.getAdapter().getView(1, null, list);
 		assertTrue(texts(osei).contains("Daniel Osei"));
-		assertTrue(texts(osei).contains("800-555-0142 ext:204"));
+		assertTrue(texts(osei).contains("1-800-555-0142 ext:204"));
 		assertEquals(View.GONE, contacts.findViewById(R.id.noFacultyContactsText).getVisibility());
 
 		osei.findViewById(R.id.facultyPhone).performClick();
-		assertEquals("tel:+800-555-0142,204", shadowOf(contacts).getNextStartedActivity().getDataString());
+		assertEquals("tel:+1-800-555-0142,204", shadowOf(contacts).getNextStartedActivity().getDataString());
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
 		osei.findViewById(R.id.facultyEmail).performClick();
 		Intent mail = shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

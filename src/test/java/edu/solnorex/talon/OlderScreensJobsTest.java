@@ -170,7 +170,7 @@ public class OlderScreensJobsTest {
 		assertTrue(advisor.callButton.isEnabled());
 		advisor.callButton.performClick();
 		String call = shadowOf(advisor).getNextStartedActivity().getDataString();
-		assertTrue(call, call.startsWith("tel:+") && call.replaceAll("[^0-9,]", "").equals("8005550123,4410"));
+		assertTrue(call, call.startsWith("tel:+") && call.replaceAll("[^0-9,]", "").equals("18005550123,4410"));
 		assertTrue(advisor.huntNumberButton.getText().toString(), !advisor.huntNumberButton.isEnabled());
 
 		contacts.getTabHost().setCurrentTab(0);

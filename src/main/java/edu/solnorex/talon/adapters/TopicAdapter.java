@@ -126,6 +126,7 @@ public class TopicAdapter extends TalonBaseAdapter<Topic>
 			// Values set later through setUnit and setCourse are therefore the ones passed on.
 			// Rows of the older discussions list have no course: their taps are that list's own.
 			if (course != null)
+			{
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -135,6 +136,7 @@ public class TopicAdapter extends TalonBaseAdapter<Topic>
 					activityStarter.startActivity(DiscussionTopicActivity.class);
 				}
 			});
+			}
 		}
 	}
 

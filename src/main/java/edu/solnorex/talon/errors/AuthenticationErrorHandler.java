@@ -52,7 +52,7 @@ public class AuthenticationErrorHandler extends ErrorHandler {
 	}
 
 	private void displayEmptyField(int fieldResourceId) {
-		alertBuilder.SetMessage(getString(R.string.emptyFieldPrefix) + " " + getString(fieldResourceId));
+		alertBuilder.SetMessage(getString(R.string.emptyFieldPrefix) + getString(fieldResourceId));
 		alertBuilder.ShowModal();
 	}
 

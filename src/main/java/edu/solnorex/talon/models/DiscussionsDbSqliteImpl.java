@@ -50,8 +50,7 @@ public class DiscussionsDbSqliteImpl extends SqliteAdapter implements
 		// Indexes courseId, the column that fetchPerCourse and deletePerCourse filter on.
 		return new String[] {
 				"create index " + DATABASE_TABLE + "_" + KEY_COURSE_ID + 
-				" ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")",
-				"create index " + DATABASE_TABLE + "_" + KEY_UNIT_ID + " ON " + DATABASE_TABLE + "(" + KEY_UNIT_ID + ")"
+				" ON " + DATABASE_TABLE + "(" + KEY_COURSE_ID + ")"
 		};
 	}
 

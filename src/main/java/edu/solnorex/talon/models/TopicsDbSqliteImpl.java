@@ -52,8 +52,7 @@ public class TopicsDbSqliteImpl extends SqliteAdapter implements ITopicsDb {
     return new String[] {
         "create index " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
         "create index " + DATABASE_TABLE + "_" + KEY_DISCUSSION_ID + " ON " + DATABASE_TABLE + "(" + KEY_DISCUSSION_ID
-          + ")",
-        "create index " + DATABASE_TABLE + "_" + KEY_THREAD_ID + " ON " + DATABASE_TABLE + "(" + KEY_THREAD_ID + ")" };
+          + ")" };
   }
 
   @Override

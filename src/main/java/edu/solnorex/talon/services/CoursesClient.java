@@ -24,8 +24,8 @@ public class CoursesClient implements ICoursesClient {
     final String url = "StudentService.svc/Schedule";
 
     ServiceResponse<Course[]> response = servicesClient.requestCachingGet(url, Course[].class);
-    // Both tables are rebuilt only when the caching GET reports a change. Otherwise the stored
-    // courses and instructors stay as they are.
+    // Both tables are rebuilt only when the caching GET reports a change without an error.
+    // Otherwise (no change, or an error) the stored courses and instructors stay as they are.
     if (response.isModified() && !response.isError()) {
       coursesDb.clear();
       courseInstructorsDb.clear();
