@@ -54,7 +54,6 @@ public class AllPostsDbSqliteImpl extends SqliteAdapter implements IAllPostsDb {
 	public String [] getCreateIndexStatements()
 	{
 		return new String[] {
-				"create index " + DATABASE_TABLE + "_" + KEY_POST_ID + " ON " + DATABASE_TABLE + "(" + KEY_POST_ID + ")",
 				"create index " + DATABASE_TABLE + "_" + KEY_TOPIC_ID + " ON " + DATABASE_TABLE + "(" + KEY_TOPIC_ID + ")",
 		};
 	}

@@ -97,11 +97,6 @@ public class AssignmentsDbSqliteImpl extends SqliteAdapter implements IAssignmen
 	}
 
 	@Override
-	public void deletePerCourse(long courseId) {
-		delete(DATABASE_TABLE, KEY_COURSE_ID + "=?", getSelectionArgs(courseId));
-	}
-
-	@Override
 	public void deletePerCourseUnit(long courseId, long unitId) {
 		delete(DATABASE_TABLE, KEY_COURSE_ID + "=? AND " + KEY_UNIT_ID + "=?", getSelectionArgs(courseId, unitId));
 	}

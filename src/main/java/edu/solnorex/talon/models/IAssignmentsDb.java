@@ -5,7 +5,7 @@ import edu.solnorex.talon.contracts.Assignment;
 import java.util.List;
 
 /**
- * Assignments are listed per course and unit, and deleted per course or per course and unit.
+ * Assignments are listed and deleted per course and unit.
  */
 public interface IAssignmentsDb {
 	/**
@@ -18,7 +18,7 @@ public interface IAssignmentsDb {
 	/**
 	 * Fetches an assignment
 	 * @param assignmentId
-	 * @return the first assignment with that id, or null
+	 * @return the newest stored assignment with that id, or null
 	 */
 	public Assignment fetchAssignment(long assignmentId);
 
@@ -29,12 +29,6 @@ public interface IAssignmentsDb {
 	 * @return
 	 */
 	public List<Assignment> fetchPerCourseUnit(long courseId, long unitId);
-
-	/**
-	 * Deletes all assignments of a course
-	 * @param courseId
-	 */
-	public void deletePerCourse(long courseId);
 
 	/**
 	 * Deletes the assignments of a course unit
