@@ -35,7 +35,9 @@ import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.CourseHierarchyUnit;
 import edu.solnorex.talon.models.IAssignmentsDb;
 import edu.solnorex.talon.models.ICalendarItemsDb;
+import edu.solnorex.talon.models.IDiscussionsDb;
 import edu.solnorex.talon.services.IAssignmentsClient;
+import edu.solnorex.talon.services.IDiscussionsClient;
 import edu.solnorex.talon.services.IUnitsClient;
 
 /** Issue 21, J44: the calendar of due dates (a screen nothing starts; started here as it would be, without extras). */
@@ -169,9 +171,9 @@ public class CalendarJobsTest {
 		assertEquals(calendar.getString(R.string.calendarErrorMessage), shadowOf(alert).getMessage().toString());
 	}
 
-	/** The refetch of a missed assignment adds what is missing and leaves the rows the week view stored per unit. */
+	/** The refetches of a missed assignment or topic store what is missing, not under a unit the week view reads. */
 	@Test
-	public void assignmentsAddWhatIsMissingAndLeaveTheUnitsRows() {
+	public void refetchesOfMissedItemsLeaveTheUnitsRows() {
 		inject(IUnitsClient.class).FetchAndPersist(7401, 4101);
 
 		assertEquals(200, inject(IAssignmentsClient.class).FetchAndPersist(7401).getStatusCode());
@@ -180,5 +182,9 @@ public class CalendarJobsTest {
 		assertNotNull(assignments.fetchAssignment(5003));
 		assertEquals(1, assignments.fetchPerCourseUnit(7401, 4101).size());
 		assertEquals(0, assignments.fetchPerCourseUnit(7401, 0).size());
+
+		inject(IUnitsClient.class).FetchCommonAndPersist(7401);
+		assertEquals(200, inject(IDiscussionsClient.class).FetchAndPersist(7401).getStatusCode());
+		assertEquals(0, inject(IDiscussionsDb.class).fetchPerCourseUnit(7401, 0).size());
 	}
 }

@@ -6,7 +6,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
- * courseId and unitId carry no JSON names; the clients set them. unitId is 0 for discussions fetched per course.
+ * courseId and unitId carry no JSON names; the clients set them. unitId is -1 (no unit) for discussions fetched per course.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Discussion implements Serializable {

@@ -31,6 +31,8 @@ public class DiscussionsClient implements IDiscussionsClient {
     if (response.hasData()) {
       for (Discussion discussion : response.getResponse()) {
         discussion.setCourseId(courseId);
+        // Kept under no unit, so that the week view's course home (unit 0) does not list them.
+        discussion.setUnitId(AssignmentsClient.NO_UNIT);
         discussionsDb.addDiscussion(discussion);
 
         // Topics are replaced per discussion: old rows go first, then each fetched topic is stored
