@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 
 import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
-import edu.solnorex.talon.contracts.AuthenticateRequest;
 import edu.solnorex.talon.models.IApprovedCoursesDb;
 
 public class AuthenticateClient implements IAuthenticateClient {
@@ -16,11 +15,11 @@ public class AuthenticateClient implements IAuthenticateClient {
   protected IServicesClient servicesClient;
 
   @Override
-  public ServiceResponse<Authenticate> fetch(AuthenticateRequest request) {
+  public ServiceResponse<Authenticate> fetch(AuthenticateEncryptedRequest request) {
 
     final String url = "AuthenticateService.svc/Authenticate";
 
-    ServiceResponse<Authenticate> response = servicesClient.requestPost(url, AuthenticateRequest.class, request,
+    ServiceResponse<Authenticate> response = servicesClient.requestPost(url, AuthenticateEncryptedRequest.class, request,
         Authenticate.class);
 
     // Approved courses are replaced only when the response has data. A failed call keeps the
@@ -28,25 +27,6 @@ public class AuthenticateClient implements IAuthenticateClient {
     if (response.hasData()) {
       approvedCoursesStorage.clear();
       // An empty approved-course array leaves the store cleared.
-      if (response.getResponse().getApprovedCourses().length > 0) {
-        approvedCoursesStorage.addApprovedCourses(response.getResponse().getApprovedCourses());
-      }
-    }
-
-    return response;
-  }
-
-  @Override
-  public ServiceResponse<Authenticate> fetch(AuthenticateEncryptedRequest request) {
-
-    final String url = "AuthenticateService.svc/Authenticate";
-
-    ServiceResponse<Authenticate> response = servicesClient.requestPost(url, AuthenticateEncryptedRequest.class,
-        request, Authenticate.class);
-
-    // The same answer as the plain sign-in, so the approved courses are replaced the same way.
-    if (response.hasData()) {
-      approvedCoursesStorage.clear();
       if (response.getResponse().getApprovedCourses().length > 0) {
         approvedCoursesStorage.addApprovedCourses(response.getResponse().getApprovedCourses());
       }
