@@ -1,12 +1,8 @@
 package edu.solnorex.talon.helpers;
 
-import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.google.inject.Inject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Signs the user out: forgets the session and the stored credentials, and empties every local
@@ -30,20 +26,8 @@ public class LogoutHandler {
             @Override
             protected Void doInBackground(Void... params) {
                 sessionHandler.removeSession();
-                // Every table in the file, also those of stores not yet created in this run.
-                List<String> tables = new ArrayList<String>();
-                Cursor cursor = sqliteHelper.query(
-                        "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
-                try {
-                    while (cursor.moveToNext()) {
-                        tables.add(cursor.getString(0));
-                    }
-                } finally {
-                    cursor.close();
-                }
-                for (String table : tables) {
-                    sqliteHelper.delete(table, null, null);
-                }
+                sqliteHelper.drop();
+                sqliteHelper.create();
                 return null;
             }
 
