@@ -28,6 +28,8 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -37,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.helpers.IConfig;
@@ -235,6 +239,22 @@ public class AccessJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** J8, Play's in-app update: with an update available the sign-in screen starts the immediate update flow. */
+	@Test
+	public void anAvailableUpdateStartsTheUpdateFlowAndACancelSaysSo() {
+		AppUpdateManagerFactory.setUpdateAvailable(true);
+		try {
+			LoginActivity login = startLoginFromEula(new Intent());
+			ShadowActivity.IntentForResult flow = shadowOf(login).getNextStartedActivityForResult();
+			assertEquals(AppUpdateManagerFactory.ACTION_UPDATE_FLOW, flow.intent.getAction());
+
+			shadowOf(login).receiveResult(flow.intent, Activity.RESULT_CANCELED, null);
+			assertEquals("Update cancelled. Please update app to the latest version in the App Store.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppUpdateManagerFactory.setUpdateAvailable(false);
+		}
 	}
 
 	/** The sign-in screen as the EULA starts it, once its status check is over. */

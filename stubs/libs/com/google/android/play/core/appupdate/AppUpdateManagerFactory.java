@@ -9,9 +9,6 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for Google Play Core's AppUpdateManagerFactory, which no registry serves. Its managers
  * answer "no update available"; only a test's call to {@link #setUpdateAvailable} makes one available.
@@ -32,8 +29,6 @@ public class AppUpdateManagerFactory {
     }
 
     private static class StandInAppUpdateManager implements AppUpdateManager {
-        private final List<InstallStateUpdatedListener> listeners = new ArrayList<InstallStateUpdatedListener>();
-
         @Override
         public Task<AppUpdateInfo> getAppUpdateInfo() {
             return new Task<AppUpdateInfo>(new AppUpdateInfo(updateAvailable
@@ -51,14 +46,13 @@ public class AppUpdateManagerFactory {
             return true;
         }
 
+        /** Nothing is downloaded or installed here, so no install state is ever reported. */
         @Override
-        public synchronized void registerListener(InstallStateUpdatedListener listener) {
-            listeners.add(listener);
+        public void registerListener(InstallStateUpdatedListener listener) {
         }
 
         @Override
-        public synchronized void unregisterListener(InstallStateUpdatedListener listener) {
-            listeners.remove(listener);
+        public void unregisterListener(InstallStateUpdatedListener listener) {
         }
     }
 }
