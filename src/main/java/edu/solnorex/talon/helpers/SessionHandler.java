@@ -179,9 +179,9 @@ public class SessionHandler implements ISessionHandler {
     }
     
     /**
-     * Clears only UserId, Password and Token, so both isLoggedIn and hasStoredCredentials then
-     * return false. The profile fields stay until the next putSession overwrites them.
-     * Stored hand-off credentials go as well.
+     * Clears only UserId, Password, Token and the hand-off AuthorizationCredentials, so both
+     * isLoggedIn and hasStoredCredentials then return false. The profile fields stay until the
+     * next putSession overwrites them.
      */
     public void removeSession() {
         preferences.remove("UserId");

@@ -8,8 +8,8 @@ import edu.solnorex.talon.models.IAssignmentsDb;
 public class AssignmentsClient implements IAssignmentsClient {
 
   /**
-   * The answer does not tell an assignment's unit. Rows stored here get this unit id, so no unit's
-   * list shows them; they are found by id only.
+   * The unit id of rows fetched per course, whose answer does not tell their unit (assignments
+   * here, discussions in DiscussionsClient), so no unit's list shows them.
    */
   public static final long NO_UNIT = -1;
 
