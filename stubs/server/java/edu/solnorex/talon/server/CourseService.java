@@ -48,10 +48,10 @@ class CourseService {
 		server.on("GET", c + "/Discussions", this::discussions);
 
 		server.on("GET", topic + "/ResponseCounts", this::topicCounts);
-		server.on("GET", topic + "/Posts", call -> flatPosts(call, topic(call).path("Posts")));
+		server.on("GET", topic + "/Posts", call -> flatPosts(topic(call).path("Posts")));
 		server.on("GET", topic + "/AllPosts", this::allPosts);
 		server.on("POST", topic + "/Posts", call -> addPost(call, (ObjectNode) topic(call)));
-		server.on("GET", post + "/Posts", call -> flatPosts(call, post(call).path("Posts")));
+		server.on("GET", post + "/Posts", call -> flatPosts(post(call).path("Posts")));
 		server.on("POST", post + "/Posts", call -> addPost(call, post(call)));
 		server.on("GET", post + "/ResponseCounts", this::postCounts);
 		server.on("GET", post + "/ReadStatus", this::readStatus);
@@ -339,7 +339,7 @@ class CourseService {
 		return server.pick(post, "Id", "AuthorId", "PostDate", "Title", "Body");
 	}
 
-	private Object flatPosts(Call call, JsonNode posts) {
+	private Object flatPosts(JsonNode posts) {
 		ArrayNode out = server.mapper.createArrayNode();
 		for (JsonNode post : posts) {
 			out.add(postOut(post));
@@ -408,11 +408,8 @@ class CourseService {
 
 	private Object author(Call call) {
 		long authorId = post(call).path("AuthorId").asLong();
-		JsonNode person = server.person(authorId);
-		ObjectNode author = server.mapper.createObjectNode();
+		ObjectNode author = server.pick(server.person(authorId), "FirstName", "LastName");
 		author.put("AuthorId", authorId);
-		author.put("FirstName", text(person, "FirstName"));
-		author.put("LastName", text(person, "LastName"));
 		return author;
 	}
 
@@ -653,7 +650,6 @@ class CourseService {
 				}
 			}
 		}
-		attempt.put("Score", score);
 
 		String gradeId = text(exam, "GradeId");
 		if (gradeId != null) {

@@ -62,7 +62,6 @@ public class StandInServer {
 	private final File seedFile;
 	private final PrivateKey key;
 	private final List<Route> routes = new ArrayList<>();
-	private HttpServer http;
 
 	/** The whole state: the seed as loaded, changed by what the app sends. */
 	ObjectNode data;
@@ -145,7 +144,7 @@ public class StandInServer {
 	}
 
 	public void start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "stand-in-server");
 			t.setDaemon(true);
@@ -209,15 +208,13 @@ public class StandInServer {
 	}
 
 	static final class Call {
-		final String method;
 		final List<String> args = new ArrayList<>();
 		final Headers headers;
 		final JsonNode body;
 		/** The signed-in user, on StudentService and CourseService paths. */
 		ObjectNode user;
 
-		Call(String method, Headers headers, JsonNode body) {
-			this.method = method;
+		Call(Headers headers, JsonNode body) {
 			this.headers = headers;
 			this.body = body;
 		}
@@ -327,9 +324,9 @@ public class StandInServer {
 					throw new Fault(400, "The body is not JSON");
 				}
 			}
-			Call call = new Call(method, headers, body);
+			Call call = new Call(headers, body);
 			call.args.addAll(args);
-			if (segments[0].startsWith("StudentService") || segments[0].startsWith("CourseService")) {
+			if (route.pattern[0].startsWith("StudentService") || route.pattern[0].startsWith("CourseService")) {
 				call.user = signedIn(headers.getFirst("X-Authorization"));
 			}
 			return toReply(route.handler.answer(call));
@@ -456,9 +453,7 @@ public class StandInServer {
 		if (user == null) {
 			throw new Fault(404, "User not found");
 		}
-		ObjectNode role = mapper.createObjectNode();
-		role.put("Role", user.path("Role").asText());
-		return role;
+		return pick(user, "Role");
 	}
 
 	private Object resetStudentPassword(Call call) {
@@ -562,7 +557,7 @@ public class StandInServer {
 	/** The user's survey, unless it is put off (NextAttempt later than now) or done. */
 	private Object notification(Call call) {
 		JsonNode notification = call.user.get("Notification");
-		if (notification == null || notification.isNull() || text(notification, "Status") != null
+		if (notification == null || notification.isNull()
 				|| millis(text(notification, "NextAttempt")) > System.currentTimeMillis()) {
 			return null;
 		}
@@ -575,16 +570,11 @@ public class StandInServer {
 			throw new Fault(404, "Notification not found");
 		}
 		ObjectNode notification = (ObjectNode) found;
-		String status = call.field("Status");
-		if ("DELAY".equalsIgnoreCase(status)) {
-			long hours = call.body.has("NextAttemptHours") ? call.body.get("NextAttemptHours").asLong()
-					: notification.path("NextAttemptHours").asLong();
-			notification.put("NextAttempt", iso(System.currentTimeMillis() + hours * 3600 * 1000));
-		} else if (status != null && !status.isEmpty()) {
-			notification.put("Status", status);
-		} else {
-			throw new Fault(400, "A status is required");
+		if (!"DELAY".equalsIgnoreCase(call.field("Status"))) {
+			throw new Fault(400, "Only DELAY is a status");
 		}
+		long hours = call.body.get("NextAttemptHours").asLong();
+		notification.put("NextAttempt", iso(System.currentTimeMillis() + hours * 3600 * 1000));
 		return null;
 	}
 
