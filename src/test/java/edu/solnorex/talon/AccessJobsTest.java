@@ -265,7 +265,7 @@ public class AccessJobsTest {
 	}
 
 	/** AsyncTasks run one after another: once one started now is done, those started before are too. */
-	static void waitForStartedTasks() {
+	private static void waitForStartedTasks() {
 		final boolean[] done = { false };
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -312,7 +312,7 @@ public class AccessJobsTest {
 		return waitForAlert();
 	}
 
-	static void signInWith(Activity login, String userId, String password) {
+	private static void signInWith(Activity login, String userId, String password) {
 		((EditText) login.findViewById(R.id.loginUserIdEdit)).setText(userId);
 		((EditText) login.findViewById(R.id.loginPasswordEdit)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();

@@ -4,6 +4,7 @@ import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.open;
 import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.signIn;
+import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.waitForAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,7 @@ public class AlertsJobsTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.noAlertsLabel).getVisibility());
 
 		NewsAlertDetailActivity detail = openRow(activity, list, 0);
-		assertEquals("Registration is open", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertEquals("Registration is open", text(detail, R.id.title));
 		assertTrue(((TextView) detail.findViewById(R.id.textView)).getText().toString().startsWith("Registration for next term"));
 		TextView markRead = (TextView) detail.findViewById(R.id.topButton);
 		assertEquals(View.VISIBLE, markRead.getVisibility());
@@ -123,7 +124,7 @@ public class AlertsJobsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.webView).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.textViewWrapper).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.topButton).getVisibility());
-		String title = ((TextView) detail.findViewById(R.id.title)).getText().toString();
+		String title = text(detail, R.id.title);
 		assertTrue(title, title.equals("New scholarship for returning students") || title.equals("Spring commencement speakers announced"));
 		assertTrue(shadowOf(((android.webkit.WebView) detail.findViewById(R.id.webView))).getLastLoadDataWithBaseURL().data.startsWith("<p>"));
 

@@ -4,6 +4,7 @@ import static edu.solnorex.talon.JobTestSupport.FACULTY;
 import static edu.solnorex.talon.JobTestSupport.FACULTY_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
+import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -122,7 +123,7 @@ public class AnnouncementJobsTest {
 		form.newAnnouncementsSubmit.performClick();
 		AlertDialog required = shownAlert();
 		assertEquals("Announcements: All Fields Required", shadowOf(required).getTitle().toString());
-		assertEquals("Verify all fields are populated and resubmit.", shadowOf(required).getMessage().toString());
+		assertEquals("Verify all fields are populated and resubmit.", message(required));
 		required.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		form.findViewById(R.id.appIcon).performClick();

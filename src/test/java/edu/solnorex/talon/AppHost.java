@@ -1,5 +1,6 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,16 +79,4 @@ public class AppHost {
 		System.out.println(activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
 	}
 
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-			out.append('[').append(((TextView) view).getText()).append("] ");
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
-	}
 }

@@ -3,6 +3,7 @@ package edu.solnorex.talon;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.inject;
+import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -125,7 +126,7 @@ public class CalendarJobsTest {
 		assertEquals(null, tapItem("Writing Basics Quiz"));
 		AlertDialog exam = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("ENG 122 - Writing Basics Quiz", shadowOf(exam).getTitle().toString());
-		assertTrue(shadowOf(exam).getMessage().toString().startsWith("Due: "));
+		assertTrue(message(exam).startsWith("Due: "));
 		exam.dismiss();
 
 		tapDay(day(item("Crafting a Thesis")));
@@ -168,7 +169,7 @@ public class CalendarJobsTest {
 		assertEquals(null, tapItem("Removed Assignment"));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(calendar.getString(R.string.errorServerOutage), shadowOf(alert).getTitle().toString());
-		assertEquals(calendar.getString(R.string.calendarErrorMessage), shadowOf(alert).getMessage().toString());
+		assertEquals(calendar.getString(R.string.calendarErrorMessage), message(alert));
 	}
 
 	/** The refetches of a missed assignment or topic store what is missing, not under a unit the week view reads. */

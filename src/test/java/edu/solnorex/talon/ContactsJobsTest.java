@@ -4,6 +4,7 @@ import static edu.solnorex.talon.JobTestSupport.FACULTY;
 import static edu.solnorex.talon.JobTestSupport.FACULTY_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
+import static edu.solnorex.talon.JobTestSupport.dropEnrollments;
 import static edu.solnorex.talon.JobTestSupport.freshServer;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.texts;
@@ -24,7 +25,6 @@ import android.widget.ListView;
 import java.time.Duration;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,17 +151,5 @@ public class ContactsJobsTest {
 
 	private static View row(ListAdapter adapter, int position) {
 		return adapter.getView(position, null, null);
-	}
-
-	/** Takes the person out of every course on the server. */
-	private static void dropEnrollments(StandInServer server, long personId) {
-		for (JsonNode course : server.data().path("Courses")) {
-			ArrayNode enrollees = (ArrayNode) course.get("Enrollees");
-			for (int i = enrollees.size() - 1; i >= 0; i--) {
-				if (enrollees.get(i).path("Id").asLong() == personId) {
-					enrollees.remove(i);
-				}
-			}
-		}
 	}
 }

@@ -3,6 +3,8 @@ package edu.solnorex.talon;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.findText;
+import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +20,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,9 +62,6 @@ public class CourseWeekJobsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static String title(Activity week) {
-		return ((TextView) week.findViewById(R.id.viewTitle)).getText().toString();
-	}
 
 	/** J15: the sub-menu's week view opens at the current unit (Week 3), with its work and its topic's counts. */
 	@Test
@@ -73,7 +71,7 @@ public class CourseWeekJobsTest {
 		waitUntil(() -> week.viewPager.getCurrentItem() == 3 && texts(page(week, 3)).contains("2 Unread"));
 
 		assertEquals(6, week.viewPager.getAdapter().getCount()); // the course home and five weeks
-		assertEquals("Week 3", title(week));
+		assertEquals("Week 3", text(week, R.id.viewTitle));
 		List<String> shown = texts(page(week, 3));
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Thesis Statement Worksheet", "Writing Basics Quiz",
 				"Thesis Practice Quiz", "Week Overview", "Instructor Guidance", "WEEK 3 DISCUSSION", "Crafting a Thesis", "2")));
@@ -103,7 +101,7 @@ public class CourseWeekJobsTest {
 		waitUntil(() -> cafe.viewPager.getAdapter().getCount() == 6 && texts(page(cafe, 0)).contains("1 Unread"));
 
 		assertEquals(0, cafe.viewPager.getCurrentItem());
-		assertEquals("Course Home", title(cafe));
+		assertEquals("Course Home", text(cafe, R.id.viewTitle));
 		assertTrue(texts(page(cafe, 0)).containsAll(Arrays.asList("Week Overview", "Instructor Guidance", "COURSE CAFE",
 				"Questions for the Instructor", "2")));
 	}
@@ -119,13 +117,13 @@ public class CourseWeekJobsTest {
 		assertEquals(DetailViewActivity.class.getName(), intent.getComponent().getClassName());
 
 		DetailViewActivity detail = Robolectric.buildActivity(DetailViewActivity.class, intent).setup().get();
-		assertEquals("Assignment", ((TextView) detail.findViewById(R.id.viewTitle)).getText().toString());
+		assertEquals("Assignment", text(detail, R.id.viewTitle));
 		assertTrue(shadowOf(detail.webView).getLastLoadDataWithBaseURL().data.contains("thesis statement"));
 
 		shadowOf(detail.webView).getWebViewClient().onReceivedError(detail.webView, -2, "host lookup", "http://x/");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Error", shadowOf(alert).getTitle().toString());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.webExceptionMessage), shadowOf(alert).getMessage().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.webExceptionMessage), message(alert));
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(detail::isFinishing);
 	}

@@ -3,10 +3,9 @@ package edu.solnorex.talon;
 import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.open;
-import static edu.solnorex.talon.JobTestSupport.shownAlert;
+import static edu.solnorex.talon.JobTestSupport.waitForAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,10 +271,8 @@ public class DiscussionJobsTest {
 	}
 
 	private static AlertDialog assertDialog(String title, String message) {
-		AlertDialog dialog = shownAlert();
-		assertNotNull(dialog);
+		AlertDialog dialog = waitForAlert(message);
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
-		assertEquals(message, message(dialog));
 		return dialog;
 	}
 

@@ -4,8 +4,11 @@ import static edu.solnorex.talon.JobTestSupport.FACULTY;
 import static edu.solnorex.talon.JobTestSupport.FACULTY_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
+import static edu.solnorex.talon.JobTestSupport.dropEnrollments;
 import static edu.solnorex.talon.JobTestSupport.freshServer;
 import static edu.solnorex.talon.JobTestSupport.inject;
+import static edu.solnorex.talon.JobTestSupport.install;
+import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.texts;
@@ -18,8 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +100,7 @@ public class HomeJobsTest {
 		LandingPageActivity landing = landing();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
-		assertEquals("Something went wrong. Please try again. (Error 1004)", shadowOf(alert).getMessage().toString());
+		assertEquals("Something went wrong. Please try again. (Error 1004)", message(alert));
 		ViewGroup list = (ViewGroup) landing.findViewById(R.id.currentCoursesList);
 		assertEquals(2, list.getChildCount());
 		assertTrue(texts(list).contains("Introduction to Psychology"));
@@ -110,13 +110,7 @@ public class HomeJobsTest {
 	@Test
 	public void withoutCoursesEachListShowsItsMessage() {
 		StandInServer server = freshServer();
-		for (JsonNode course : server.data().path("Courses")) {
-			for (int i = course.path("Enrollees").size() - 1; i >= 0; i--) {
-				if (course.path("Enrollees").get(i).path("Id").asLong() == 1001) {
-					((ArrayNode) course.get("Enrollees")).remove(i);
-				}
-			}
-		}
+		dropEnrollments(server, 1001);
 		signIn(STUDENT, STUDENT_PASSWORD);
 
 		LandingPageActivity landing = landing();
@@ -277,12 +271,4 @@ public class HomeJobsTest {
 		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
 
-	/** Makes an app that answers the intent present on the device. */
-	private static void install(Intent intent, String packageName) {
-		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new ActivityInfo();
-		info.activityInfo.packageName = packageName;
-		info.activityInfo.name = packageName + ".Main";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
-	}
 }

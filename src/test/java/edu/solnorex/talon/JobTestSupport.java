@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,5 +190,26 @@ public final class JobTestSupport {
 	/** The screen the activity starts next (waiting for its tasks), started with the intent it built. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		return open(type, waitForNext(from));
+	}
+
+	/** Takes the person out of every course on the server. */
+	public static void dropEnrollments(StandInServer server, long personId) {
+		for (JsonNode course : server.data().path("Courses")) {
+			ArrayNode enrollees = (ArrayNode) course.get("Enrollees");
+			for (int i = enrollees.size() - 1; i >= 0; i--) {
+				if (enrollees.get(i).path("Id").asLong() == personId) {
+					enrollees.remove(i);
+				}
+			}
+		}
+	}
+
+	/** Makes an app that answers the intent present on the device. */
+	public static void install(Intent intent, String packageName) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + ".Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 }

@@ -1,5 +1,7 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.install;
+import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -81,11 +81,7 @@ public class JournalJobsTest {
 	private static void pdfViewerAndStorage() {
 		Intent pdf = new Intent(Intent.ACTION_VIEW);
 		pdf.setType("application/pdf");
-		ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "org.example.pdf";
-		viewer.activityInfo.name = "org.example.pdf.Viewer";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pdf, viewer);
+		install(pdf, "org.example.pdf");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
 	}
@@ -134,12 +130,12 @@ public class JournalJobsTest {
 		assertEquals(null, tapArticle(journal, "Veterans in Online Degree Programs"));
 		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(download).getTitle().toString());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jpocDownloadErrorMessage), shadowOf(download).getMessage().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jpocDownloadErrorMessage), message(download));
 
 		server.data().put("Journals", "unavailable");
 		openIssues();
 		AlertDialog fetch = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(fetch).getTitle().toString());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jpocErrorMessage), shadowOf(fetch).getMessage().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.jpocErrorMessage), message(fetch));
 	}
 }

@@ -1,5 +1,6 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.install;
 import static edu.solnorex.talon.JobTestSupport.open;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.text;
@@ -13,9 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -95,12 +94,7 @@ public class ProfileJobsTest {
 		assertEquals("No application can handle the link", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(profile).getNextStartedActivity());
 		// with a browser, the ledger address opens
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "org.example.browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(profile.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.solnorex.edu/ledger")), browser);
+		install(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.solnorex.edu/ledger")), "org.example.browser");
 		profile.findViewById(R.id.studentLedgerCardButton).performClick();
 		assertEquals("https://www.solnorex.edu/ledger", shadowOf(profile).getNextStartedActivity().getDataString());
 

@@ -1,6 +1,16 @@
 package edu.solnorex.talon;
 
-import static edu.solnorex.talon.JobTestSupport.*;
+import static edu.solnorex.talon.JobTestSupport.STUDENT;
+import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
+import static edu.solnorex.talon.JobTestSupport.course;
+import static edu.solnorex.talon.JobTestSupport.freshServer;
+import static edu.solnorex.talon.JobTestSupport.inject;
+import static edu.solnorex.talon.JobTestSupport.next;
+import static edu.solnorex.talon.JobTestSupport.press;
+import static edu.solnorex.talon.JobTestSupport.shownAlert;
+import static edu.solnorex.talon.JobTestSupport.text;
+import static edu.solnorex.talon.JobTestSupport.waitForAlert;
+import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -40,9 +50,7 @@ import edu.solnorex.talon.contracts.ExamQuestionMultipleChoice;
 import edu.solnorex.talon.contracts.ExamQuestionShortEssay;
 import edu.solnorex.talon.contracts.ExamQuestionTrueFalse;
 import edu.solnorex.talon.contracts.ExamQuestions;
-import edu.solnorex.talon.models.ICoursesDb;
 import edu.solnorex.talon.models.IExamsDb;
-import edu.solnorex.talon.services.ICoursesClient;
 import edu.solnorex.talon.services.IExamQuestionsClient;
 import edu.solnorex.talon.services.IExamsClient;
 import edu.solnorex.talon.services.IUnitsClient;
@@ -60,9 +68,7 @@ public class QuizJobsTest {
 	@Before
 	public void signInWithCourses() {
 		freshServer();
-		signIn(STUDENT, STUDENT_PASSWORD);
-		inject(ICoursesClient.class).FetchAndPersist();
-		course = inject(ICoursesDb.class).fetchCourseByLmsId(7401);
+		course = course(STUDENT, STUDENT_PASSWORD, 7401);
 	}
 
 	@Test

@@ -15,8 +15,7 @@ import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.helpers.IConfig;
 
 /**
- * Every store's table exists when a job first reads it, also on a phone upgraded from the old
- * databaseVersion.
+ * A phone upgraded from the old databaseVersion gets the stores' tables with their new columns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTablesTest {

@@ -1,5 +1,7 @@
 package edu.solnorex.talon.services;
 
+import static edu.solnorex.talon.JobTestSupport.STUDENT;
+import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.inject.Injector;
 
@@ -32,8 +33,6 @@ import edu.solnorex.talon.helpers.IEncryption;
 import edu.solnorex.talon.helpers.ISessionHandler;
 import edu.solnorex.talon.helpers.ISharedPreferencesWrapper;
 import edu.solnorex.talon.models.ICacheMetadataDb;
-import edu.solnorex.talon.server.StandInServer;
-import roboguice.RoboGuice;
 
 /**
  * The rules of ServicesClient that every job rests on, against the stand-in server.
@@ -48,14 +47,14 @@ public class ServicesClientRulesTest {
 
 	@Before
 	public void setUp() {
-		StandInServer.startOnce().reset();
-		injector = RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication());
+		JobTestSupport.freshServer();
+		injector = JobTestSupport.injector();
 		servicesClient = injector.getInstance(IServicesClient.class);
 	}
 
 	@Test
 	public void cachingGetSendsItsEtagAndTheServersNotModifiedComesBackAs304() {
-		JobTestSupport.signIn("jstudent", "Talon2026a");
+		JobTestSupport.signIn(STUDENT, STUDENT_PASSWORD);
 
 		ServiceResponse<Course[]> first = servicesClient.requestCachingGet("StudentService.svc/Schedule", Course[].class, 0);
 		assertEquals(200, first.getStatusCode());
@@ -70,7 +69,7 @@ public class ServicesClientRulesTest {
 
 	@Test
 	public void withinTheThrottleWindowTheSamePathIsNotAskedAgain() {
-		JobTestSupport.signIn("jstudent", "Talon2026a");
+		JobTestSupport.signIn(STUDENT, STUDENT_PASSWORD);
 
 		ServiceResponse<PostReadStatus> unread = servicesClient.requestCachingGet(READ_STATUS_7007, PostReadStatus.class);
 		assertFalse(unread.getResponse().getReadStatus());
@@ -87,7 +86,7 @@ public class ServicesClientRulesTest {
 
 	@Test
 	public void a401SignsInAgainWithTheStoredCredentialsAndRepeatsTheCall() {
-		JobTestSupport.signIn("jstudent", "Talon2026a");
+		JobTestSupport.signIn(STUDENT, STUDENT_PASSWORD);
 		ISharedPreferencesWrapper preferences = injector.getInstance(ISharedPreferencesWrapper.class);
 		preferences.putString("Token", "stale");
 		preferences.commit();
@@ -97,7 +96,7 @@ public class ServicesClientRulesTest {
 		assertNotEquals("stale", preferences.getString("Token", null));
 
 		// When the server refuses the stored credentials, the first 401 and its message come back.
-		injector.getInstance(ISessionHandler.class).putStoredCredentials("jstudent", "wrong");
+		injector.getInstance(ISessionHandler.class).putStoredCredentials(STUDENT, "wrong");
 		preferences.putString("Token", "stale");
 		preferences.commit();
 		response = servicesClient.requestGet("StudentService.svc/Alert", Alert[].class);
@@ -108,7 +107,7 @@ public class ServicesClientRulesTest {
 	@Test
 	public void a401AfterAHandedOverSignInSignsInAgainWithItsSealedCredentials() {
 		ISessionHandler session = injector.getInstance(ISessionHandler.class);
-		session.putStoredCredentials("jstudent", "Talon2026a");
+		session.putStoredCredentials(STUDENT, STUDENT_PASSWORD);
 		AuthenticateEncryptedRequest handedOver = session.getStoredCredentials();
 		session.removeSession();
 		// as LoginActivity signs in with the credentials the sibling app hands over
