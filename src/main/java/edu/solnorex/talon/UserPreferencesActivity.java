@@ -11,6 +11,7 @@ import com.google.inject.Inject;
 import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.helpers.ISessionHandler;
 import edu.solnorex.talon.helpers.ISharedPreferencesWrapper;
+import edu.solnorex.talon.helpers.SignatureHelper;
 
 import roboguice.inject.InjectView;
 
@@ -28,6 +29,7 @@ public class UserPreferencesActivity extends MenuTrackingActivity {
 
 	@Inject protected ISessionHandler sessionHandler;
 	@Inject protected ISharedPreferencesWrapper preferences;
+	@Inject protected SignatureHelper signatureHelper;
 	@InjectView(R.id.signatureName) protected EditText signatureName;
 	@InjectView(R.id.signatureTitle) protected EditText signatureTitle;
 	@InjectView(R.id.signatureEmail) protected EditText signatureEmail;
@@ -46,12 +48,9 @@ public class UserPreferencesActivity extends MenuTrackingActivity {
 		setTopButtonText("Save");
 		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
 
-		String role = profile.getRole() != null && profile.getRole().length() > 0
-				? profile.getRole().substring(0, 1).toUpperCase() + profile.getRole().substring(1) : "";
-		signatureName.setText(preferences.getString(username + SIGNATURE_NAME_KEY,
-				(profile.getFirstName() + " " + profile.getLastName()).trim()));
-		signatureTitle.setText(preferences.getString(username + SIGNATURE_TITLE_KEY, role));
-		signatureEmail.setText(preferences.getString(username + SIGNATURE_EMAIL_KEY, profile.getEmailAddress()));
+		signatureName.setText(signatureHelper.getName(username));
+		signatureTitle.setText(signatureHelper.getTitle(username));
+		signatureEmail.setText(signatureHelper.getEmail(username));
 
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override

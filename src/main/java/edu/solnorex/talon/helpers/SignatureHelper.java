@@ -24,31 +24,40 @@ public class SignatureHelper {
     }
 
     /**
-     * html gives "<br/>" line breaks for a saved body, otherwise "\n" for the preview. The name
-     * falls back to the username when the profile has none.
+     * html gives "<br/>" line breaks for a saved body, otherwise "\n" for the preview.
      */
     public String getSignature(String username, boolean html) {
         String newLine = html ? "<br/>" : "\n";
-        Authenticate profile = sessionHandler.getProfile();
-
-        String name = (profile.getFirstName() + " " + profile.getLastName()).trim();
-        if (name.length() == 0) {
-            name = username;
-        }
-        name = preferences.getString(username + UserPreferencesActivity.SIGNATURE_NAME_KEY, name);
 
         StringBuilder signature = new StringBuilder();
-        signature.append(newLine).append(newLine).append(String.format(nameFormat, name));
-        String role = profile.getRole();
-        String title = role != null && role.length() > 0 ? role.substring(0, 1).toUpperCase() + role.substring(1) : "";
-        title = preferences.getString(username + UserPreferencesActivity.SIGNATURE_TITLE_KEY, title);
+        signature.append(newLine).append(newLine).append(String.format(nameFormat, getName(username)));
+        String title = getTitle(username);
         if (title.length() > 0) {
             signature.append(newLine).append(String.format(titleFormat, title));
         }
-        String email = preferences.getString(username + UserPreferencesActivity.SIGNATURE_EMAIL_KEY, profile.getEmailAddress());
+        String email = getEmail(username);
         if (email != null && email.length() > 0) {
             signature.append(newLine).append(String.format(emailFormat, email));
         }
         return signature.toString();
+    }
+
+    /** The saved name, else the profile's name, else the username. */
+    public String getName(String username) {
+        Authenticate profile = sessionHandler.getProfile();
+        String name = (profile.getFirstName() + " " + profile.getLastName()).trim();
+        return preferences.getString(username + UserPreferencesActivity.SIGNATURE_NAME_KEY, name.length() > 0 ? name : username);
+    }
+
+    /** The saved title, else the role with a capital first letter. */
+    public String getTitle(String username) {
+        String role = sessionHandler.getProfile().getRole();
+        String title = role != null && role.length() > 0 ? role.substring(0, 1).toUpperCase() + role.substring(1) : "";
+        return preferences.getString(username + UserPreferencesActivity.SIGNATURE_TITLE_KEY, title);
+    }
+
+    /** The saved e-mail, else the profile's. */
+    public String getEmail(String username) {
+        return preferences.getString(username + UserPreferencesActivity.SIGNATURE_EMAIL_KEY, sessionHandler.getProfile().getEmailAddress());
     }
 }
