@@ -3,8 +3,6 @@ package edu.solnorex.talon;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Scanner;
 
 import roboguice.inject.InjectView;
@@ -25,19 +23,8 @@ public class PrivacyPolicyActivity extends MenuTrackingActivity {
 		setTopTitle(getString(R.string.privacyPolicy));
 		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 
-		privacyText.setText(readPrivacyPolicy());
-	}
-
-	private String readPrivacyPolicy() {
-		InputStream in = getResources().openRawResource(R.raw.privacy);
-		try {
-			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-			return scanner.hasNext() ? scanner.next() : "";
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
+		Scanner privacy = new Scanner(getResources().openRawResource(R.raw.privacy), "UTF-8").useDelimiter("\\A");
+		privacyText.setText(privacy.next());
+		privacy.close();
 	}
 }

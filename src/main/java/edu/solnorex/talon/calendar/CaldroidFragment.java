@@ -33,17 +33,10 @@ public class CaldroidFragment extends Fragment {
     private int startDayOfWeek = DateTimeConstants.SUNDAY;
     private DateTime dateTime = DateTime.now();
     private ArrayList<DateMidnight> selectedDates = new ArrayList<DateMidnight>();
-    private ArrayList<DateMidnight> disableDates = new ArrayList<DateMidnight>();
-    private DateTime minDateTime;
-    private DateTime maxDateTime;
-    private HashMap<String, Object> extraData = new HashMap<String, Object>();
 
     private CaldroidListener caldroidListener;
     private CaldroidGridAdapter gridAdapter;
     private TextView monthTitleTextView;
-
-    public CaldroidFragment() {
-    }
 
     public void setCaldroidListener(CaldroidListener caldroidListener) {
         this.caldroidListener = caldroidListener;
@@ -57,14 +50,11 @@ public class CaldroidFragment extends Fragment {
     }
 
     /**
-     * The values CaldroidGridAdapter reads.
+     * The values CaldroidGridAdapter reads; no date is disabled and there is no first or last date.
      */
     public HashMap<String, Object> getCaldroidData() {
         HashMap<String, Object> caldroidData = new HashMap<String, Object>();
-        caldroidData.put("disableDates", disableDates);
         caldroidData.put("selectedDates", selectedDates);
-        caldroidData.put("minDateTime", minDateTime);
-        caldroidData.put("maxDateTime", maxDateTime);
         caldroidData.put("startDayOfWeek", Integer.valueOf(startDayOfWeek));
         return caldroidData;
     }
@@ -137,13 +127,12 @@ public class CaldroidFragment extends Fragment {
         });
 
         GridView weekdayGridView = (GridView) view.findViewById(R.id.weekday_gridview);
-        weekdayGridView.setNumColumns(DAYS_IN_WEEK);
         weekdayGridView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.calendar_weekday_cell,
                 R.id.calendar_wd, getDaysOfWeek()));
 
-        gridAdapter = new CaldroidGridAdapter(getActivity(), dateTime, getCaldroidData(), extraData);
+        gridAdapter = new CaldroidGridAdapter(getActivity(), dateTime, getCaldroidData(),
+                new HashMap<String, Object>());
         GridView dateGridView = (GridView) view.findViewById(R.id.calendar_gridview);
-        dateGridView.setNumColumns(DAYS_IN_WEEK);
         dateGridView.setAdapter(gridAdapter);
         dateGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
