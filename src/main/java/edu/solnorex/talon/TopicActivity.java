@@ -148,7 +148,7 @@ public class TopicActivity extends MenuTrackingActivity
 			{
 				trackClick(v, "Reply to ...");
 
-				// A topic reply needs only the topic id, not a post.
+				// A topic reply needs the topic id and its course, not a post.
 				activityStarter.putExtra("topicId", topicId);
 				activityStarter.putExtra("course", discussionCollection.getCourse());
 				activityStarter.startActivity(TopicReplyActivity.class);

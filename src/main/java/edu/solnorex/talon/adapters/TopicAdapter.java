@@ -124,7 +124,8 @@ public class TopicAdapter extends TalonBaseAdapter<Topic>
 
 			// The listener reads unit and course when it is clicked, not when the row is bound.
 			// Values set later through setUnit and setCourse are therefore the ones passed on.
-			// Rows of the older discussions list have no course: their taps are that list's own.
+			// A row bound without a course (the older discussions list's) gets no listener: its taps
+			// are that list's own.
 			if (course != null)
 			{
 			convertView.setOnClickListener(new View.OnClickListener() {
