@@ -2,6 +2,7 @@ package edu.solnorex.talon;
 
 import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.press;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.waitForAlert;
 import static edu.solnorex.talon.JobTestSupport.waitForNext;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -111,6 +111,7 @@ public class AccessJobsTest {
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
 		assertEquals(LandingPageActivity.class.getName(), waitForNext(next).getComponent().getClassName());
 		assertNull(shownAlert());
+		settle(login, next);
 	}
 
 	@Test
@@ -138,6 +139,7 @@ public class AccessJobsTest {
 		signInWith(login, JobTestSupport.FACULTY, JobTestSupport.FACULTY_PASSWORD);
 		assertEquals(LandingPageActivity.class.getName(), waitForNext(login).getComponent().getClassName());
 		assertEquals("faculty", session.getProfile().getRole());
+		settle(login);
 	}
 
 	@Test
@@ -158,6 +160,7 @@ public class AccessJobsTest {
 		assertTrue(courses.fetchByCategory(ICoursesDb.COURSE_CATEGORY_CURRENT).isEmpty());
 		press(survey, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LandingPageActivity.class.getName(), waitForNext(other).getComponent().getClassName());
+		settle(same, other);
 	}
 
 	@Test
@@ -167,6 +170,7 @@ public class AccessJobsTest {
 		Intent browser = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.solnorex.edu/forgot-password", browser.getDataString());
+		settle(login);
 	}
 
 	@Test
@@ -193,7 +197,7 @@ public class AccessJobsTest {
 		assertTrue(courses.fetchByCategory(ICoursesDb.COURSE_CATEGORY_CURRENT).isEmpty());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
-		waitForStartedTasks();
+		settle(landing, login);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(session.isLoggedIn());
 	}
@@ -212,6 +216,7 @@ public class AccessJobsTest {
 		Intent browser = shadowOf(survey).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.solnorex.edu/survey/first-weeks", browser.getDataString());
+		settle(login, survey);
 	}
 
 	@Test
@@ -239,6 +244,7 @@ public class AccessJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		settle(login);
 	}
 
 	/** J8, Play's in-app update: with an update available the sign-in screen starts the immediate update flow. */
@@ -252,6 +258,7 @@ public class AccessJobsTest {
 
 			shadowOf(login).receiveResult(flow.intent, Activity.RESULT_CANCELED, null);
 			assertEquals("Update cancelled. Please update app to the latest version in the App Store.", ShadowToast.getTextOfLatestToast());
+			settle(login);
 		} finally {
 			AppUpdateManagerFactory.setUpdateAvailable(false);
 		}
@@ -260,25 +267,8 @@ public class AccessJobsTest {
 	/** The sign-in screen as the EULA starts it, once its status check is over. */
 	private static LoginActivity startLoginFromEula(Intent intent) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		waitForStartedTasks();
+		settle(login);
 		return login;
-	}
-
-	/** AsyncTasks run one after another: once one started now is done, those started before are too. */
-	private static void waitForStartedTasks() {
-		final boolean[] done = { false };
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void none) {
-				done[0] = true;
-			}
-		}.execute();
-		JobTestSupport.waitUntil(() -> done[0]);
 	}
 
 	private static Intent handOver(String userId, String credentials) {

@@ -2,6 +2,7 @@ package edu.solnorex.talon;
 
 import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.open;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.text;
@@ -79,15 +80,17 @@ public class AlertsJobsTest {
 		waitUntil(detail::isFinishing);
 
 		// opened again, the list holds the one unread alert left, once
-		list = listOf(openAlerts(), R.id.alertsList, 1);
+		AlertsActivity again = openAlerts();
+		list = listOf(again, R.id.alertsList, 1);
 		assertEquals(9001L, ((Alert) list.getAdapter().getItem(0)).getId());
 
 		// read elsewhere too: none left shows the label
 		((ObjectNode) server.data().get("Users").get(0).get("Alerts").get(0)).put("StatusId", 2);
-		activity = openAlerts();
-		final View noAlerts = activity.findViewById(R.id.noAlertsLabel);
+		AlertsActivity none = openAlerts();
+		final View noAlerts = none.findViewById(R.id.noAlertsLabel);
 		waitUntil(() -> noAlerts.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, activity.findViewById(R.id.alertsList).getVisibility());
+		assertEquals(View.GONE, none.findViewById(R.id.alertsList).getVisibility());
+		settle(activity, detail, again, none);
 	}
 
 	@Test
@@ -106,6 +109,7 @@ public class AlertsJobsTest {
 
 		assertEquals("Something went wrong. Please try again. (Error 1004)", message(waitForAlert()));
 		assertFalse(detail.isFinishing());
+		settle(detail);
 	}
 
 	@Test
@@ -129,7 +133,9 @@ public class AlertsJobsTest {
 		assertTrue(shadowOf(((android.webkit.WebView) detail.findViewById(R.id.webView))).getLastLoadDataWithBaseURL().data.startsWith("<p>"));
 
 		// opened again, each item shows once
-		listOf(openAlerts(), R.id.newsList, 3);
+		AlertsActivity again = openAlerts();
+		listOf(again, R.id.newsList, 3);
+		settle(activity, detail, again);
 	}
 
 	@Test
@@ -145,9 +151,10 @@ public class AlertsJobsTest {
 
 		// a control character is not allowed in XML
 		((ObjectNode) server.data().get("News")).put("Title", "Solnorex \u0001 News");
-		openAlerts();
+		AlertsActivity unreadable = openAlerts();
 		AlertDialog dialog = waitForAlert();
 		assertEquals("Error", shadowOf(dialog).getTitle().toString());
 		assertEquals("The news could not be loaded. Please try again later.", message(dialog));
+		settle(activity, unreadable);
 	}
 }

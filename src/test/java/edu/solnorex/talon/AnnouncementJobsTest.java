@@ -5,6 +5,7 @@ import static edu.solnorex.talon.JobTestSupport.FACULTY_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +48,8 @@ public class AnnouncementJobsTest {
 	private static ActivityController<AnnouncementsActivity> open(Course course) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnnouncementsActivity.class);
 		intent.putExtra("course", course);
-		final ActivityController<AnnouncementsActivity> controller = Robolectric.buildActivity(AnnouncementsActivity.class, intent).setup();
-		waitUntil(() -> controller.get().numberOfTasks() == 0);
+		ActivityController<AnnouncementsActivity> controller = Robolectric.buildActivity(AnnouncementsActivity.class, intent).setup();
+		settle(controller.get());
 		return controller;
 	}
 
@@ -106,7 +107,7 @@ public class AnnouncementJobsTest {
 		// the stand-in kept it: the next fetch from the server has it too
 		controller.pause().stop().restart().start().resume();
 		list.addTask(list.new AnnouncementsTask().execute());
-		waitUntil(() -> list.numberOfTasks() == 0);
+		settle(list);
 		assertEquals(3, titles(list).size());
 		assertTrue(titles(list).contains("Peer review on Friday"));
 	}

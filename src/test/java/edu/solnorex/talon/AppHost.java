@@ -33,7 +33,7 @@ public class AppHost {
 		Activity activity = Robolectric.buildActivity(EulaActivity.class, launch).setup().get();
 		String user = System.getProperty("talon.user");
 		for (int screen = 0; screen < 5 && activity != null; screen++) {
-			JobTestSupport.waitUntil(() -> true);
+			JobTestSupport.settle(activity);
 			print(activity);
 			if (activity instanceof LandingPageActivity) {
 				return;

@@ -6,6 +6,7 @@ import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.dropEnrollments;
 import static edu.solnorex.talon.JobTestSupport.freshServer;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
@@ -146,6 +147,7 @@ public class ContactsJobsTest {
 		} else {
 			waitUntil(() -> ((ListView) contacts.findViewById(R.id.contacts_faculty_course_list)).getAdapter() != null);
 		}
+		settle(landing, contacts);
 		return contacts;
 	}
 

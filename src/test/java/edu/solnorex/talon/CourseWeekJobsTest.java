@@ -4,6 +4,7 @@ import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.findText;
 import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
@@ -86,6 +87,7 @@ public class CourseWeekJobsTest {
 		Intent quiz = shadowOf(week).getNextStartedActivity();
 		assertEquals(QuizInstructionsActivity.class.getName(), quiz.getComponent().getClassName());
 		assertEquals("Writing Basics Quiz", ((Exam) quiz.getSerializableExtra("exam")).getTitle());
+		settle(week);
 	}
 
 	/** J16: the sub-menu's Cafe opens on the course's common unit, the course home with the Cafe topic. */
@@ -104,6 +106,7 @@ public class CourseWeekJobsTest {
 		assertEquals("Course Home", text(cafe, R.id.viewTitle));
 		assertTrue(texts(page(cafe, 0)).containsAll(Arrays.asList("Week Overview", "Instructor Guidance", "COURSE CAFE",
 				"Questions for the Instructor", "2")));
+		settle(week, cafe);
 	}
 
 	/** J17: a tapped assignment opens its detail page; a page that fails to load shows the error, and Cancel closes. */
@@ -126,6 +129,7 @@ public class CourseWeekJobsTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.webExceptionMessage), message(alert));
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(detail::isFinishing);
+		settle(week, detail);
 	}
 
 	/** A course with no units has only the course home page; a page without topics shows the placeholder; no LMS id fetches nothing. */
@@ -133,14 +137,15 @@ public class CourseWeekJobsTest {
 	public void courseWithoutUnitsShowsTheCourseHomeWithoutDiscussions() {
 		Course course = JobTestSupport.course(STUDENT, STUDENT_PASSWORD, 7403);
 		final WeekViewActivity week = start(WeekViewActivity.class, course, null);
-		waitUntil(() -> week.numberOfTasks() == 0 && texts(page(week, 0)).contains("No Discussions For This Week"));
+		waitUntil(() -> texts(page(week, 0)).contains("No Discussions For This Week"));
+		settle(week);
 		assertEquals(1, week.viewPager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, week.viewPager.getVisibility());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		course.setLmsId(0);
 		WeekViewActivity none = start(WeekViewActivity.class, course, null);
-		assertEquals(0, none.numberOfTasks());
+		settle(none);
 		assertNull(none.viewPager.getAdapter());
 	}
 }

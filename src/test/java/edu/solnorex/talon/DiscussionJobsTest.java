@@ -3,6 +3,7 @@ package edu.solnorex.talon;
 import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.open;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.waitForAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -118,6 +119,7 @@ public class DiscussionJobsTest {
 		list = waitForRows(activity, 5);
 		assertRow(list.getChildAt(1), "Late to the party", "Marcus B.", "0 Replies", "New");
 		waitUntil(() -> "8".equals(text(activity.discussionList.getChildAt(0), R.id.totalReplies)));
+		settle(activity);
 	}
 
 	@Test
@@ -127,6 +129,7 @@ public class DiscussionJobsTest {
 		waitUntil(() -> activity.topicThreadsTask != null && activity.topicThreadsTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noDiscussionEntriesText).getVisibility());
 		assertEquals(1, activity.discussionPostAdapter.getCount());
+		settle(activity);
 	}
 
 	@Test
@@ -147,6 +150,7 @@ public class DiscussionJobsTest {
 		waitUntil(() -> "0 Unread".equals(text(activity.discussionResponseList.getChildAt(0), R.id.responseUnread)));
 		assertTrue(readBy(7004).contains("1001"));
 		assertEquals(View.INVISIBLE, activity.discussionResponseList.getChildAt(1).findViewById(R.id.responseUnreadDot).getVisibility());
+		settle(activity);
 	}
 
 	@Test
@@ -180,6 +184,7 @@ public class DiscussionJobsTest {
 		assertEquals("My goal", text(list.getChildAt(1), R.id.replyTitle));
 		assertEquals("Jordan R.", text(list.getChildAt(1), R.id.topicAuthor));
 		assertEquals("8", text(list.getChildAt(0), R.id.totalReplies));
+		settle(topic.get());
 	}
 
 	@Test
@@ -222,6 +227,7 @@ public class DiscussionJobsTest {
 		reply.newPostSubject.setText("Signed");
 		preview = preview(reply);
 		assertEquals("Body without a subject\n\nJ. Reyes\nCommunication major", preview.previewBodyTextView.getText().toString());
+		settle(topic);
 	}
 
 	@Test
@@ -253,6 +259,7 @@ public class DiscussionJobsTest {
 		rows = waitForThread(thread, 5);
 		assertThreadRow(rows, 3, "RE: Hello from Jordan", "Jordan R.", 32, View.INVISIBLE);
 		assertEquals("Thank you!", text(rows.getChildAt(3), R.id.responseBody).substring(0, 10));
+		settle(thread);
 	}
 
 	/** Preview pressed on a reply screen: the preview it opens for a result. */
@@ -282,6 +289,7 @@ public class DiscussionJobsTest {
 		ListView list = waitForRows(topic, 4);
 		list.getChildAt(3).performClick();
 		Intent thread = shadowOf(topic).getNextStartedActivity();
+		settle(topic);
 		return Robolectric.buildActivity(DiscussionResponseActivity.class, thread).setup().get();
 	}
 

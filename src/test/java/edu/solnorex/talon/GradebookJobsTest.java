@@ -3,6 +3,7 @@ package edu.solnorex.talon;
 import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.findText;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,8 +44,8 @@ public class GradebookJobsTest {
 	private static GradebookActivity open(Course course) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GradebookActivity.class);
 		intent.putExtra("course", course);
-		final GradebookActivity gradebook = Robolectric.buildActivity(GradebookActivity.class, intent).setup().get();
-		waitUntil(() -> gradebook.numberOfTasks() == 0);
+		GradebookActivity gradebook = Robolectric.buildActivity(GradebookActivity.class, intent).setup().get();
+		settle(gradebook);
 		return gradebook;
 	}
 

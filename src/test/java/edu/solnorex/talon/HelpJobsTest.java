@@ -1,6 +1,7 @@
 package edu.solnorex.talon;
 
 import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.text;
@@ -65,6 +66,7 @@ public class HelpJobsTest {
 		DialogFragment egg = (DialogFragment) help.getSupportFragmentManager().findFragmentByTag("EasterEggFragment");
 		assertTrue(egg.getDialog().isShowing());
 		assertEquals("Talon", ((TextView) egg.getView().findViewWithTag("0")).getText().toString());
+		settle(help);
 	}
 
 	@Test
@@ -75,6 +77,7 @@ public class HelpJobsTest {
 		assertEquals("https://www.solnorex.edu/faq", tap(help, R.id.faqButton).getDataString());
 		help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(help.isFinishing());
+		settle(help);
 	}
 
 	@Test
@@ -93,6 +96,7 @@ public class HelpJobsTest {
 		String sent = kept.get(0).get("Text").getTextValue();
 		assertTrue(sent, sent.startsWith("The calendar is très useful.\n\nDevice: "));
 		assertTrue(sent, sent.endsWith("\nApp version: Talon 3.3.07"));
+		settle(feedback);
 	}
 
 	@Test
@@ -112,6 +116,7 @@ public class HelpJobsTest {
 		feedback.findViewById(R.id.topButton).performClick();
 		assertEquals("Your feedback could not be sent. Please try again later.", message(waitForAlert()));
 		assertFalse(feedback.isFinishing());
+		settle(feedback);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static edu.solnorex.talon.JobTestSupport.freshServer;
 import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.install;
 import static edu.solnorex.talon.JobTestSupport.message;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.texts;
@@ -124,6 +125,7 @@ public class HomeJobsTest {
 		Activity future = Robolectric.buildActivity(FutureCoursesActivity.class, new Intent()).setup().get();
 		waitUntil(() -> future.findViewById(R.id.noFutureCoursesText).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, future.findViewById(R.id.futureCoursesList).getVisibility());
+		settle(past, future);
 	}
 
 	@Test
@@ -194,6 +196,7 @@ public class HomeJobsTest {
 		shadowOf(pastList).populateItems();
 		pastList.getChildAt(0).performClick();
 		assertEquals("market://details?id=com.instructure.candroid", shadowOf(past).getNextStartedActivity().getDataString());
+		settle(landing, past);
 	}
 
 	@Test
@@ -232,6 +235,7 @@ public class HomeJobsTest {
 		assertEquals(View.INVISIBLE, futureList.getChildAt(0).findViewById(R.id.linearLayout2).getVisibility());
 		futureList.getChildAt(0).performClick();
 		assertEquals("MAT 221", ((Course) shadowOf(future).getNextStartedActivity().getSerializableExtra("course")).getCode());
+		settle(past, description, future);
 	}
 
 	@Test
@@ -254,6 +258,7 @@ public class HomeJobsTest {
 		// The course's own sub-menu stays open on this screen.
 		assertEquals(View.VISIBLE, description.findViewById(R.id.course_submenu).getVisibility());
 		assertEquals("ENG 122", text(description, R.id.subMenuCourseId));
+		settle(landing, description);
 	}
 
 	/** The landing page as the sign-in starts it, once its course list is shown and its tasks are done. */
@@ -262,7 +267,8 @@ public class HomeJobsTest {
 		Intent intent = new Intent().setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class, intent).setup().get();
 		// the course task adds the gradebook tasks before it ends
-		waitUntil(() -> landing.findViewById(R.id.wrapper).getVisibility() == View.VISIBLE && landing.numberOfTasks() == 0);
+		waitUntil(() -> landing.findViewById(R.id.wrapper).getVisibility() == View.VISIBLE);
+		settle(landing);
 		return landing;
 	}
 

@@ -11,9 +11,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.google.inject.Injector;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.helpers.AuthenticationHandler;
+import edu.solnorex.talon.helpers.IAsyncTaskManager;
 import edu.solnorex.talon.helpers.ISessionHandler;
 import edu.solnorex.talon.models.ICoursesDb;
 import edu.solnorex.talon.services.ICoursesClient;
@@ -96,6 +100,49 @@ public final class JobTestSupport {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper until the screens' own tasks, their fragments' among them, have ended, and with them every
+	 * task started before, so that nothing of the screens runs into the next test.
+	 */
+	public static void settle(Activity... screens) {
+		do {
+			waitUntil(() -> tasks(screens) == 0);
+			waitForStartedTasks();
+		} while (tasks(screens) > 0);
+	}
+
+	/** The tasks that the screens and their fragments hold. */
+	private static int tasks(Activity... screens) {
+		List<Object> owners = new ArrayList<Object>(Arrays.asList(screens));
+		for (Activity screen : screens) {
+			if (screen instanceof FragmentActivity && ((FragmentActivity) screen).getSupportFragmentManager().getFragments() != null) {
+				owners.addAll(((FragmentActivity) screen).getSupportFragmentManager().getFragments());
+			}
+		}
+		int tasks = 0;
+		for (Object owner : owners) {
+			tasks += owner instanceof IAsyncTaskManager ? ((IAsyncTaskManager) owner).numberOfTasks() : 0;
+		}
+		return tasks;
+	}
+
+	/** AsyncTasks run one after another: once one started now is done, those started before are too. */
+	private static void waitForStartedTasks() {
+		final boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		waitUntil(() -> done[0]);
 	}
 
 	/** Signs in, refreshes the courses as the landing page does, and returns the stored course with that LMS id. */

@@ -4,6 +4,7 @@ import static edu.solnorex.talon.JobTestSupport.STUDENT;
 import static edu.solnorex.talon.JobTestSupport.STUDENT_PASSWORD;
 import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.open;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.texts;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -145,6 +146,7 @@ public class OlderScreensJobsTest {
 		assertEquals(PostReplyActivity.class.getName(), postReply.getComponent().getClassName());
 		assertEquals(7001L, ((PostWithChildren) postReply.getSerializableExtra("post")).getId());
 		assertEquals("RE: Hello from Jordan", open(PostReplyActivity.class, postReply).newPostSubject.getText().toString().trim());
+		settle(courses, detail, discussions, topic, post);
 	}
 
 	/** Contacts (advisors, instructors) -> contact detail with e-mail and call; support -> FAQ page; contact support. */
@@ -202,6 +204,7 @@ public class OlderScreensJobsTest {
 		assertEquals("For help, call support at 18005550100", contactSupport.supportDescriptiontextView.getText().toString());
 		contactSupport.contactSupportButton.performClick();
 		assertEquals("tel:+18005550100", shadowOf(contactSupport).getNextStartedActivity().getDataString());
+		settle(contacts);
 	}
 
 	/** Alert detail acknowledges an unread alert; announcement detail; approved courses from the faculty profile's list. */
@@ -251,5 +254,6 @@ public class OlderScreensJobsTest {
 		ApprovedCourseDetailActivity course = open(ApprovedCourseDetailActivity.class,
 				tap(approved, approved.approvedcoursesList, rows.indexOf("ENG 225 | Introduction to Film")));
 		assertEquals("Film form, genre and the ways films make meaning.", course.approvedCourseDetailDescription.getText().toString());
+		settle(detail);
 	}
 }

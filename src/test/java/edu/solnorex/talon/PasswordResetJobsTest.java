@@ -58,6 +58,7 @@ public class PasswordResetJobsTest {
 		JobTestSupport.press(JobTestSupport.waitForAlert(), DialogInterface.BUTTON_POSITIVE); // the survey: signed in
 		assertEquals(LandingPageActivity.class.getName(), JobTestSupport.waitForNext(login).getComponent().getClassName());
 		assertEquals(JobTestSupport.STUDENT, JobTestSupport.inject(ISessionHandler.class).getProfile().getUsername());
+		JobTestSupport.settle(reset, login);
 	}
 
 	@Test
@@ -78,6 +79,7 @@ public class PasswordResetJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
 		assertEquals(LandingPageActivity.class.getName(), JobTestSupport.waitForNext(login).getComponent().getClassName());
 		assertEquals("faculty", JobTestSupport.inject(ISessionHandler.class).getProfile().getRole());
+		JobTestSupport.settle(reset, login);
 	}
 
 	@Test
@@ -100,6 +102,7 @@ public class PasswordResetJobsTest {
 		// and the lookup ends, taking its loader away
 		JobTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		assertNull(shadowOf(step).getNextStartedActivity());
+		JobTestSupport.settle(step);
 	}
 
 	@Test
@@ -138,6 +141,7 @@ public class PasswordResetJobsTest {
 		submit(reset, "1234", null, "Brightday42", "Brightday42");
 		assertInvalid("No account was found for this user ID. (Error 1006)");
 		assertNull(shadowOf(reset).getNextStartedActivity());
+		JobTestSupport.settle(reset);
 	}
 
 	/** Types the user id into the first step and returns the screen it opens for the user's role. */

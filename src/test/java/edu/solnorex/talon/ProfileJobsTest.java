@@ -2,6 +2,7 @@ package edu.solnorex.talon;
 
 import static edu.solnorex.talon.JobTestSupport.install;
 import static edu.solnorex.talon.JobTestSupport.open;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
@@ -106,6 +107,7 @@ public class ProfileJobsTest {
 		assertEquals("Communication Studies", text(card, R.id.majorTextView));
 		card.findViewById(R.id.buttonClose).performClick();
 		assertTrue(card.isFinishing());
+		settle(profile, card);
 	}
 
 	@Test
@@ -119,6 +121,7 @@ public class ProfileJobsTest {
 		ProfileActivity profile = openProfile();
 		assertEquals("0.00", text(profile, R.id.profileStudentGPA));
 		assertEquals("TBD", text(profile, R.id.profileStudentGraduationDate));
+		settle(profile);
 	}
 
 	@Test
@@ -155,7 +158,8 @@ public class ProfileJobsTest {
 		StudentIdCardActivity card = open(StudentIdCardActivity.class, shadowOf(profile).getNextStartedActivity());
 		assertEquals(40, shown(card, R.id.profileImageView).getWidth());
 		assertNotNull(((TalonApplication) RuntimeEnvironment.getApplication()).getProfilePic());
-		assertTrue(((ImageView) openProfile().findViewById(R.id.profileImage)).getDrawable() instanceof BitmapDrawable);
+		ProfileActivity again = openProfile();
+		assertTrue(((ImageView) again.findViewById(R.id.profileImage)).getDrawable() instanceof BitmapDrawable);
 
 		// cleared from the card
 		card.findViewById(R.id.profileImageView).performClick();
@@ -172,6 +176,7 @@ public class ProfileJobsTest {
 		shadowOf(card).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888)));
 		waitUntil(() -> storage.getBitmap(JobTestSupport.STUDENT) != null);
 		assertEquals(30, shown(card, R.id.profileImageView).getWidth());
+		settle(profile, card, again);
 	}
 
 	@Test
@@ -199,6 +204,7 @@ public class ProfileJobsTest {
 		// back on the profile, each course shows once
 		controller.pause().stop().restart().start().resume();
 		assertEquals(3, courses.getAdapter().getCount());
+		settle(profile, detail);
 	}
 
 	@Test
@@ -207,7 +213,9 @@ public class ProfileJobsTest {
 		((ObjectNode) server.data().get("Users").get(1)).putArray("ApprovedCourses");
 		signIn(JobTestSupport.FACULTY, JobTestSupport.FACULTY_PASSWORD);
 
-		assertEquals(View.VISIBLE, openProfile().findViewById(R.id.noApprovedCoursesText).getVisibility());
+		ProfileActivity profile = openProfile();
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.noApprovedCoursesText).getVisibility());
+		settle(profile);
 	}
 
 	@Test
@@ -227,5 +235,6 @@ public class ProfileJobsTest {
 		preferences = Robolectric.buildActivity(UserPreferencesActivity.class, new Intent()).setup().get();
 		assertEquals("Associate Professor", text(preferences, R.id.signatureTitle));
 		// the saved signature under a post: DiscussionJobsTest.replyMistakesAndTheSavedSignature
+		settle(profile, preferences);
 	}
 }

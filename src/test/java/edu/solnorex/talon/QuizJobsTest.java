@@ -7,6 +7,7 @@ import static edu.solnorex.talon.JobTestSupport.freshServer;
 import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.next;
 import static edu.solnorex.talon.JobTestSupport.press;
+import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.shownAlert;
 import static edu.solnorex.talon.JobTestSupport.text;
 import static edu.solnorex.talon.JobTestSupport.waitForAlert;
@@ -124,6 +125,7 @@ public class QuizJobsTest {
 		QuizSummaryActivity summary = next(review, QuizSummaryActivity.class);
 		assertEquals(summary.getString(R.string.quizSummaryMessageText), text(summary, R.id.quizSummaryMessage));
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.quizButtonRetake).getVisibility());
+		settle(review, summary);
 	}
 
 	@Test
@@ -141,6 +143,7 @@ public class QuizJobsTest {
 		question = next(screen, QuizQuestionActivity.class);
 		assertEquals(attempt, ((ExamAttemptWithToken) question.getIntent().getSerializableExtra("attempt")).getId());
 		assertEquals(2, ((ListView) question.findViewById(R.id.multipleChoiceListView)).getCheckedItemPosition());
+		settle(screen, question);
 	}
 
 	@Test
@@ -200,11 +203,13 @@ public class QuizJobsTest {
 		press(closed, DialogInterface.BUTTON_POSITIVE);
 		review = next(edit, QuizReviewActivity.class);
 		assertEquals(review.getString(R.string.quizReviewNotAnswered), rowText(rows(review), 0, R.id.quizReviewAnswered));
+		settle(edit, review);
 	}
 
 	@Test
 	public void j29_finishedExamThatCannotBeRetakenGoesStraightToItsSummary() {
-		QuizSummaryActivity summary = next(start(exam(4101, 5101), false), QuizSummaryActivity.class);
+		QuizInstructionsActivity instructions = start(exam(4101, 5101), false);
+		QuizSummaryActivity summary = next(instructions, QuizSummaryActivity.class);
 		assertTrue(text(summary, R.id.quizDateTaken).matches("\\d\\d/\\d\\d/\\d{4}"));
 		assertEquals("7 mins, 0 secs", text(summary, R.id.quizTimeSpent));
 		assertEquals(View.GONE, summary.findViewById(R.id.quizButtonRetake).getVisibility());
@@ -213,6 +218,7 @@ public class QuizJobsTest {
 		Intent gradebook = shadowOf(summary).getNextStartedActivity();
 		assertEquals(GradebookActivity.class.getName(), gradebook.getComponent().getClassName());
 		assertEquals(7401, ((Course) gradebook.getSerializableExtra("course")).getLmsId());
+		settle(instructions, summary);
 	}
 
 	@Test
@@ -240,6 +246,7 @@ public class QuizJobsTest {
 		question = next(instructions, QuizQuestionActivity.class);
 		assertNotEquals(first, ((ExamAttemptWithToken) question.getIntent().getSerializableExtra("attempt")).getId());
 		assertEquals(-1, ((ListView) question.findViewById(R.id.multipleChoiceListView)).getCheckedItemPosition());
+		settle(instructions, question);
 	}
 
 	/** The exam as the week view's cell hands it over: read from the unit's store after the unit's fetch. */
