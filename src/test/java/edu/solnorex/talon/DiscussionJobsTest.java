@@ -104,7 +104,8 @@ public class DiscussionJobsTest {
 		assertEquals(DiscussionResponseActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals(7007, ((PostWithChildren) thread.getSerializableExtra("post")).getId());
 		assertEquals(6111, thread.getLongExtra("topicId", 0));
-		waitUntil(() -> readBy(7007).contains("1001"));
+		settle(activity);
+		assertTrue(readBy(7007).contains("1001"));
 
 		// Another student posts; Refresh asks the server again at once, inside the throttle minute.
 		ObjectNode post = ((ArrayNode) topicNode(6111).get("Posts")).addObject();

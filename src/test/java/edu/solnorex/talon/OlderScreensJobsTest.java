@@ -223,7 +223,8 @@ public class OlderScreensJobsTest {
 		assertTrue(detail.alertBodyLabel.getText().toString().startsWith("Registration for next term is open."));
 		detail.markReadButton.performClick();
 		assertEquals(View.GONE, detail.markReadButton.getVisibility());
-		waitUntil(() -> server.data().path("Users").get(0).path("Alerts").get(1).path("StatusId").asInt() == 2);
+		settle(detail);
+		assertEquals(2, server.data().path("Users").get(0).path("Alerts").get(1).path("StatusId").asInt());
 		// the loader goes and no error shows
 		waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(1, inject(IAlertsDb.class).fetchUnreadAlerts().size());
@@ -254,6 +255,5 @@ public class OlderScreensJobsTest {
 		ApprovedCourseDetailActivity course = open(ApprovedCourseDetailActivity.class,
 				tap(approved, approved.approvedcoursesList, rows.indexOf("ENG 225 | Introduction to Film")));
 		assertEquals("Film form, genre and the ways films make meaning.", course.approvedCourseDetailDescription.getText().toString());
-		settle(detail);
 	}
 }

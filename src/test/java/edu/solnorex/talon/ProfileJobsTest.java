@@ -5,7 +5,6 @@ import static edu.solnorex.talon.JobTestSupport.open;
 import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.signIn;
 import static edu.solnorex.talon.JobTestSupport.text;
-import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -143,7 +142,8 @@ public class ProfileJobsTest {
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
-		waitUntil(() -> storage.getBitmap(JobTestSupport.STUDENT) != null);
+		settle(profile); // stored in the background
+		assertNotNull(storage.getBitmap(JobTestSupport.STUDENT));
 		assertEquals(40, shown(profile, R.id.profilePageImage).getWidth()); // the centred square
 
 		// a cancelled pick changes nothing
@@ -174,9 +174,9 @@ public class ProfileJobsTest {
 		Intent camera = shadowOf(card).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(card).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888)));
-		waitUntil(() -> storage.getBitmap(JobTestSupport.STUDENT) != null);
-		assertEquals(30, shown(card, R.id.profileImageView).getWidth());
 		settle(profile, card, again);
+		assertNotNull(storage.getBitmap(JobTestSupport.STUDENT));
+		assertEquals(30, shown(card, R.id.profileImageView).getWidth());
 	}
 
 	@Test
