@@ -62,7 +62,7 @@ public class ServicesClient implements IServicesClient {
         HttpHeaders requestHeaders = getHeaders(isAuthRequired(path));
         TalonHttpEntity<?> requestEntity = new TalonHttpEntity<Object>(requestHeaders);
 
-        return exchange(path, HttpMethod.GET, requestEntity, responseType);
+        return exchange(path, HttpMethod.GET, requestEntity, responseType, true);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ServicesClient implements IServicesClient {
 
         TalonHttpEntity<?> requestEntity = new TalonHttpEntity<Object>(requestHeaders);
 
-        response = exchange(path, HttpMethod.GET, requestEntity, responseType);
+        response = exchange(path, HttpMethod.GET, requestEntity, responseType, true);
 
         // Runs after the exchange so the throttle window restarts from each successful call.
         updateCacheDb(path, cacheMetadata, response);
@@ -115,7 +115,7 @@ public class ServicesClient implements IServicesClient {
         HttpHeaders requestHeaders = getHeaders(isAuthRequired(path));
         TalonHttpEntity<U> requestEntity = new TalonHttpEntity<U>(request, requestHeaders);
 
-        return exchange(path, HttpMethod.POST, requestEntity, responseType);
+        return exchange(path, HttpMethod.POST, requestEntity, responseType, true);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ServicesClient implements IServicesClient {
         HttpHeaders requestHeaders = getHeaders(isAuthRequired(path));
         TalonHttpEntity<U> requestEntity = new TalonHttpEntity<U>(request, requestHeaders);
 
-        return exchange(path, HttpMethod.PUT, requestEntity, responseType);
+        return exchange(path, HttpMethod.PUT, requestEntity, responseType, true);
     }
 
     @Override
@@ -136,11 +136,11 @@ public class ServicesClient implements IServicesClient {
         requestHeaders.set(headerName, headerValue);
         TalonHttpEntity<U> requestEntity = new TalonHttpEntity<U>(request, requestHeaders);
 
-        return exchange(path, HttpMethod.PUT, requestEntity, responseType);
+        return exchange(path, HttpMethod.PUT, requestEntity, responseType, true);
     }
 
     private <T, U> ServiceResponse<T> exchange(String path, HttpMethod method, TalonHttpEntity<U> requestEntity,
-                                               Class<T> responseType) {
+                                               Class<T> responseType, boolean reauthenticate) {
 
         ServiceResponse<T> serviceResponse = new ServiceResponse<>();
         String url = config.getServiceUrl() + path;
@@ -168,8 +168,8 @@ public class ServicesClient implements IServicesClient {
             Ln.v("Service error " + serviceException.getStatusCode() + " with message " + serviceException.getMessage());
 
             // On 401 the stored credentials are used to get a new token. The token is saved and
-            // set on the same entity before the request is repeated.
-            if (serviceException.getStatusCode() == HttpStatus.UNAUTHORIZED.value()) {
+            // set on the same entity before the request is repeated, once.
+            if (reauthenticate && serviceException.getStatusCode() == HttpStatus.UNAUTHORIZED.value()) {
 
                 AuthenticateRequest authenticateRequest = new AuthenticateRequest();
                 authenticateRequest.setUsername(preferences.getString("UserId", ""));
@@ -196,9 +196,9 @@ public class ServicesClient implements IServicesClient {
 
                     Ln.v("Recalling service");
 
-                    // The retry runs through this same method, so another 401 starts another
-                    // reauthentication.
-                    serviceResponse = exchange(path, method, requestEntity, responseType);
+                    // The retry runs through this same method without reauthenticating, so another
+                    // 401 comes back as it is.
+                    serviceResponse = exchange(path, method, requestEntity, responseType, false);
 
                     // The early return skips the reset further down, so the handler is cleared
                     // here as well.

@@ -24,6 +24,7 @@ import com.google.inject.Injector;
 
 import edu.solnorex.talon.JobTestSupport;
 import edu.solnorex.talon.contracts.Alert;
+import edu.solnorex.talon.contracts.Authenticate;
 import edu.solnorex.talon.contracts.AuthenticateEncryptedRequest;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.PostReadStatus;
@@ -102,6 +103,30 @@ public class ServicesClientRulesTest {
 		response = servicesClient.requestGet("StudentService.svc/Alert", Alert[].class);
 		assertEquals(401, response.getStatusCode());
 		assertEquals("The token is missing or has expired", response.getErrorMessage());
+	}
+
+	@Test
+	public void a401ToTheRepeatedCallComesBackWithoutSigningInAgain() {
+		JobTestSupport.signIn(STUDENT, STUDENT_PASSWORD);
+		final IAuthenticateClient authenticateClient = injector.getInstance(IAuthenticateClient.class);
+		final int[] signIns = { 0 };
+		// The sign-in succeeds, but the server keeps refusing the call, as for a user without the rights.
+		IAuthenticateClient refused = request -> {
+			assertEquals("signed in again after the repeated call's 401", 1, ++signIns[0]);
+			ServiceResponse<Authenticate> answer = authenticateClient.fetch(request);
+			answer.getResponse().setToken("refused");
+			return answer;
+		};
+		ISharedPreferencesWrapper preferences = injector.getInstance(ISharedPreferencesWrapper.class);
+		ServicesClient client = new ServicesClient(injector.getInstance(IConfig.class), preferences,
+				injector.getInstance(TalonResponseErrorHandler.class), refused,
+				injector.getInstance(IEncryption.class), injector.getInstance(ICacheMetadataDb.class));
+		preferences.putString("Token", "stale");
+		preferences.commit();
+
+		ServiceResponse<Alert[]> response = client.requestGet("StudentService.svc/Alert", Alert[].class);
+		assertEquals(401, response.getStatusCode());
+		assertEquals(1, signIns[0]);
 	}
 
 	@Test
