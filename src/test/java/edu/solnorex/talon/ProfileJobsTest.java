@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
@@ -177,6 +178,21 @@ public class ProfileJobsTest {
 		settle(profile, card, again);
 		assertNotNull(storage.getBitmap(JobTestSupport.STUDENT));
 		assertEquals(30, shown(card, R.id.profileImageView).getWidth());
+	}
+
+	@Test
+	public void creditsReadBackWhereTheDecimalMarkIsAComma() {
+		JobTestSupport.freshServer();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			signIn(JobTestSupport.STUDENT, JobTestSupport.STUDENT_PASSWORD);
+			ProfileActivity profile = openProfile();
+			assertEquals("120,00", text(profile, R.id.profileStudentRequiredCredits));
+			settle(profile);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import edu.solnorex.talon.extensions.ByteExtensions;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 
@@ -128,13 +129,13 @@ public class SessionHandler implements ISessionHandler {
         preferences.putString("Biography", authenticate.getBiography());
         
         // Credits are written only when present, so without them the earlier values stay. "%f"
-        // gives six decimals, e.g. 120.5 becomes "120.500000", which getProfile reads back with
-        // parseFloat.
+        // gives six decimals with a decimal point in any locale, e.g. 120.5 becomes "120.500000",
+        // which getProfile reads back with parseFloat.
         Credit credits = authenticate.getCredits();
         if (credits != null) {
-            preferences.putString("CreditsRequired", String.format("%f", credits.getRequired()));
-            preferences.putString("CreditsScheduled", String.format("%f", credits.getScheduled()));
-            preferences.putString("CreditsCompleted", String.format("%f", credits.getCompleted()));
+            preferences.putString("CreditsRequired", String.format(Locale.US, "%f", credits.getRequired()));
+            preferences.putString("CreditsScheduled", String.format(Locale.US, "%f", credits.getScheduled()));
+            preferences.putString("CreditsCompleted", String.format(Locale.US, "%f", credits.getCompleted()));
         }
         // The library address of the third-party tokens, for the dashboard's Library button.
         if (authenticate.getThirdPartyTokens() != null) {
