@@ -94,9 +94,14 @@ public class PostResponseCountsDbSqliteImpl extends SqliteAdapter implements IPo
 
 	@Override
 	public void increment(long postId) {
-		// Needs an existing row for postId, since fetchByPostId returns null otherwise. Only total
-		// changes: a row with total 4 and unread 2 becomes total 5 and unread 2.
+		// A post without a stored row gets one with zero counts first. Only total changes: a row
+		// with total 4 and unread 2 becomes total 5 and unread 2.
 		PostResponseCount postResponseCount = fetchByPostId(postId);
+		if (postResponseCount == null) {
+			postResponseCount = new PostResponseCount();
+			postResponseCount.setPostId(postId);
+			addOrUpdatePostResponseCount(postResponseCount);
+		}
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(KEY_TOTAL, postResponseCount.getTotal() + 1);
 		update(DATABASE_TABLE, contentValues, KEY_POST_ID + "=?", getSelectionArgs(postId));

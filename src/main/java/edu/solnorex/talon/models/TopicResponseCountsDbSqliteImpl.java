@@ -92,8 +92,12 @@ public class TopicResponseCountsDbSqliteImpl extends SqliteAdapter implements IT
   public void increment(long topicId) {
     // Increment works by replacing the row: read it, delete every row for the topic, then insert a
     // copy with total raised by one. Unread and personal carry over unchanged, so a total of 4
-    // becomes 5.
+    // becomes 5; a topic without a row starts from zero counts.
     TopicResponseCount topicResponseCount = fetchByTopicId(topicId);
+    if (topicResponseCount == null) {
+      topicResponseCount = new TopicResponseCount();
+      topicResponseCount.setTopicId(topicId);
+    }
 
     deleteByTopicId(topicId);
     topicResponseCount.setTotal(topicResponseCount.getTotal() + 1);

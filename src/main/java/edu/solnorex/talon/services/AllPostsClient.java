@@ -60,7 +60,7 @@ public class AllPostsClient implements IAllPostsClient {
 
         // The new post comes first. It is stored under its parent at once, so the caller finds it
         // in the tree before the next fetch; the parent's response count is bumped the same way
-        // where one is stored (increment needs a stored row, and a nested reply has none).
+        // where one is stored (a nested reply has none).
         if (!response.isError() && response.getResponse().length > 0) {
             Post newPost = response.getResponse()[0];
 

@@ -115,6 +115,17 @@ public class StoreRulesTest {
 		assertEquals(1, posts.fetchTopicThreads(51).size());
 	}
 
+	@Test
+	public void aFirstResponseCountsOne() {
+		IPostResponseCountsDb postCounts = inject(IPostResponseCountsDb.class);
+		postCounts.increment(7001);
+		assertEquals(1, postCounts.fetchByPostId(7001).getTotal());
+
+		ITopicResponseCountsDb topicCounts = inject(ITopicResponseCountsDb.class);
+		topicCounts.increment(6111);
+		assertEquals(1, topicCounts.fetchByTopicId(6111).getTotal());
+	}
+
 	private static Assignment assignment(long id, long courseId, long unitId) {
 		Assignment assignment = new Assignment();
 		assignment.setId(id);
