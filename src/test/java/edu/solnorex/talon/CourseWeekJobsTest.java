@@ -99,6 +99,7 @@ public class CourseWeekJobsTest {
 		week.findViewById(R.id.subMenuCafeButton).performClick();
 		Intent intent = shadowOf(week).getNextStartedActivity();
 		assertEquals(CourseQuestionsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags()); // the flags the sub-menu sets
 		final CourseQuestionsActivity cafe = Robolectric.buildActivity(CourseQuestionsActivity.class, intent).setup().get();
 		waitUntil(() -> cafe.viewPager.getAdapter().getCount() == 6 && texts(page(cafe, 0)).contains("1 Unread"));
 

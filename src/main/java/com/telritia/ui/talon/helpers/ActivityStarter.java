@@ -24,7 +24,7 @@ public class ActivityStarter implements IActivityStarter
 	private Activity context;
 	private Intent intent;
 	private HashMap<String, Serializable> extras = new HashMap<String, Serializable>();
-	private int flags = 0;
+	private int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
 
 	@Inject protected IIntentProxy intentProxy;
 
@@ -103,10 +103,9 @@ public class ActivityStarter implements IActivityStarter
 			// Clearing here keeps extras from leaking into a later launch.
 			extras.clear();
 
-			// This replaces the intent's flags rather than adding to them, so flags the caller set
-			// on the intent are overwritten.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// The flags given to setFlags (new task and clear top until then) replace the intent's
+			// flags rather than adding to them, so flags the caller set on the intent are overwritten.
+			intent.setFlags(flags);
 			context.startActivity(intent);
 		}
 	}
