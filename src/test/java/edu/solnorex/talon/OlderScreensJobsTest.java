@@ -19,9 +19,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -84,6 +87,10 @@ public class OlderScreensJobsTest {
 	/** Courses -> course detail -> discussions -> topic -> post, and the reply buttons of topic and post. */
 	@Test
 	public void courseHubLeadsToATopicAndAPost() {
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		((ObjectNode) server.data().path("Courses").get(0).path("Units").get(1).path("Discussions").get(0).path("Topics").get(0)
+				.path("Posts").get(0)).put("PostDate", utc.format(new Date(System.currentTimeMillis() - 3 * 3600000))); // 7001
 		JobTestSupport.signIn(STUDENT, STUDENT_PASSWORD);
 		final CoursesActivity courses = Robolectric.buildActivity(CoursesActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CoursesActivity.class)).setup().get();
@@ -135,8 +142,12 @@ public class OlderScreensJobsTest {
 		for (int i = 0; i < topic.topicRepliesList.getAdapter().getCount(); i++) {
 			hello = ((Post) topic.topicRepliesList.getAdapter().getItem(i)).getId() == 7001 ? i : hello;
 		}
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")); // a device nine hours east of UTC
 		final PostActivity post = open(PostActivity.class, tap(topic, topic.topicRepliesList, hello));
 		waitUntil(() -> post.postTitle.getText().length() > 0 && post.postRepliesList.getAdapter() != null);
+		TimeZone.setDefault(zone);
+		assertEquals("[Posted 3 hours ago]", post.postDate.getText().toString());
 		assertEquals("Hello from Jordan", post.postTitle.getText().toString());
 		assertEquals(2, post.postRepliesList.getAdapter().getCount());
 		toggle(post.postBodyButton); // the post opens expanded, so its toggle first reads Less

@@ -24,6 +24,7 @@ public class DateExtensions {
 	public static String toAgoFriendlyString(String timeAgo) {
 		// On a parse failure this logs at verbose level and returns null, not a string.
 		SimpleDateFormat formatString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'");
+		formatString.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date dateAgo;
 
 		try {
