@@ -125,10 +125,10 @@ public class EnrolleesDbSqliteImpl extends SqliteAdapter implements IEnrolleesDb
 	
 	@Override
 	public List<Long> fetchFacultyByCourseId(long courseId) {
-		// Collects the enrolleeId of every row stored for the course, in cursor order. Returns an
-		// empty list when there are none.
+		// Collects the enrolleeId of every instructor row stored for the course, in cursor order.
+		// Returns an empty list when there are none.
 		List<Long> enrollees = new ArrayList<Long>();
-		Cursor cursor = query(DATABASE_TABLE, KEY_COURSE_ID + "=?", getSelectionArgs(courseId));
+		Cursor cursor = query(DATABASE_TABLE, KEY_COURSE_ID + "=? AND " + KEY_ROLE + "=?", getSelectionArgs(courseId, ROLE_INSTRUCTOR));
 		EnrolleeCursorHelper enrolleeCursorHelper = new EnrolleeCursorHelper(cursor);
 		
 		while (cursor.moveToNext()) {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import edu.solnorex.talon.contracts.Assignment;
 import edu.solnorex.talon.contracts.CalendarItem;
 import edu.solnorex.talon.contracts.Discussion;
+import edu.solnorex.talon.contracts.Enrollee;
 import edu.solnorex.talon.contracts.PostWithChildren;
 import edu.solnorex.talon.contracts.Topic;
 
@@ -116,6 +117,17 @@ public class StoreRulesTest {
 	}
 
 	@Test
+	public void facultyAreTheCoursesInstructors() {
+		IEnrolleesDb enrollees = inject(IEnrolleesDb.class);
+		enrollees.addEnrollee(enrollee(2001, 100, IEnrolleesDb.ROLE_INSTRUCTOR));
+		enrollees.addEnrollee(enrollee(1001, 100, IEnrolleesDb.ROLE_STUDENT));
+		enrollees.addEnrollee(enrollee(2002, 100, IEnrolleesDb.ROLE_INSTRUCTOR));
+		enrollees.addEnrollee(enrollee(2003, 200, IEnrolleesDb.ROLE_INSTRUCTOR));
+
+		assertEquals("[2001, 2002]", enrollees.fetchFacultyByCourseId(100).toString());
+	}
+
+	@Test
 	public void aFirstResponseCountsOne() {
 		IPostResponseCountsDb postCounts = inject(IPostResponseCountsDb.class);
 		postCounts.increment(7001);
@@ -124,6 +136,14 @@ public class StoreRulesTest {
 		ITopicResponseCountsDb topicCounts = inject(ITopicResponseCountsDb.class);
 		topicCounts.increment(6111);
 		assertEquals(1, topicCounts.fetchByTopicId(6111).getTotal());
+	}
+
+	private static Enrollee enrollee(long id, long courseId, String role) {
+		Enrollee enrollee = new Enrollee();
+		enrollee.setId(id);
+		enrollee.setCourseId(courseId);
+		enrollee.setRole(role);
+		return enrollee;
 	}
 
 	private static Assignment assignment(long id, long courseId, long unitId) {
