@@ -69,7 +69,7 @@ public class PostsDbSqliteImpl extends SqliteAdapter implements IPostsDb {
 	public long addPost(Post post) {
 
 		// Helper built on first insert. Its prepared statement and column positions are fixed
-		// from then on.
+		// from then on; Insert is synchronized so callers do not interleave bind and execute.
 		if (insertHelper == null) {
 			insertHelper = new PostInsertHelper();
 		}
@@ -154,7 +154,7 @@ public class PostsDbSqliteImpl extends SqliteAdapter implements IPostsDb {
 			this.bodyColumnIndex = insertHelper.getColumnIndex(KEY_BODY);
 		}
 
-		protected long Insert(Post post) {
+		protected synchronized long Insert(Post post) {
 			insertHelper.prepareForInsert();
 
 			// Binds the post's own id into postId. The value execute returns is the table's _id,

@@ -18,6 +18,7 @@ import edu.solnorex.talon.contracts.Assignment;
 import edu.solnorex.talon.contracts.CalendarItem;
 import edu.solnorex.talon.contracts.Discussion;
 import edu.solnorex.talon.contracts.Enrollee;
+import edu.solnorex.talon.contracts.Post;
 import edu.solnorex.talon.contracts.PostWithChildren;
 import edu.solnorex.talon.contracts.Topic;
 
@@ -136,6 +137,34 @@ public class StoreRulesTest {
 		ITopicResponseCountsDb topicCounts = inject(ITopicResponseCountsDb.class);
 		topicCounts.increment(6111);
 		assertEquals(1, topicCounts.fetchByTopicId(6111).getTotal());
+	}
+
+	@Test
+	public void postsAddedFromTwoThreadsAtOnceKeepTheirOwnFields() throws InterruptedException {
+		IPostsDb posts = inject(IPostsDb.class);
+		List<Thread> threads = new ArrayList<Thread>();
+		for (long topicId = 60; topicId <= 61; topicId++) {
+			final long topic = topicId;
+			threads.add(new Thread(() -> {
+				for (long id = 1; id <= 300; id++) {
+					Post post = new Post();
+					post.setId(id);
+					post.setTopicId(topic);
+					post.setTitle("topic " + topic);
+					posts.addPost(post);
+				}
+			}));
+		}
+		threads.forEach(Thread::start);
+		for (Thread thread : threads)
+			thread.join();
+
+		for (long topicId = 60; topicId <= 61; topicId++) {
+			List<Post> stored = posts.fetchAllPerTopic(topicId);
+			assertEquals(300, stored.size());
+			for (Post post : stored)
+				assertEquals("topic " + topicId, post.getTitle());
+		}
 	}
 
 	private static Enrollee enrollee(long id, long courseId, String role) {
