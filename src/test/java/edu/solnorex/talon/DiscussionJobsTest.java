@@ -7,11 +7,13 @@ import static edu.solnorex.talon.JobTestSupport.settle;
 import static edu.solnorex.talon.JobTestSupport.waitForAlert;
 import static edu.solnorex.talon.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.CourseHierarchyUnit;
@@ -117,10 +120,12 @@ public class DiscussionJobsTest {
 		post.putArray("ReadBy");
 		post.putArray("Posts");
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh)); // again, while the first loads
 		list = waitForRows(activity, 5);
 		assertRow(list.getChildAt(1), "Late to the party", "Marcus B.", "0 Replies", "New");
 		waitUntil(() -> "8".equals(text(activity.discussionList.getChildAt(0), R.id.totalReplies)));
 		settle(activity);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test

@@ -76,10 +76,11 @@ public class ProgressDialogBuilder implements IProgressDialogBuilder {
 	}
 	
 	/**
-	 * Each call replaces progress, so hide only reaches the most recent dialog.
+	 * Each call dismisses the dialog before replacing it, so no earlier dialog stays on screen.
 	 */
 	private void create()
 	{
+		destroy();
 		progress = new ProgressDialog(activity);
 		progress.setCancelable(false);
 		progress.setIndeterminate(true);
