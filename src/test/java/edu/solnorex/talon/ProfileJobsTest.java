@@ -142,6 +142,7 @@ public class ProfileJobsTest {
 		choose("From Album");
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData()); // where the user's photos are
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
 		settle(profile); // stored in the background
 		assertNotNull(storage.getBitmap(JobTestSupport.STUDENT));

@@ -112,13 +112,13 @@ public class ProfilePictureHelper {
 			bitmap = bitmapRotationHandler.getCroppedBitmap((Bitmap) extras.get("data"));
 			
 		} else if (requestCode == MEDIA_STORAGE_RESULT) {
-			// Load errors are only logged. bitmap then keeps its earlier value, which may come
-			// from a previous pick.
+			// Load errors are only logged, and like a cancelled pick leave both pictures unchanged.
 			try {
 				Uri imageUri = data.getData();
 				bitmap = bitmapRotationHandler.getCroppedBitmap(bitmapRotationHandler.getRotatedBitmap(imageUri));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			
 		} 
@@ -146,7 +146,7 @@ public class ProfilePictureHelper {
 	}
 
 	private void displayImageGalery() {		
-		Intent pickPicture = intentProxy.getIntent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);		
+		Intent pickPicture = intentProxy.getIntent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);		
 		activityStarter.startActivityForResult(pickPicture,MEDIA_STORAGE_RESULT);
 	}
 	
