@@ -94,6 +94,14 @@ public class Config implements IConfig {
             // null or 0.
             Ln.v("Unable to open config files.");
         }
+        finally {
+            try {
+                mainFile.close();
+                university.close();
+                environment.close();
+            } catch (IOException ex) {
+            }
+        }
     }
 
     @Override

@@ -83,7 +83,7 @@ public class GradebookDbSqliteImpl extends SqliteAdapter implements IGradebookDb
 	private Gradebook getGradebook(Cursor cursor) {
 		Gradebook gradebook = new Gradebook();
 		gradebook.setWeightedGrade(cursor.getDouble(cursor.getColumnIndex(KEY_WEIGHTED_GRADE)));
-		gradebook.setCourseId(cursor.getInt(cursor.getColumnIndex(KEY_COURSE_ID)));
+		gradebook.setCourseId(cursor.getLong(cursor.getColumnIndex(KEY_COURSE_ID)));
 		
 		return gradebook;
 	}

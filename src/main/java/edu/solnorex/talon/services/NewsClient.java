@@ -11,6 +11,7 @@ import edu.solnorex.talon.exceptions.NewsReadingException;
 import edu.solnorex.talon.helpers.IConfig;
 import edu.solnorex.talon.models.IAlertsDb;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.Iterator;
 
@@ -28,11 +29,12 @@ public class NewsClient implements INewsClient {
   @Override
   public void FetchAndPersist() throws NewsReadingException {
     // Any exception, from a malformed URL to a parse failure, is replaced by a
-    // NewsReadingException that does not carry the cause.
+    // NewsReadingException that does not carry the cause. The reader is closed either way.
+    XmlReader reader = null;
     try {
       URL feedUrl = new URL(config.getRssFeedUrl());
 
-      XmlReader reader = new XmlReader(feedUrl);
+      reader = new XmlReader(feedUrl);
 
       SyndFeed feed = new SyndFeedInput().build(reader);
       // A feed that was read replaces the stored news, so each entry shows once.
@@ -56,6 +58,11 @@ public class NewsClient implements INewsClient {
 
     } catch (Exception e) {
       throw new NewsReadingException();
+    } finally {
+      try {
+        if (reader != null) reader.close();
+      } catch (IOException e) {
+      }
     }
 
   }
