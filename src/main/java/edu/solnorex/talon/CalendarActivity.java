@@ -280,7 +280,8 @@ public class CalendarActivity extends SlideMenuTrackingActivity {
                     // 12-hour time with an AM/PM marker, in the device locale.
                     String dueDate = new SimpleDateFormat("MMM d, yyyy h:mma",
                             Locale.getDefault()).format(d);
-                    alertTitle = itemCourse.getCode() + " - " + item.getTitle();
+                    // An exam of a course not stored locally shows its title alone, as its row does.
+                    alertTitle = (itemCourse != null ? itemCourse.getCode() + " - " : "") + item.getTitle();
                     alertMessage = "Due: " + dueDate;
                     // Null makes onPostExecute show this title and due date instead of launching a
                     // screen.

@@ -154,6 +154,14 @@ public class CalendarJobsTest {
 		removed.setTitle("Removed Assignment");
 		removed.setDateUnix(new DateMidnight().getMillis() + 60000);
 		inject(ICalendarItemsDb.class).addCalendarItem(removed);
+		// an exam of a course this device has not stored
+		CalendarItem exam = new CalendarItem();
+		exam.setCourseId(7999);
+		exam.setItemType(CalendarItem.ItemType.EXAM);
+		exam.setDateType(CalendarItem.DateType.END);
+		exam.setTitle("Placement Exam");
+		exam.setDateUnix(new DateMidnight().getMillis() + 60000);
+		inject(ICalendarItemsDb.class).addCalendarItem(exam);
 
 		DateMidnight empty = new DateMidnight().plusDays(1);
 		while (marked().contains(empty)) {
@@ -170,6 +178,13 @@ public class CalendarJobsTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(calendar.getString(R.string.errorServerOutage), shadowOf(alert).getTitle().toString());
 		assertEquals(calendar.getString(R.string.calendarErrorMessage), message(alert));
+		alert.dismiss();
+
+		assertEquals(null, tapItem("Placement Exam"));
+		AlertDialog due = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Placement Exam", shadowOf(due).getTitle().toString());
+		assertTrue(message(due).startsWith("Due: "));
+		JobTestSupport.settle(calendar);
 	}
 
 	/** The refetches of a missed assignment or topic store what is missing, not under a unit the week view reads. */
