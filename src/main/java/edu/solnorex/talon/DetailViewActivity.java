@@ -172,7 +172,8 @@ public class DetailViewActivity extends MenuTrackingActivity {
 				@Override
 				public void onUpButtonClicked() {
 					Intent intent = intentProxy.getIntent(parentClass);
-					intent.putExtras(parentExtras);
+					if (parentExtras != null)
+						intent.putExtras(parentExtras);
 					activityStarter.startActivity(intent);
 				}
 			});

@@ -122,6 +122,12 @@ public class CalendarJobsTest {
 		assertEquals(DetailViewActivity.class.getName(), assignment.getComponent().getClassName());
 		assertEquals("Thesis Statement Worksheet", assignment.getStringExtra("title"));
 		assertTrue(assignment.getStringExtra("body").length() > 0);
+		// opened with its parent but without the parent's extras, up still opens the parent
+		assignment.removeExtra("parentExtras");
+		DetailViewActivity page = Robolectric.buildActivity(DetailViewActivity.class, assignment).setup().get();
+		page.findViewById(R.id.appIcon).performClick();
+		assertEquals(WeekViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		JobTestSupport.settle(page);
 
 		assertEquals(null, tapItem("Writing Basics Quiz"));
 		AlertDialog exam = ShadowAlertDialog.getLatestAlertDialog();
