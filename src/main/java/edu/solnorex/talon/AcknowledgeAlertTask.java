@@ -27,8 +27,9 @@ final class AcknowledgeAlertTask extends AsyncTask<Void, Void, ServiceResponse<?
 	protected void onPostExecute(ServiceResponse<?> result) {
 		activity.errorHandler.handleResponse(result);
 		activity.progressBuilder.loaderhide();
-		// The local record is marked acknowledged after handleResponse, whatever the response
-		// carried.
-		activity.alertsStorage.setAcknowledged(activity.alert.getId());		
+		// The local record is marked acknowledged after handleResponse, only when the server
+		// acknowledged it.
+		if (!result.isError())
+			activity.alertsStorage.setAcknowledged(activity.alert.getId());		
 	}
 }

@@ -101,12 +101,12 @@ public class NewsAlertDetailActivity extends MenuTrackingActivity {
 		@Override protected void onPostExecute(ServiceResponse<?> response) {
 			errorHandler.handleResponse(response);
 			progressBuilder.loaderhide();
-			// The alert is marked acknowledged locally even when the server call failed.
-			alertsStorage.setAcknowledged(alert.getId());
 			removeTask(this);
-			// A 204 counts as success even when the response is flagged as an error. Otherwise the
-			// screen stays open after the error is shown.
+			// A 204 counts as success even when the response is flagged as an error. Only then is
+			// the alert marked acknowledged locally; otherwise the screen stays open after the
+			// error is shown.
 			if (!response.isError() || response.getStatusCode() == 204) {
+				alertsStorage.setAcknowledged(alert.getId());
 				finish();
 			}
 		}

@@ -1,5 +1,6 @@
 package edu.solnorex.talon;
 
+import static edu.solnorex.talon.JobTestSupport.inject;
 import static edu.solnorex.talon.JobTestSupport.message;
 import static edu.solnorex.talon.JobTestSupport.open;
 import static edu.solnorex.talon.JobTestSupport.settle;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import edu.solnorex.talon.contracts.Alert;
+import edu.solnorex.talon.models.IAlertsDb;
 import edu.solnorex.talon.server.StandInServer;
 
 /**
@@ -102,6 +104,8 @@ public class AlertsJobsTest {
 		gone.setCategory("alert");
 		gone.setSubject("Withdrawn");
 		gone.setMessage("This alert was withdrawn.");
+		gone.setStatusId(1);
+		inject(IAlertsDb.class).addAlert(gone); // stored by an earlier sync
 
 		NewsAlertDetailActivity detail = Robolectric.buildActivity(NewsAlertDetailActivity.class,
 				new Intent().putExtra("alert", gone)).setup().get();
@@ -110,6 +114,7 @@ public class AlertsJobsTest {
 		assertEquals("Something went wrong. Please try again. (Error 1004)", message(waitForAlert()));
 		assertFalse(detail.isFinishing());
 		settle(detail);
+		assertEquals(1, inject(IAlertsDb.class).fetchUnreadAlerts().size()); // still unread here too
 	}
 
 	@Test

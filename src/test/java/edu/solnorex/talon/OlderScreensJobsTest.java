@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Test;
@@ -238,6 +239,14 @@ public class OlderScreensJobsTest {
 		assertEquals(2, server.data().path("Users").get(0).path("Alerts").get(1).path("StatusId").asInt());
 		// the loader goes and no error shows
 		waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(1, inject(IAlertsDb.class).fetchUnreadAlerts().size());
+		// one withdrawn on the server meanwhile shows the error and stays unread here
+		((ArrayNode) server.data().path("Users").get(0).path("Alerts")).remove(0);
+		intent.putExtra("alert", inject(IAlertsDb.class).fetchUnreadAlerts().get(0));
+		AlertDetailActivity withdrawn = open(AlertDetailActivity.class, intent);
+		withdrawn.markReadButton.performClick();
+		JobTestSupport.waitForAlert("Something went wrong. Please try again. (Error 1004)");
+		settle(withdrawn);
 		assertEquals(1, inject(IAlertsDb.class).fetchUnreadAlerts().size());
 		// an alert already read offers no acknowledgement
 		registration.setStatusId(2);
