@@ -148,12 +148,13 @@ public class AlertsFragment extends TalonFragment
 		{
 			remoteLoading = false;
 			// Local alerts are read only after the fetch, so they include newly persisted ones.
-			// Nothing is shown or reported if the view is not created yet.
+			// They are read even if the view is not created yet, which shows them once it is;
+			// nothing is reported then.
 			if (fragmentLoaded)
 			{
 				errorHandler.handleResponse(result);
-				addTask(new PopulateAlertsTask().execute(new Void[] {}));
 			}
+			addTask(new PopulateAlertsTask().execute(new Void[] {}));
 			removeTask(this);
 		}
 	}

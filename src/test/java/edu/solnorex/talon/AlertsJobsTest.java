@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import edu.solnorex.talon.contracts.Alert;
 import edu.solnorex.talon.models.IAlertsDb;
@@ -81,8 +82,10 @@ public class AlertsJobsTest {
 		assertEquals(View.GONE, markRead.getVisibility());
 		waitUntil(detail::isFinishing);
 
-		// opened again, the list holds the one unread alert left, once
-		AlertsActivity again = openAlerts();
+		// opened again, its fetch ending before the list's view is made: the list holds the one unread alert left, once
+		ActivityController<AlertsActivity> controller = Robolectric.buildActivity(AlertsActivity.class, new Intent()).create();
+		settle(controller.get());
+		AlertsActivity again = controller.start().postCreate(null).resume().visible().get();
 		list = listOf(again, R.id.alertsList, 1);
 		assertEquals(9001L, ((Alert) list.getAdapter().getItem(0)).getId());
 
