@@ -86,8 +86,17 @@ public class NewsFragment extends TalonFragment {
 	@Override public void onPause() {
 		super.onPause();
 		// After a pause, task results skip the UI. The flag stays false until the view is created
-		// again.
+		// again or the fragment resumes.
 		fragmentLoaded = false;
+	}
+
+	@Override public void onResume() {
+		super.onResume();
+		// Back without a new view: the list is read again, with what a fetch stored meanwhile.
+		if (!fragmentLoaded) {
+			fragmentLoaded = true;
+			addTask(new PopulateNewsTask().execute());
+		}
 	}
 
 	private void updateLoader() {
@@ -124,7 +133,7 @@ public class NewsFragment extends TalonFragment {
 		@Override protected void onPostExecute(Boolean failed) {
 			remoteLoading = false;
 			// If the fragment is paused when the fetch ends, neither the error nor the repopulate
-			// happens, but remoteLoading is still cleared.
+			// happens, but remoteLoading is still cleared; the resume repopulates.
 			if (fragmentLoaded) {
 				if (failed) {
 					alertBuilder.SetTitle(newsExceptionTitle);

@@ -152,7 +152,14 @@ public class AlertsJobsTest {
 		signIn(JobTestSupport.FACULTY, JobTestSupport.FACULTY_PASSWORD);
 
 		((ObjectNode) server.data().get("News")).putArray("Items");
-		AlertsActivity activity = openAlerts();
+		// left while the feed loads (the server holds its answer), and back
+		ActivityController<AlertsActivity> controller;
+		synchronized (server) {
+			controller = Robolectric.buildActivity(AlertsActivity.class, new Intent()).setup().pause();
+		}
+		AlertsActivity activity = controller.get();
+		settle(activity);
+		controller.resume();
 		final View noNews = activity.findViewById(R.id.noNewsLabel);
 		waitUntil(() -> noNews.getVisibility() == View.VISIBLE);
 		assertNull(shownAlert());
