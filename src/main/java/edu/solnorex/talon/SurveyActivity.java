@@ -16,6 +16,8 @@ public class SurveyActivity extends ActionBarActivity {
 	@InjectExtra(optional=true, value="surveyUrl")
 	protected String surveyUrl;
 
+	private boolean resumed = false;
+
 	@Override 
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -34,8 +36,11 @@ public class SurveyActivity extends ActionBarActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		// This runs on every resume, including the first one right after onCreate. The landing
-		// page is therefore started then as well.
-		activityStarter.startActivity(LandingPageActivity.class);
+		// The first resume follows onCreate, which has started the browser or the landing page
+		// already; every later one, as on coming back from the browser, starts the landing page.
+		if(resumed){
+			activityStarter.startActivity(LandingPageActivity.class);
+		}
+		resumed = true;
 	}
 }

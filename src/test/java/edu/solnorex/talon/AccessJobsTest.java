@@ -210,13 +210,22 @@ public class AccessJobsTest {
 		Intent surveyIntent = waitForNext(login);
 		assertEquals(SurveyActivity.class.getName(), surveyIntent.getComponent().getClassName());
 
-		SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
-		// the latest start comes first: the landing page (on resume), then the survey in the browser
-		assertEquals(LandingPageActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
+		ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup();
+		SurveyActivity survey = controller.get();
+		// the survey in the browser, and nothing over it
 		Intent browser = shadowOf(survey).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.solnorex.edu/survey/first-weeks", browser.getDataString());
-		settle(login, survey);
+		assertNull(shadowOf(survey).getNextStartedActivity());
+		// back from the browser: the landing page
+		controller.pause().stop().restart().start().resume();
+		assertEquals(LandingPageActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
+
+		// without a survey address, the landing page once
+		SurveyActivity none = Robolectric.buildActivity(SurveyActivity.class, new Intent()).setup().get();
+		assertEquals(LandingPageActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(none).getNextStartedActivity());
+		settle(login, survey, none);
 	}
 
 	@Test
