@@ -139,7 +139,8 @@ public class SlideMenuTrackingActivity extends MenuTrackingActivity {
 								LoginActivity.class);
 						// The login screen starts a fresh task with the old stack cleared, and
 						// this activity finishes after launching it.
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						intent.putExtra("skipStatusCall", true);
 						activityStarter.startActivity(intent);
 						
