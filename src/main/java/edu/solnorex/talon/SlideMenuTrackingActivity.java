@@ -488,7 +488,7 @@ public class SlideMenuTrackingActivity extends MenuTrackingActivity {
 				resourceId);
 		view.setOnClickListener(clickListener);
 
-		if (getClass().equals(intentToStart)) {
+		if (getClass().equals(intentToStart) && getMenuCourse() == null) {
 			setSelectedItem(view);
 		} else if (getMenuCourse() != null
 				&& getMenuCourse().getLmsId() == course.getLmsId()
