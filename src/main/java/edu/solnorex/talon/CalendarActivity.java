@@ -102,14 +102,13 @@ public class CalendarActivity extends SlideMenuTrackingActivity {
     TextView emptyView;
 
     /**
-     * Midnight in the Joda default zone as it stood at construction, before onCreate resets that
-     * zone.
+     * Midnight in the device's zone at construction, the zone onCreate makes Joda's default.
      */
     DateMidnight startingDate;
 
     public CalendarActivity() {
 
-        startingDate = new DateMidnight();
+        startingDate = new DateMidnight(DateTimeZone.forTimeZone(TimeZone.getDefault()));
     }
 
     @Override
