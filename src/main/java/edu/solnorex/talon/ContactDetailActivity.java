@@ -260,11 +260,11 @@ public class ContactDetailActivity extends MenuTrackingActivity {
 	}
 
 	/**
-	 * A null extension adds nothing; otherwise adds " x" plus the extension, e.g. "12" gives "
-	 * x12".
+	 * A null or empty extension adds nothing; otherwise adds " x" plus the extension, e.g. "12"
+	 * gives " x12".
 	 */
 	private static String displayExtension(String ext) {
-		if (ext == null) return "";
+		if (ext == null || ext.length() == 0) return "";
 		return " x"+ext;
 	}
 }
