@@ -183,7 +183,8 @@ public class CourseDetailActivity extends MenuTrackingActivity {
 		});
 
 		// Only current courses with a known LMS id are fetched. Otherwise the spinners are hidden
-		// at once, and INVISIBLE keeps their layout space.
+		// at once, and INVISIBLE keeps their layout space; the faculty's gradebook spinner stays
+		// GONE.
 		if (course.getLmsId() != 0 && course.getCategory().equals("current")) {
 			final class DiscussionsTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
 
@@ -282,7 +283,9 @@ public class CourseDetailActivity extends MenuTrackingActivity {
 		} else {
 			courseDiscussionsProgress.setVisibility(View.INVISIBLE);
 			courseAnnouncementsProgress.setVisibility(View.INVISIBLE);
-			courseGradebookProgress.setVisibility(View.INVISIBLE);
+			if (!profile.getRole().equals("faculty")) {
+				courseGradebookProgress.setVisibility(View.INVISIBLE);
+			}
 		}
 
 		courseDescriptionButton.requestFocus();
