@@ -352,7 +352,9 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
 
     private void setUpAppUpdateManager() {
 
-        mAppUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+        if (mAppUpdateManager == null) {
+            mAppUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+        }
         checkAppUpdate();
     }
 
