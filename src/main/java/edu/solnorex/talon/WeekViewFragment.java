@@ -293,6 +293,7 @@ public class WeekViewFragment extends TalonFragment {
 			// A null unit gives a null response. Nothing is handled and unitTaskCompleted stays
 			// false, so the loader is not hidden by this task.
 			if(response == null) {
+				removeTask(this);
 				return;
 			}
 			errorHandler.handleResponse(response);
