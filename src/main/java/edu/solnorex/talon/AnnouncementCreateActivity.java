@@ -12,7 +12,9 @@ import android.widget.ScrollView;
 
 import edu.solnorex.talon.contracts.AnnouncementRequest;
 import edu.solnorex.talon.contracts.Course;
+import edu.solnorex.talon.errors.ErrorHandler;
 import edu.solnorex.talon.services.IAnnouncementsClient;
+import edu.solnorex.talon.services.ServiceResponse;
 import edu.solnorex.talon.helpers.AlertBuilderButton;
 import edu.solnorex.talon.helpers.IAlertBuilder;
 import edu.solnorex.talon.helpers.IProgressDialogBuilder;
@@ -31,6 +33,7 @@ public class AnnouncementCreateActivity extends MenuTrackingActivity
 	@Inject protected ResourcesProvider resourcesProvider;
 	@Inject protected IProgressDialogBuilder progressBuilder;
 	@Inject protected IAlertBuilder alertBuilder;
+	@Inject protected ErrorHandler errorHandler;
 	
 	@InjectExtra(value="course") protected Course course;
 	@InjectView(R.id.newAnnouncementsSubject) protected EditText newAnnouncementsSubject;
@@ -160,27 +163,34 @@ public class AnnouncementCreateActivity extends MenuTrackingActivity
 		dialog.show();		
 	}
 	
-	final class NewAnnouncementSaveTask extends AsyncTask<AnnouncementRequest, Void, Void>
+	final class NewAnnouncementSaveTask extends AsyncTask<AnnouncementRequest, Void, ServiceResponse<?>>
 	{
 		@Override
 		protected void onPreExecute()
 		{
-			// The loader covers the network post. finish follows as soon as Post returns.
+			// The loader covers the network post. finish follows once Post has succeeded; a
+			// failure shows its alert and keeps the text.
 			progressBuilder.loadershow();
 		}
 
 		@Override
-		protected Void doInBackground(AnnouncementRequest... params)
+		protected ServiceResponse<?> doInBackground(AnnouncementRequest... params)
 		{
-			announcementsClient.Post(params[0]);
-			return null;
+			return announcementsClient.Post(params[0]);
 		}
 
 		@Override
-		protected void onPostExecute(Void result)
+		protected void onPostExecute(ServiceResponse<?> result)
 		{
 			progressBuilder.loaderhide();
-			finish();
+			if (result.isError())
+			{
+				errorHandler.handleResponse(result);
+			}
+			else
+			{
+				finish();
+			}
 		}		
 	}
 	class AnnouncementUpListener extends ActionBarActivity.UpButtonListener

@@ -112,7 +112,7 @@ public class AnnouncementJobsTest {
 		assertTrue(titles(list).contains("Peer review on Friday"));
 	}
 
-	/** J20: Submit with an empty subject or body asks for all fields; Up with text asks before discarding. */
+	/** J20: Submit with an empty subject or body asks for all fields, a refused one keeps the text; Up with text asks before discarding. */
 	@Test
 	public void newAnnouncementNeedsBothFieldsAndUpAsksBeforeDiscarding() {
 		Course course = JobTestSupport.course(FACULTY, FACULTY_PASSWORD, ENG122);
@@ -126,6 +126,16 @@ public class AnnouncementJobsTest {
 		assertEquals("Announcements: All Fields Required", shadowOf(required).getTitle().toString());
 		assertEquals("Verify all fields are populated and resubmit.", message(required));
 		required.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// A body of spaces passes the screen but not the server: its error shows and the text stays.
+		form.newAnnouncementsSubject.setText("Office hours");
+		form.newAnnouncementsBody.setText("   ");
+		form.newAnnouncementsSubmit.performClick();
+		shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Send
+		AlertDialog failed = JobTestSupport.waitForAlert("Something went wrong. Please try again. (Error 1004)");
+		assertFalse(form.isFinishing());
+		assertEquals("Office hours", form.newAnnouncementsSubject.getText().toString());
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		form.findViewById(R.id.appIcon).performClick();
 		AlertDialog discard = shownAlert();
