@@ -431,10 +431,8 @@ public class QuizEditActivity extends RoboFragmentActivity {
 	    for(int i = 1; i < matchingListView.getChildCount(); i++) {
 	    	String ansStr = ((EditText)matchingListView.getChildAt(i).findViewById(R.id.quizAnswer)).getText().toString();
 	    	if(ansStr != null && !ansStr.equals("")) {
-	    		// Long.decode also takes hex and octal forms: "0x10" gives 16 and "010" gives 8.
-	    		// Text that is not a number throws NumberFormatException, which is not caught
-	    		// here.
-	    		longs[i - 1] = Long.decode(ansStr);
+	    		// Read as decimal, so "010" gives 10; the field takes digits only.
+	    		longs[i - 1] = Long.parseLong(ansStr);
 	    		// a number that names no premise counts as no answer
 	    		hasAnswer = hasAnswer && longs[i - 1] >= 1 && longs[i - 1] <= q.getPremises().length;
 	    	} else {

@@ -412,9 +412,9 @@ public class QuizQuestionActivity extends RoboFragmentActivity {
 			EditText answer = (EditText)view.findViewById(R.id.quizAnswer);
 			String s = answer.getText().toString();
 			if(s != null && !s.equals("")){
-				// Typed numbers are 1-based and stored 0-based; Integer.decode also accepts signed
-				// and hex forms such as 0x2.
-				int num = Integer.decode(s) - 1;
+				// Typed numbers are 1-based and stored 0-based, read as decimal even with a leading
+				// zero.
+				int num = Integer.parseInt(s) - 1;
 				if(num >= 0 && num < choices.length)
 					choices[i - 1] = num;
 				else{

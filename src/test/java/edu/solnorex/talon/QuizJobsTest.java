@@ -93,6 +93,9 @@ public class QuizJobsTest {
 		match(question, "2", "1", "4"); // matching: no premise 4
 		save(question);
 		press(waitForAlert(question.getString(R.string.quizAnswerNotInRange)), DialogInterface.BUTTON_POSITIVE);
+		match(question, "2", "1", "08"); // a leading zero: 8, no premise 8
+		save(question);
+		press(waitForAlert(question.getString(R.string.quizAnswerNotInRange)), DialogInterface.BUTTON_POSITIVE);
 		match(question, "2", "", "3");
 		save(question);
 		press(waitForAlert(question.getString(R.string.quizCompleteAnswer)), DialogInterface.BUTTON_POSITIVE);
@@ -167,6 +170,9 @@ public class QuizJobsTest {
 		QuizEditActivity edit = edit(review, 4); // matching: shows what was typed
 		assertEquals("2 1 3", matched(edit));
 		match(edit, "1", "2", "4"); // no premise 4: nothing is saved
+		save(edit);
+		press(waitForAlert(edit.getString(R.string.quizEditAreYouSureMessage)), DialogInterface.BUTTON_NEGATIVE);
+		match(edit, "1", "2", "08"); // a leading zero: 8, no premise 8
 		save(edit);
 		press(waitForAlert(edit.getString(R.string.quizEditAreYouSureMessage)), DialogInterface.BUTTON_NEGATIVE);
 		match(edit, "1", "2", "3");
