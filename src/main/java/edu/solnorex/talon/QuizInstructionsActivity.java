@@ -102,6 +102,8 @@ public class QuizInstructionsActivity extends ActionBarActivity {
 	}
 
 	private void getQuestions() {
+		// Start tapped again after a failed fetch fetches every section afresh.
+		questions.clear();
 		addTask(new SectionsFetchingTask().execute());
 	}
 	

@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,12 +32,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.Exam;
@@ -52,6 +56,7 @@ import edu.solnorex.talon.contracts.ExamQuestionShortEssay;
 import edu.solnorex.talon.contracts.ExamQuestionTrueFalse;
 import edu.solnorex.talon.contracts.ExamQuestions;
 import edu.solnorex.talon.models.IExamsDb;
+import edu.solnorex.talon.server.StandInServer;
 import edu.solnorex.talon.services.IExamQuestionsClient;
 import edu.solnorex.talon.services.IExamsClient;
 import edu.solnorex.talon.services.IUnitsClient;
@@ -146,6 +151,32 @@ public class QuizJobsTest {
 		question = next(screen, QuizQuestionActivity.class);
 		assertEquals(attempt, ((ExamAttemptWithToken) question.getIntent().getSerializableExtra("attempt")).getId());
 		assertEquals(2, ((ListView) question.findViewById(R.id.multipleChoiceListView)).getCheckedItemPosition());
+		settle(screen, question);
+	}
+
+	@Test
+	public void j27_startAgainAfterAFailedSectionTakesEachSectionOnce() {
+		StandInServer server = StandInServer.startOnce();
+		Activity screen = start(exam(4103, 5301), false);
+		ArrayNode sections = sections(server, 5301);
+		JsonNode partB = sections.get(1);
+		int[] started = { 0 };
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			if (++started[0] == 3) { // the questions' task, after the attempt's and the sections': Part B is gone
+				synchronized (server) {
+					sections.remove(1);
+				}
+			}
+			AsyncTask.SERIAL_EXECUTOR.execute(task);
+		});
+		screen.findViewById(R.id.quizStartButton).performClick();
+		press(waitForAlert(screen.getString(R.string.quizStartedProblemMessage)), DialogInterface.BUTTON_POSITIVE);
+		synchronized (server) {
+			sections.add(partB);
+		}
+		screen.findViewById(R.id.quizStartButton).performClick();
+		QuizQuestionActivity question = next(screen, QuizQuestionActivity.class);
+		assertEquals(2, ((List<?>) question.getIntent().getSerializableExtra("questionList")).size());
 		settle(screen, question);
 	}
 
@@ -253,6 +284,20 @@ public class QuizJobsTest {
 		assertNotEquals(first, ((ExamAttemptWithToken) question.getIntent().getSerializableExtra("attempt")).getId());
 		assertEquals(-1, ((ListView) question.findViewById(R.id.multipleChoiceListView)).getCheckedItemPosition());
 		settle(instructions, question);
+	}
+
+	/** The exam's sections on the stand-in server. */
+	private static ArrayNode sections(StandInServer server, long examId) {
+		for (JsonNode course : server.data().path("Courses")) {
+			for (JsonNode unit : course.path("Units")) {
+				for (JsonNode exam : unit.path("Exams")) {
+					if (exam.path("Id").asLong() == examId) {
+						return (ArrayNode) exam.get("Sections");
+					}
+				}
+			}
+		}
+		throw new AssertionError("no exam " + examId);
 	}
 
 	/** The exam as the week view's cell hands it over: read from the unit's store after the unit's fetch. */
