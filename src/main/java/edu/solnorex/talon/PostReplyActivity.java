@@ -160,7 +160,7 @@ public class PostReplyActivity extends TopicTrackingActivity{
 		
 		// The body is loaded as data, not from a URL, so relative links or images in it have no
 		// base address to resolve against.
-		expandedPostReplyBody.loadData(postBodyText, "text/html", "UTF-8");
+		expandedPostReplyBody.loadDataWithBaseURL(null, postBodyText, "text/html", "UTF-8", null);
 		
 		// Touching the quoted post hides the keyboard. The work is posted to the handler so it
 		// runs after this touch event has been dispatched. Returning false lets the WebView still

@@ -71,7 +71,7 @@ public class QuizInstructionsActivity extends ActionBarActivity {
 		progressBuilder.loadershow();
 
 		addTask(new AttemptFetchingTask().execute());
-		examParametersText.loadData("<html><body bgcolor=\"#f9f6f3\">" + exam.getDescription() + "</body></html>", "text/html", null);
+		examParametersText.loadDataWithBaseURL(null, "<html><body bgcolor=\"#f9f6f3\">" + exam.getDescription() + "</body></html>", "text/html", null, null);
 
 		examStartButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

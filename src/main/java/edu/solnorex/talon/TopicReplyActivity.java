@@ -93,11 +93,10 @@ public class TopicReplyActivity extends TopicTrackingActivity {
 		Spanned replyTitleFromHTML = Html.fromHtml(replyTitleText);
         replyToPostTitle.setText(replyTitleFromHTML);
         String topicBody = this.discussionCollection.getTopic().getBody();
-        // WebView.loadData treats data not marked base64 as URL-safe ASCII. These typographic
-        // characters become named entities so they survive. Other non-ASCII characters pass
-        // through unchanged.
+        // These typographic characters become named entities. Other non-ASCII characters pass
+        // through unchanged, and loadDataWithBaseURL takes the body as it is, "%" and "#" too.
         topicBody = topicBody.replaceAll("\u2014","&mdash;").replaceAll("\u2013", "&ndash;").replaceAll("\u2018", "&lsquo;").replaceAll("\u2018", "&lsquo;").replaceAll("\u2019", "&rsquo;").replaceAll("\u201A", "&sbquo;").replaceAll("\u201C", "&ldquo;").replaceAll("\u201D", "&rdquo;").replaceAll("\u201E", "&bdquo;").replaceAll("\u2020", "&dagger;").replaceAll("\u2021", "&Dagger;").replaceAll("\u2022", "&bull;").replaceAll("\u2026", "&hellip;").replaceAll("\u2030", "&permil;").replaceAll("\u2032", "&prime;").replaceAll("\u2033", "&Prime;").replaceAll("\u2039", "&lsaquo;").replaceAll("\u203A", "&rsaquo;").replaceAll("\u203E", "&oline;").replaceAll("\u2044", "&frasl;");
-        expandedReplyBodyDescription.loadData(topicBody, "text/html", "UTF-8");
+        expandedReplyBodyDescription.loadDataWithBaseURL(null, topicBody, "text/html", "UTF-8", null);
         
 		// The keyboard hide is posted, so it runs after this touch is dispatched. Returning false
 		// leaves the touch to the WebView for scrolling and links.

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.CourseHierarchyUnit;
@@ -167,6 +168,8 @@ public class DiscussionJobsTest {
 		TopicReplyActivity reply = Robolectric.buildActivity(TopicReplyActivity.class,
 				shadowOf(topic.get()).getNextStartedActivity()).setup().get();
 		assertEquals("Introductions", reply.replyToPostTitle.getText().toString().trim());
+		ShadowWebView.LoadDataWithBaseURL body = shadowOf(reply.expandedReplyBodyDescription).getLastLoadDataWithBaseURL();
+		assertTrue("the topic is loaded as it is, not URL-encoded", body != null && body.data.startsWith("<p>Tell us who you are"));
 
 		reply.newPostSubject.setText("My goal");
 		reply.newPostBody.setText("Shorter sentences.\nFewer commas.");
@@ -238,6 +241,7 @@ public class DiscussionJobsTest {
 
 	@Test
 	public void replyToAPost() {
+		((ObjectNode) find(topicNode(6111).path("Posts"), 7002)).put("Body", "Welcome! Aim for 100% clarity (tip #1).");
 		DiscussionResponseActivity thread = openThread();
 		ViewGroup rows = waitForThread(thread, 4);
 		rows.getChildAt(2).findViewById(R.id.responseReply).performClick();
@@ -251,6 +255,8 @@ public class DiscussionJobsTest {
 		PostReplyActivity reply = Robolectric.buildActivity(PostReplyActivity.class, replyRequest).setup().get();
 		assertEquals("RE: Hello from Jordan", reply.newPostSubject.getText().toString().trim());
 		assertEquals("Re: Karen W.", reply.postReplyToTitle.getText().toString());
+		ShadowWebView.LoadDataWithBaseURL quoted = shadowOf(reply.expandedPostReplyBody).getLastLoadDataWithBaseURL();
+		assertTrue("the post is loaded as it is, not URL-encoded", quoted != null && quoted.data.equals("Welcome! Aim for 100% clarity (tip #1)."));
 		reply.newPostBody.setText("Thank you!");
 		DiscussionPreviewActivity preview = preview(reply);
 		assertEquals(false, preview.isTopLevel);

@@ -25,6 +25,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.Exam;
@@ -80,6 +82,8 @@ public class QuizJobsTest {
 	@Test
 	public void j27_takeQuizThroughEveryKindOfQuestion() {
 		Activity screen = start(exam(4103, 5301), false);
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) screen.findViewById(R.id.quizParametersText)).getLastLoadDataWithBaseURL();
+		assertTrue("the page is loaded as it is, not URL-encoded", page != null && page.data.contains("Practice with every kind of question."));
 		screen.findViewById(R.id.quizStartButton).performClick();
 
 		QuizQuestionActivity question = next(screen, QuizQuestionActivity.class);
