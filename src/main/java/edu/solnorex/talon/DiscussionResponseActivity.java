@@ -110,6 +110,9 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 	protected TopicThreadsFetchingTask topicThreadsFetchingTask;
 
 	protected boolean refreshing = false;
+
+	/** Set by onStop when it cancelled a task before its end, so that onResume fetches again. */
+	protected boolean fetchStopped = false;
 	
 	protected DiscussionResponseActivity activity = this;
 
@@ -187,6 +190,11 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 	public void onResume() {
 		super.onResume();
 		setData();
+		if (fetchStopped) {
+			fetchStopped = false;
+			topicThreadsFetchingTask = new TopicThreadsFetchingTask();
+			addTask(topicThreadsFetchingTask.execute());
+		}
 	}
 
 	private void setData() {
@@ -217,11 +225,13 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 	public void onStop() {
 		super.onStop();
 		// Both tasks are cancelled on stop so that neither one posts results to a stopped
-		// activity.
+		// activity; onResume fetches again when one had not ended.
 		if (topicThreadsFetchingTask != null) {
+			fetchStopped |= topicThreadsFetchingTask.getStatus() != AsyncTask.Status.FINISHED;
 			topicThreadsFetchingTask.cancel(true);
 		}
 		if (topicThreadsTask != null) {
+			fetchStopped |= topicThreadsTask.getStatus() != AsyncTask.Status.FINISHED;
 			topicThreadsTask.cancel(true);
 		}
 	}
@@ -280,7 +290,8 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 		if (itemId == R.id.menu_refresh) {
 			progressBuilder.loadershow();
 			refreshing = true;
-			addTask(new TopicThreadsFetchingTask().execute());
+			topicThreadsFetchingTask = new TopicThreadsFetchingTask();
+			addTask(topicThreadsFetchingTask.execute());
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -293,6 +304,7 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 	
 	final class TopicThreadsFetchingTask extends
 			AsyncTask<Void, Void, ServiceResponse<?>> {
+		private List<PostWithChildren> fetched;
 
 		@Override
 		protected ServiceResponse<?> doInBackground(Void... params) {
@@ -304,10 +316,10 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 			if (response.isError()) {
 				return response;
 			}
-			// Replaces the list instead of clearing it, so a list the adapter already holds is
-			// left unchanged until the next populateViews.
-			posts = new ArrayList<PostWithChildren>();
-			posts.addAll(allPostsDb.fetchThread(topicId, post));
+			// A new list, which replaces posts on the UI thread once the fetch has succeeded, so a
+			// list the adapter already holds is left unchanged until the next populateViews.
+			fetched = new ArrayList<PostWithChildren>();
+			fetched.addAll(allPostsDb.fetchThread(topicId, post));
 
 			response = postResponseCountsClient.FetchAndPersist(discussionCollection
 					.getCourse().getLmsId(), discussionCollection.getTopic()
@@ -349,12 +361,17 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 			} else {
 				// Starts only after the fetch has succeeded, so read statuses are resolved against
 				// the posts just reloaded from the database.
+				posts = fetched;
 				topicThreadsTask = new TopicThreadsTask();
 				addTask(topicThreadsTask.execute());
 			}
 			removeTask(this);
 		}
 
+		@Override
+		protected void onCancelled() {
+			removeTask(this);
+		}
 	}
 
 	final class TopicThreadsTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
@@ -403,5 +420,9 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 			removeTask(this);
 		}
 
+		@Override
+		protected void onCancelled() {
+			removeTask(this);
+		}
 	}
 }

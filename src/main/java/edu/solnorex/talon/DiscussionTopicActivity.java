@@ -101,6 +101,11 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
      * fetching task to hide the loader that onResume showed.
      */
     protected boolean initialGet = false;
+    /**
+     * Set by onStop when it cancelled a task before its end, so that onResume starts the fetch
+     * again.
+     */
+    protected boolean fetchStopped = false;
     protected TopicThreadsTask topicThreadsTask;
     protected TopicThreadsFetchingTask topicThreadsFetchingTask;
 
@@ -132,7 +137,8 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
             }
         });
 
-        // Runs once per creation. onResume rebuilds the list from the database on every return.
+        // Runs once per creation, and again from onResume only after a stop cut it short or for a
+        // loader it shows. onResume rebuilds the list from the database on every return.
         topicThreadsFetchingTask = new TopicThreadsFetchingTask();
         addTask(topicThreadsFetchingTask.execute());
     }
@@ -170,17 +176,27 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
             progressBuilder.loadershow();
         }
         populateViews();
+
+        // A fetch that onStop cancelled, or a loader that no running fetch will hide, starts the
+        // fetch again.
+        if (fetchStopped || (initialGet && topicThreadsFetchingTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            fetchStopped = false;
+            topicThreadsFetchingTask = new TopicThreadsFetchingTask();
+            addTask(topicThreadsFetchingTask.execute());
+        }
     }
 
     public void onStop() {
         super.onStop();
 
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so a stopped screen is
-        // not repopulated.
+        // not repopulated; onResume fetches again when a task had not ended.
         if (topicThreadsFetchingTask != null) {
+            fetchStopped |= topicThreadsFetchingTask.getStatus() != AsyncTask.Status.FINISHED;
             topicThreadsFetchingTask.cancel(true);
         }
         if (topicThreadsTask != null) {
+            fetchStopped |= topicThreadsTask.getStatus() != AsyncTask.Status.FINISHED;
             topicThreadsTask.cancel(true);
         }
     }
@@ -261,8 +277,8 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
         if (item.getItemId() == R.id.menu_refresh) {
             progressBuilder.loadershow();
             refreshing = true;
-            // This task is not stored in topicThreadsFetchingTask, so onStop does not cancel it.
-            addTask(new TopicThreadsFetchingTask().execute());
+            topicThreadsFetchingTask = new TopicThreadsFetchingTask();
+            addTask(topicThreadsFetchingTask.execute());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -317,14 +333,20 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
             initialGet = false;
             removeTask(this);
         }
+
+        @Override
+        protected void onCancelled() {
+            removeTask(this);
+        }
     }
 
     /**
      * The first stage fetches the topic response count, then all posts. Posts are fetched only
-     * when the count call did not fail. On success posts is replaced with a new list that has the
-     * header first.
+     * when the count call did not fail. On success posts is replaced, on the UI thread, with a new
+     * list that has the header first.
      */
     final class TopicThreadsFetchingTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
+        private List<PostWithChildren> fetched;
 
         @Override
         protected ServiceResponse<?> doInBackground(Void... params) {
@@ -334,9 +356,9 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
                 ServiceResponse<?> response = allPostsClient.FetchAndPersist(discussionCollection.getCourse().getLmsId(), discussionCollection.getTopic().getThreadId(), topicId, refreshing);
                 if (response != null && !response.isError()) {
                     List<PostWithChildren> result = allPostsDb.fetchTopicThreads(topicId);
-                    posts = new ArrayList<PostWithChildren>();
-                    posts.add(headerPost);
-                    posts.addAll(result);
+                    fetched = new ArrayList<PostWithChildren>();
+                    fetched.add(headerPost);
+                    fetched.addAll(result);
                 }
                 return response;
             }
@@ -356,6 +378,7 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
             if (result.isError()) {
                 errorHandler.handleResponse(result);
             } else {
+                posts = fetched;
                 populateViews();
 
                 // Per-post details are fetched only after the post list loaded, because that task
@@ -363,6 +386,11 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
                 topicThreadsTask = new TopicThreadsTask();
                 addTask(topicThreadsTask.execute());
             }
+            removeTask(this);
+        }
+
+        @Override
+        protected void onCancelled() {
             removeTask(this);
         }
     }

@@ -46,6 +46,7 @@ import edu.solnorex.talon.models.ICourseHierarchyUnitsDb;
 import edu.solnorex.talon.server.StandInServer;
 import edu.solnorex.talon.services.IEnrolleesClient;
 import edu.solnorex.talon.services.IHierarchyClient;
+import edu.solnorex.talon.services.ITopicResponseCountsClient;
 import edu.solnorex.talon.services.IUnitsClient;
 
 /**
@@ -139,6 +140,31 @@ public class DiscussionJobsTest {
 		settle(activity);
 	}
 
+	/** A topic with a stored count and no stored posts: a fetch stopped by leaving, or one that failed, runs again on return. */
+	@Test
+	public void anUnstoredTopicIsFetchedOnReturn() {
+		inject(ITopicResponseCountsClient.class).FetchAndPersist(7401, 6101, 6111, false);
+		ActivityController<DiscussionTopicActivity> topic;
+		synchronized (server) { // the first fetch is still out when the screen is left
+			topic = openTopic(6111);
+			topic.pause().stop();
+		}
+		topic.restart().start().resume();
+		waitForRows(topic.get(), 4);
+		settle(topic.get());
+
+		inject(IUnitsClient.class).FetchAndPersist(7401, 4103);
+		inject(ITopicResponseCountsClient.class).FetchAndPersist(7401, 6103, 6131, false);
+		((ObjectNode) topicNode(6131)).put("TopicId", 6139); // for now the server does not find it
+		ActivityController<DiscussionTopicActivity> week3 = openTopic(6131);
+		waitForAlert("Something went wrong. Please try again. (Error 1004)").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((ObjectNode) topicNode(6139)).put("TopicId", 6131);
+		week3.pause().stop().restart().start().resume(); // the loader shows again
+		waitForRows(week3.get(), 2);
+		settle(week3.get());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void readAThreadAndMarkAReplyRead() {
 		DiscussionResponseActivity activity = openThread();
@@ -157,6 +183,28 @@ public class DiscussionJobsTest {
 		waitUntil(() -> "0 Unread".equals(text(activity.discussionResponseList.getChildAt(0), R.id.responseUnread)));
 		assertTrue(readBy(7004).contains("1001"));
 		assertEquals(View.INVISIBLE, activity.discussionResponseList.getChildAt(1).findViewById(R.id.responseUnreadDot).getVisibility());
+		settle(activity);
+	}
+
+	/** The thread's fetch, or its refresh, still out when the screen is left runs again on return, and the loader goes. */
+	@Test
+	public void aThreadStoppedWhileFetchingFetchesOnReturn() {
+		Intent intent = threadIntent();
+		ActivityController<DiscussionResponseActivity> thread;
+		synchronized (server) {
+			thread = Robolectric.buildActivity(DiscussionResponseActivity.class, intent).setup();
+			thread.pause().stop();
+		}
+		thread.restart().start().resume();
+		DiscussionResponseActivity activity = thread.get();
+		waitForThread(activity, 4);
+
+		synchronized (server) {
+			activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+			thread.pause().stop();
+		}
+		thread.restart().start().resume();
+		waitUntil(() -> !activity.refreshing && !ShadowDialog.getLatestDialog().isShowing());
 		settle(activity);
 	}
 
@@ -295,14 +343,18 @@ public class DiscussionJobsTest {
 		return dialog;
 	}
 
-	/** J24's entry: the topic's "Hello from Jordan" row tapped. */
 	private DiscussionResponseActivity openThread() {
+		return Robolectric.buildActivity(DiscussionResponseActivity.class, threadIntent()).setup().get();
+	}
+
+	/** J24's entry: the topic's "Hello from Jordan" row tapped. */
+	private Intent threadIntent() {
 		DiscussionTopicActivity topic = openTopic(6111).get();
 		ListView list = waitForRows(topic, 4);
 		list.getChildAt(3).performClick();
 		Intent thread = shadowOf(topic).getNextStartedActivity();
 		settle(topic);
-		return Robolectric.buildActivity(DiscussionResponseActivity.class, thread).setup().get();
+		return thread;
 	}
 
 	private static ViewGroup waitForThread(DiscussionResponseActivity activity, int rows) {
