@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -83,6 +84,7 @@ public class ContactsJobsTest {
 		for (JsonNode contact : server.data().path("Users").get(0).path("Contacts")) {
 			((ObjectNode) contact).putNull("EmailAddress");
 		}
+		((ObjectNode) server.data().path("Users").get(0).path("Contacts").get(1)).putArray("PhoneNumbers");
 		dropEnrollments(server, 1001);
 		signIn(STUDENT, STUDENT_PASSWORD);
 		Activity contacts = contactsFromTheMenu(StudentContactsActivity.class);
@@ -96,6 +98,11 @@ public class ContactsJobsTest {
 		assertEquals(View.GONE, advisors.findViewById(R.id.noContactsText).getVisibility());
 		ListAdapter advisorRows = ((ListView) advisors.findViewById(R.id.student_contacts_by_type)).getAdapter();
 		assertFalse(row(advisorRows, 0).findViewById(R.id.advisorEmail).isEnabled());
+		// A row recycled from an advisor with a number keeps neither the number nor its call.
+		View carter = advisorRows.getView(0, row(advisorRows, 1), null);
+		assertEquals(Arrays.asList("Ben Carter", "Finance Advisor", ""), texts(carter).subList(0, 3));
+		carter.findViewById(R.id.advisorPhone).performClick();
+		assertNull(shadowOf(contacts).getNextStartedActivity());
 	}
 
 	@Test

@@ -87,9 +87,11 @@ public class ContactAdvisorsAdapter extends TalonBaseAdapter<Contact>
             advisorEmailBtn.setEnabled(false);
         }
 
-        // If the array is null, the phone text is left as it was. Only the first entry is ever
-        // shown or dialed.
+        // A recycled row keeps no earlier advisor's phone text or call. Only the first entry is
+        // ever shown or dialed.
         final PhoneNumber[] phoneNumbers = c.getPhoneNumbers();
+        setTextViewsText(R.id.advisorPhone, "");
+        v.findViewById(R.id.advisorPhone).setOnClickListener(null);
 
         if (phoneNumbers != null)
         {
