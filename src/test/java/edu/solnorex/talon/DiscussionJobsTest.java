@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -38,6 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowLooper;
 
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.CourseHierarchyUnit;
@@ -128,6 +130,18 @@ public class DiscussionJobsTest {
 		waitUntil(() -> "8".equals(text(activity.discussionList.getChildAt(0), R.id.totalReplies)));
 		settle(activity);
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+		// A row recycled before its author lookup ends: the late lookup leaves the post it now shows alone.
+		View recycled = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(4, recycled, list);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 20000; looper.isIdle() && System.currentTimeMillis() < end;) {
+			Thread.yield();
+		}
+		looper.runOneTask(); // the first lookup's end (tasks run one after another)
+		assertEquals("", text(recycled, R.id.topicAuthor));
+		waitUntil(() -> "Jordan R.".equals(text(recycled, R.id.topicAuthor)));
+		settle(activity);
 	}
 
 	@Test

@@ -290,6 +290,10 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A row recycled for another post since is left to that post's own lookup.
+			if (row.getTag() != post) {
+				return;
+			}
 			
 			progress_verify.setVisibility(View.GONE);
 
@@ -308,7 +312,8 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 	}
 
 	/**
-	 * Starts a new author lookup on every bind, recycled rows included. A click marks an unread
+	 * Starts a new author lookup on every bind, recycled rows included; the row is tagged with its
+	 * post, so only the lookup for the post it shows fills it in. A click marks an unread
 	 * post read, then opens DiscussionResponseActivity with the topic, unit, post and course.
 	 */
 	public void populateView(View row, final PostWithChildren post) {
@@ -319,6 +324,7 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 		showTotalReplies(row, post);
 		
 		this.row = row;
+		row.setTag(post);
 		BackgroundTask task = new BackgroundTask(post, row);
 		task.execute();
 
