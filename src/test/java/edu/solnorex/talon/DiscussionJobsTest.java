@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -304,6 +306,9 @@ public class DiscussionJobsTest {
 	@Test
 	public void replyToAPost() {
 		((ObjectNode) find(topicNode(6111).path("Posts"), 7002)).put("Body", "Welcome! Aim for 100% clarity (tip #1).");
+		// A topic longer than the screen, so the thread scrolls to the new reply.
+		((ObjectNode) topicNode(6111)).put("Body", String.join("", Collections.nCopies(200, "Tell us who you are.<br>")));
+		inject(IUnitsClient.class).FetchAndPersist(7401, 4101);
 		DiscussionResponseActivity thread = openThread();
 		ViewGroup rows = waitForThread(thread, 4);
 		rows.getChildAt(2).findViewById(R.id.responseReply).performClick();
@@ -333,6 +338,8 @@ public class DiscussionJobsTest {
 		rows = waitForThread(thread, 5);
 		assertThreadRow(rows, 3, "RE: Hello from Jordan", "Jordan R.", 32, View.INVISIBLE);
 		assertEquals("Thank you!", text(rows.getChildAt(3), R.id.responseBody).substring(0, 10));
+		int top = rows.getTop() + rows.getChildAt(3).getTop() - thread.responseScrollView.getScrollY();
+		assertTrue("reply at " + top, top >= 0 && top < thread.responseScrollView.getHeight());
 		settle(thread);
 	}
 

@@ -94,9 +94,9 @@ public class TalonScrollView extends ScrollView {
 				ViewGroup parentLayout = (ViewGroup) this.getChildAt(0);
 
 				if(this.listPosition < parentLayout.getChildCount()) {
-					// Adds the heights of the first listPosition - 1 children. For listPosition 3
-					// that is children 0 and 1.
-					for(int i = 0; i < this.listPosition-1; i++) {
+					// Adds the heights of the children above the list. For listPosition 3 that is
+					// children 0, 1 and 2.
+					for(int i = 0; i < this.listPosition; i++) {
 						this.onLayoutScrollByY = this.onLayoutScrollByY + parentLayout.getChildAt(i).getHeight();
 					}
 				}
