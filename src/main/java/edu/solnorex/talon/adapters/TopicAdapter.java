@@ -63,11 +63,17 @@ public class TopicAdapter extends TalonBaseAdapter<Topic>
 			// -1 is RelativeLayout.TRUE, which turns the centring rule on.
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
 			topicTitle.setLayoutParams(layoutParams);
+
+			// A row reused from a titled topic keeps no listener; its taps are the list's own.
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		else
 		{
 			setViewVisibility(R.id.threadTitle, View.VISIBLE);
 			setViewVisibility(R.id.topicBubble, View.VISIBLE);
+			// 0 turns the centring rule off again for a row reused from an untitled topic.
+			((RelativeLayout.LayoutParams) convertView.findViewById(R.id.topicTitle).getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT, 0);
 
 			responseCount = (TextView)convertView.findViewById(R.id.topicResponseCount);
 			TopicResponseCount topicResponseCount =
@@ -78,8 +84,8 @@ public class TopicAdapter extends TalonBaseAdapter<Topic>
 			ProgressBar progBar = (ProgressBar)convertView.findViewById(R.id.responseCountProgressBar);
 
 
-			// When no count is stored for the topic, a progress bar replaces the total. In that
-			// case the unread text is not set.
+			// When no count is stored for the topic, a progress bar replaces the total and the
+			// unread text is blank.
 			if(topicResponseCount != null) {
 				progBar.setVisibility(View.GONE);
 				setViewVisibility(R.id.topicResponseCount, View.VISIBLE);
@@ -88,6 +94,7 @@ public class TopicAdapter extends TalonBaseAdapter<Topic>
 			} else {
 				progBar.setVisibility(View.VISIBLE);
 				setViewVisibility(R.id.topicResponseCount, View.GONE);
+				setTextViewsText(R.id.topicUnreadCount, "");
 			}
 
 			// In this branch the thread title must be non-null, because it is upper-cased with the
