@@ -47,8 +47,9 @@ public class ListWidget extends ListView {
 						|| child instanceof LinearLayout
 						|| child instanceof AdapterView)
 					return true;
+				// The point is moved into the child's own coordinates, as its children's hit rects are.
 				if (child instanceof ViewGroup)
-					return isScrollableChildAtPoint(x, y, (ViewGroup) child);
+					return isScrollableChildAtPoint(x - child.getLeft(), y - child.getTop(), (ViewGroup) child);
 			}
 		}
 		return false;
