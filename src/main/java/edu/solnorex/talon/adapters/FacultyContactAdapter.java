@@ -156,7 +156,8 @@ public class FacultyContactAdapter extends ArrayAdapter<CourseInstructor> {
 			((TextView) row.findViewById(R.id.facultyPhone)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					trackClick(contactGACategory, "Call", "Advisor", 0);
+					trackClick(contactGACategory, "Call",
+							"Teaching Assistant".equals(post.getType()) || "Instructor".equals(post.getType()) ? "Instructor" : "Advisor", 0);
 					
 					String extension = post.getPhoneExtension() != null ? "," + post.getPhoneExtension() : "";
 					activityStarter.startActivity(Intent.ACTION_VIEW,
@@ -165,6 +166,8 @@ public class FacultyContactAdapter extends ArrayAdapter<CourseInstructor> {
 			});
 		} else {
 			((TextView) row.findViewById(R.id.facultyPhone)).setText("");
+			// A recycled row does not dial the contact it showed before.
+			row.findViewById(R.id.facultyPhone).setOnClickListener(null);
 		}
 	}
 
