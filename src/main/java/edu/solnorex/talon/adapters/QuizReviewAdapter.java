@@ -33,7 +33,7 @@ public class QuizReviewAdapter extends TalonBaseAdapter<ExamQuestionBase>
 
 		String question = (data.getOrder() + 1) + ". " + data.getText();
 
-		question += " (" + context.getString(R.string.quizReviewPoints) + data.getPointsPossible() + ")";
+		question += " (" + context.getString(R.string.quizReviewPoints) + " " + data.getPointsPossible() + ")";
 
 		setTextViewsText(R.id.quizReviewQuestion, question);
 
