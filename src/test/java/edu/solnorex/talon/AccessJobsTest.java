@@ -191,6 +191,7 @@ public class AccessJobsTest {
 		press(askToSignOut(landing), DialogInterface.BUTTON_POSITIVE); // Yes
 		Intent signIn = waitForNext(landing);
 		assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+		assertTrue((signIn.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0); // no earlier screen stays behind it
 		assertTrue(landing.isFinishing());
 		assertFalse(session.isLoggedIn());
 		assertFalse(session.hasStoredCredentials());

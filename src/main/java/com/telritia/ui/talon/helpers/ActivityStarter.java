@@ -103,9 +103,9 @@ public class ActivityStarter implements IActivityStarter
 			// Clearing here keeps extras from leaking into a later launch.
 			extras.clear();
 
-			// The flags given to setFlags (new task and clear top until then) replace the intent's
-			// flags rather than adding to them, so flags the caller set on the intent are overwritten.
-			intent.setFlags(flags);
+			// The flags given to setFlags (new task and clear top until then) are added to those
+			// the caller set on the intent.
+			intent.addFlags(flags);
 			context.startActivity(intent);
 		}
 	}
