@@ -150,11 +150,11 @@ public class Authenticate  implements Serializable{
 	}
 
 	/**
-	 * The JSON "Major" key fills major. The parameter name does not change which field is set.
+	 * The JSON "Major" key fills major.
 	 */
 	@JsonProperty("Major")
-	public void setMajor(String program) {
-		this.major = program;
+	public void setMajor(String major) {
+		this.major = major;
 	}
 
 	public String getMajor() {
