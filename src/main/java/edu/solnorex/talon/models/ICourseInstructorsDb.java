@@ -5,7 +5,7 @@ import edu.solnorex.talon.contracts.CourseInstructor;
 import java.util.List;
 
 /**
- * A course instructor is identified by the pair of course id and instructor id. fetchPerCourse
+ * A course instructor is identified by the pair of instructor id and section id. fetchPerCourse
  * returns an array, while fetchAll returns a list.
  */
 public interface ICourseInstructorsDb {
@@ -23,18 +23,18 @@ public interface ICourseInstructorsDb {
 	
 	/**
 	 * Fetches a course instructor from the database
-	 * @param courseId
-	 * @param instructorId
+	 * @param courseInstructorId
+	 * @param sectionId
 	 * @return
 	 */
-	public CourseInstructor fetchCourseInstructor(long courseId, long instructorId);
+	public CourseInstructor fetchCourseInstructor(long courseInstructorId, long sectionId);
 	
 	/**
 	 * Fetches all the instructors per course from the database
-	 * @param courseId
+	 * @param sectionId
 	 * @return
 	 */
-	public CourseInstructor[] fetchPerCourse(long courseId);
+	public CourseInstructor[] fetchPerCourse(long sectionId);
 	
 	/**
 	 * Fetches all course instructors from the database
