@@ -3,7 +3,7 @@ package edu.solnorex.talon.models;
 import edu.solnorex.talon.contracts.CacheMetadata;
 
 /**
- * Metadata is looked up by a string filter. Both add and update return a long to the caller.
+ * Metadata is looked up by its cache key. Both add and update return a long to the caller.
  */
 public interface ICacheMetadataDb {
 	/**
@@ -24,8 +24,8 @@ public interface ICacheMetadataDb {
 	public long updateCacheMetadata(CacheMetadata metadata);
 	/**
 	 * Fetches matching cache metadata
-	 * @param filter
+	 * @param key
 	 * @return
 	 */
-	public CacheMetadata fetchCacheMetadata(String filter);
+	public CacheMetadata fetchCacheMetadata(String key);
 }
