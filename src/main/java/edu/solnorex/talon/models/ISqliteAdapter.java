@@ -11,9 +11,9 @@ public interface ISqliteAdapter {
 	 * placeholders in the selection.
 	 */
 	public String[] getSelectionArgs(long id);
-	public String[] getSelectionArgs(long id, String query);
+	public String[] getSelectionArgs(long id, String value);
 	public String[] getSelectionArgs(long firstId, long secondId);
-	public String[] getSelectionArgs(String query);
+	public String[] getSelectionArgs(String value);
 	
 	public ISqliteHelper getSqliteHelper();
 	
