@@ -112,10 +112,10 @@ public class EnrolleesDbSqliteImpl extends SqliteAdapter implements IEnrolleesDb
 		// blank names.
 		if(enrollee == null) {
 			// The placeholder is never stored, so every call for the same unknown author repeats
-			// the remote fetch. Its role text equals IEnrolleesDb.ROLE_STUDENT.
+			// the remote fetch.
 			enrollee = new Enrollee();
 			enrollee.setId(0);
-			enrollee.setRole("Student");
+			enrollee.setRole(ROLE_STUDENT);
 			enrollee.setFirstName(" ");
 			enrollee.setLastName(" ");
 		}
