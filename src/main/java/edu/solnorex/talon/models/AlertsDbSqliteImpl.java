@@ -123,7 +123,7 @@ public class AlertsDbSqliteImpl extends SqliteAdapter implements IAlertsDb {
         List<Alert> result = new ArrayList<Alert>();
         // News is returned oldest first, the reverse of fetchUnreadAlerts, with the same text
         // comparison on postDate.
-        Cursor cursor = query(DATABASE_TABLE, "postDate");
+        Cursor cursor = query(DATABASE_TABLE, KEY_POST_DATE);
         while (cursor.moveToNext()) {
             Alert alert = getAlert(cursor);
             if (alert.getCategory().equals("news"))
