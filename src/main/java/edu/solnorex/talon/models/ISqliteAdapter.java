@@ -36,7 +36,7 @@ public interface ISqliteAdapter {
 	 */
 	public long insert(String table, ContentValues values);
 	/**
-	 * nullColumnHack has the meaning it has in SQLiteDatabase.insert. The table adapters shown all
+	 * nullColumnHack has the meaning it has in SQLiteDatabase.insert. The table adapters all
 	 * pass null.
 	 */
 	public long insert(String table, String nullColumnHack, ContentValues values);
