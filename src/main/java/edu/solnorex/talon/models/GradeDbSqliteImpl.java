@@ -126,8 +126,7 @@ public class GradeDbSqliteImpl extends SqliteAdapter implements IGradeDb {
 							KEY_TITLE);
 		
 		while(cursor.moveToNext()) {
-			Grade grade = getGrade(cursor);
-			grades.add(grade);
+			grades.add(getGrade(cursor));
 		}
 		
 		cursor.close();
