@@ -96,26 +96,22 @@ public abstract class SqliteAdapter implements ISqliteAdapter {
 	public String[] getSelectionArgs(long value) {
 		// Example: 42 becomes {"42"}. Compared with an integer column, SQLite converts it back to
 		// the number.
-		String[] selectionArgs = {String.valueOf(value)};
-		return selectionArgs;
+		return new String[] {String.valueOf(value)};
 	}
 	
 	@Override
 	public String[] getSelectionArgs(long value1, long value2) {
-		String[] selectionArgs = {String.valueOf(value1), String.valueOf(value2)};
-		return selectionArgs;
+		return new String[] {String.valueOf(value1), String.valueOf(value2)};
 	}
 	
 	@Override
 	public String[] getSelectionArgs(long value1, String value2) {
-		String[] selectionArgs = {String.valueOf(value1), value2};
-		return selectionArgs;
+		return new String[] {String.valueOf(value1), value2};
 	}
 	
 	@Override
 	public String[] getSelectionArgs(String value) {
-		String[] selectionArgs = {value};
-		return selectionArgs;
+		return new String[] {value};
 	}
 
 }
