@@ -3,7 +3,7 @@ package edu.solnorex.talon.models;
 import edu.solnorex.talon.contracts.PostReadStatus;
 
 /**
- * Read status is keyed by post id for lookup and update, but deleteById takes the record's own id.
+ * Read status is keyed by post id, the record's own id, for lookup, update and deleteById alike.
  */
 public interface IPostReadStatusesDb {
 	/**
@@ -29,7 +29,7 @@ public interface IPostReadStatusesDb {
 	
 	/**
 	 * Deletes a post read status from the database by id
-	 * @param id
+	 * @param postId
 	 */
-	public void deleteById(long id);
+	public void deleteById(long postId);
 }
