@@ -21,14 +21,14 @@ public class StatusClient implements IStatusClient {
 
         String url = "TalonService.svc/Status";
 
-        StatusRequest statusRquest = new StatusRequest();
-        statusRquest.setDevice("Android");
-        statusRquest.setVersion(config.getApiVersion());
-        statusRquest.setCampusName(config.getCampusName());
+        StatusRequest statusRequest = new StatusRequest();
+        statusRequest.setDevice("Android");
+        statusRequest.setVersion(config.getApiVersion());
+        statusRequest.setCampusName(config.getCampusName());
 
         // The status check goes without a token, since TalonService paths are not in
         // isAuthRequired. The request names the device, API version and campus.
-        return servicesClient.requestPost(url, StatusRequest.class, statusRquest, Status[].class);
+        return servicesClient.requestPost(url, StatusRequest.class, statusRequest, Status[].class);
     }
 
 }
