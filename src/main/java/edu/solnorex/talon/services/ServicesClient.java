@@ -88,7 +88,7 @@ public class ServicesClient implements IServicesClient {
                 Ln.v("Service call throttled " + path);
 
                 response = new ServiceResponse<>();
-                response.setStatusCode(304);
+                response.setStatusCode(HttpStatus.NOT_MODIFIED.value());
 
                 return response;
             }
@@ -289,7 +289,7 @@ public class ServicesClient implements IServicesClient {
         if (!response.isError()) {
 
             // A 304 from the server keeps the ETag and only restarts the throttle window.
-            if (response.getStatusCode() == 304) {
+            if (response.getStatusCode() == HttpStatus.NOT_MODIFIED.value()) {
 
                 cacheMetadata.setUpdated(Calendar.getInstance().getTime());
 
