@@ -277,9 +277,7 @@ public class ServicesClient implements IServicesClient {
         c.add(Calendar.MINUTE, (0 - throttleMinutes));
 
         Date throttledMinutesAgo = c.getTime();
-        boolean isThrottled = cacheMetadata.getUpdated().after(throttledMinutesAgo);
-
-        return isThrottled;
+        return cacheMetadata.getUpdated().after(throttledMinutesAgo);
     }
 
     private <T> void updateCacheDb(String path, CacheMetadata cacheMetadata, ServiceResponse<T> response) {
