@@ -10,12 +10,12 @@ public interface IServicesClient {
 
   <T> ServiceResponse<T> requestCachingGet(String url, Class<T> clazz);
 
-  <T> ServiceResponse<T> requestCachingGet(String url, Class<T> clazz, int timeout);
+  <T> ServiceResponse<T> requestCachingGet(String url, Class<T> clazz, int throttleMinutes);
 
-  <T, U> ServiceResponse<T> requestPost(String url, Class<U> requestClass, U objectToPost, Class<T> response);
+  <T, U> ServiceResponse<T> requestPost(String url, Class<U> requestClass, U objectToPost, Class<T> responseType);
 
-  <T, U> ServiceResponse<T> requestPut(String url, Class<U> requestClass, U objectToPut, Class<T> response);
+  <T, U> ServiceResponse<T> requestPut(String url, Class<U> requestClass, U objectToPut, Class<T> responseType);
 
-  <T, U> ServiceResponse<T> requestPut(String url, Class<U> requestClass, U objectToPut, Class<T> response,
+  <T, U> ServiceResponse<T> requestPut(String url, Class<U> requestClass, U objectToPut, Class<T> responseType,
                                        String headerName, String headerValue);
 }
