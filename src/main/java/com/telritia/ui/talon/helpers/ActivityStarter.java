@@ -119,14 +119,14 @@ public class ActivityStarter implements IActivityStarter
 	}
 
 	@Override
-	public void startActivityForResult(Intent intent, int resultCode)
+	public void startActivityForResult(Intent intent, int requestCode)
 	{
 		this.intent = intent;
-		startActivityForResult(resultCode);
+		startActivityForResult(requestCode);
 	}
 
 	@Override
-	public void startActivityForResult(int resultCode) throws ActivityNotFoundException
+	public void startActivityForResult(int requestCode) throws ActivityNotFoundException
 	{
 		if (intent != null)
 		{
@@ -138,7 +138,7 @@ public class ActivityStarter implements IActivityStarter
 			}
 			extras.clear();
 
-			context.startActivityForResult(intent, resultCode);
+			context.startActivityForResult(intent, requestCode);
 		}
 	}
 

@@ -11,9 +11,9 @@ public interface IActivityStarter extends edu.solnorex.talon.helpers.IActivitySt
 
 	void startActivityForResult(Intent intent);
 
-	void startActivityForResult(Intent intent, int resultCode);
+	void startActivityForResult(Intent intent, int requestCode);
 
-	void startActivityForResult(int resultCode);
+	void startActivityForResult(int requestCode);
 
 	void startActivityWithDelay(Intent intent);
 }
