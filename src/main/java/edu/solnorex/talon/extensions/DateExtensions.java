@@ -12,7 +12,7 @@ public class DateExtensions {
 	public static final long MILLISECONDS_PER_HOUR = MILLISECONDS_PER_MINUTE * 60;
 	public static final long MILLISECONDS_PER_DAY = MILLISECONDS_PER_HOUR * 24;
 	public static final long MILLISECONDS_PER_MONTH = MILLISECONDS_PER_DAY * 30;
-	public static final long MILLISEOONDS_PER_YEAR = MILLISECONDS_PER_DAY * 365;
+	public static final long MILLISECONDS_PER_YEAR = MILLISECONDS_PER_DAY * 365;
 
 	/**
 	 * This method will convert an iso8601utc formatted date time string to friendly time ago
@@ -59,10 +59,10 @@ public class DateExtensions {
 			friendlyText = fixPlurals(Math.round(timeDiff / MILLISECONDS_PER_HOUR), "hour");
 		} else if (timeDiff < MILLISECONDS_PER_MONTH) {
 			friendlyText = fixPlurals(Math.round(timeDiff / MILLISECONDS_PER_DAY), "day");
-		} else if (timeDiff < MILLISEOONDS_PER_YEAR) {
+		} else if (timeDiff < MILLISECONDS_PER_YEAR) {
 			friendlyText = fixPlurals(Math.round(timeDiff / MILLISECONDS_PER_MONTH), "month");
 		} else {
-			friendlyText = fixPlurals(Math.round(timeDiff / MILLISEOONDS_PER_YEAR), "year");
+			friendlyText = fixPlurals(Math.round(timeDiff / MILLISECONDS_PER_YEAR), "year");
 		}
 
 		return friendlyText;
