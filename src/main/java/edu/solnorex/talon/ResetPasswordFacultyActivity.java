@@ -122,7 +122,7 @@ public class ResetPasswordFacultyActivity extends ActionBarActivity {
 		} else if (!StringExtensions.containsLowerCase(newPassword.getText().toString())) {
 			resetPasswordErrorHandler.displayError(ResetPasswordError.PASSWORD_REQUIRES_LOWER_CASE);
 			valid = false;
-		} else if (!StringExtensions.containsNummeric(newPassword.getText().toString())) {
+		} else if (!StringExtensions.containsNumeric(newPassword.getText().toString())) {
 			resetPasswordErrorHandler.displayError(ResetPasswordError.PASSWORD_REQUIRES_DIGIT);
 			valid = false;
 		} else if(newPassword.getText().toString().toLowerCase().indexOf(loginUserId.getText().toString().toLowerCase()) != -1) {

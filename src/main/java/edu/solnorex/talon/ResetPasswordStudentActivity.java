@@ -201,7 +201,7 @@ public class ResetPasswordStudentActivity extends ActionBarActivity
     private Boolean validateFields() 
     {
         Boolean isValid = false;
-        if (lastFourSSN.getText().toString().length() != 4 || !StringExtensions.isNummeric(lastFourSSN.getText().toString())) 
+        if (lastFourSSN.getText().toString().length() != 4 || !StringExtensions.isNumeric(lastFourSSN.getText().toString())) 
         {
             resetPasswordErrorHandler.displayError(ResetPasswordError.INVALID_SOCIAL_SECURITY);
         }
@@ -225,7 +225,7 @@ public class ResetPasswordStudentActivity extends ActionBarActivity
         {
             resetPasswordErrorHandler.displayError(ResetPasswordError.PASSWORD_REQUIRES_LOWER_CASE);
         }
-        else if (!StringExtensions.containsNummeric(newPassword.getText().toString())) 
+        else if (!StringExtensions.containsNumeric(newPassword.getText().toString())) 
         {
             resetPasswordErrorHandler.displayError(ResetPasswordError.PASSWORD_REQUIRES_DIGIT);
         }

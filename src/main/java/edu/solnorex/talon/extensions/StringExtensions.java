@@ -92,11 +92,11 @@ public class StringExtensions {
 		return false;
 	}
 
-	public static Boolean containsNummeric(String string) {
+	public static Boolean containsNumeric(String string) {
 		for (char c : string.toCharArray()) {
 			// Checking one character at a time means this reports true only for an ASCII digit
 			// 0-9.
-			if (isNummeric(String.valueOf(c))) {
+			if (isNumeric(String.valueOf(c))) {
 				return true;
 			}
 		}
@@ -104,7 +104,7 @@ public class StringExtensions {
 		return false;
 	}
 
-	public static Boolean isNummeric(String string) {
+	public static Boolean isNumeric(String string) {
 		// The pattern allows optional signs and decimals, repeated. So "1.5-2" matches as a whole.
 		Boolean isNummeric = string.matches("((-|\\+)?[0-9]+(\\.[0-9]+)?)+");
 		return isNummeric;
