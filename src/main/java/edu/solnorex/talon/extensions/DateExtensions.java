@@ -115,17 +115,13 @@ public class DateExtensions {
 	 * @return date as string or null if the date is null
 	 */
 	public static String convertDateToFormat(Date dateToConvert, String format) {
-		String dateConverted = null;
-
 		if (dateToConvert == null) {
-			return dateConverted;
+			return null;
 		}
 
 		// The output uses the device's default time zone and locale.
 		SimpleDateFormat destinationDateFormat = new SimpleDateFormat(format);
-		dateConverted = destinationDateFormat.format(dateToConvert);
-
-		return dateConverted;
+		return destinationDateFormat.format(dateToConvert);
 	}
 
 	/**

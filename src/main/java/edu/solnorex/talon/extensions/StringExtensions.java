@@ -106,8 +106,7 @@ public class StringExtensions {
 
 	public static Boolean isNumeric(String string) {
 		// The pattern allows optional signs and decimals, repeated. So "1.5-2" matches as a whole.
-		Boolean isNummeric = string.matches("((-|\\+)?[0-9]+(\\.[0-9]+)?)+");
-		return isNummeric;
+		return string.matches("((-|\\+)?[0-9]+(\\.[0-9]+)?)+");
 	}
 
 	/**
@@ -115,19 +114,15 @@ public class StringExtensions {
 	 * @return converted date string or null if the source could not be parsed
 	 */
 	private static String convertDateFromFormatToFormat(String sourceDate, SimpleDateFormat sourceFormat, SimpleDateFormat destinationFormat) {
-		String convertedDate;
 		Date sourceDateObject;
 
 		try {
 			sourceDateObject = sourceFormat.parse(sourceDate);
 		} catch (ParseException ex) {
-			convertedDate = null;
-			return convertedDate;
+			return null;
 		}
 
-		convertedDate = destinationFormat.format(sourceDateObject);
-
-		return convertedDate;
+		return destinationFormat.format(sourceDateObject);
 	}
 
 	public static String returnStringOrDefault(String string, String defaultString) {
