@@ -24,13 +24,11 @@ public class IntentProxy implements IIntentProxy {
     }
 
     public Intent getIntent(String action) {
-        Intent intent = new Intent(action);
-        return intent;
+        return new Intent(action);
     }
     
     public Intent getIntent(String action, Uri data) {
-        Intent intent = new Intent(action, data);
-        return intent;
+        return new Intent(action, data);
     }
     
     /**
