@@ -79,7 +79,7 @@ public class ProfilePictureHelper {
        		public void onClick(DialogInterface dialog, int item) {
        			if (isCameraAvailable()) {
 	            	if (item == 0) {
-	        			displayImageGalery();
+	        			displayImageGallery();
 	        		}
 	        		else if (item == 1) {
 	        			displayCamera();
@@ -89,7 +89,7 @@ public class ProfilePictureHelper {
 	            	}
 	        	} else {
 	    			if(item == 0) {
-	    				displayImageGalery();
+	    				displayImageGallery();
 	    			}
 	    			else if (item == 1) {
 	            		clearImage();
@@ -145,7 +145,7 @@ public class ProfilePictureHelper {
 		activityStarter.startActivityForResult(takePictureIntent,CAMERA_RESULT);
 	}
 
-	private void displayImageGalery() {		
+	private void displayImageGallery() {		
 		Intent pickPicture = intentProxy.getIntent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);		
 		activityStarter.startActivityForResult(pickPicture,MEDIA_STORAGE_RESULT);
 	}
