@@ -27,11 +27,11 @@ import roboguice.inject.InjectResource;
 public class ContactAdvisorsAdapter extends TalonBaseAdapter<Contact>
 {
     /**
-     * Minimum gap in milliseconds between accepted email taps. One LONG timestamp is shared by
+     * Minimum gap in milliseconds between accepted email taps. One lastClickTime is shared by
      * every row of this adapter.
      */
     private final long DEFAULT_CLICK_INTERVAL = 3000;
-    private long LONG = 0;
+    private long lastClickTime = 0;
 
     /*
      * Inject Fields
@@ -67,9 +67,9 @@ public class ContactAdvisorsAdapter extends TalonBaseAdapter<Contact>
                 {
                     // Taps within 3000 ms of the last accepted tap are ignored. This stops
                     // duplicate choosers from opening.
-                    if (SystemClock.elapsedRealtime() - LONG < DEFAULT_CLICK_INTERVAL)
+                    if (SystemClock.elapsedRealtime() - lastClickTime < DEFAULT_CLICK_INTERVAL)
                         return;
-                    LONG = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
 
                     trackClick(contactGACategory, "Email", "Advisor", 0);
 

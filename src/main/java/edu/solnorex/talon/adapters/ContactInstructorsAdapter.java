@@ -22,11 +22,11 @@ import edu.solnorex.talon.R;
 public class ContactInstructorsAdapter extends TalonBaseAdapter<CourseInstructor>
 {
     /**
-     * Minimum gap in milliseconds between accepted email taps. The LONG timestamp is shared across
+     * Minimum gap in milliseconds between accepted email taps. The lastClickTime is shared across
      * all rows.
      */
     private final long DEFAULT_CLICK_INTERVAL = 3000;
-    private long LONG = 0;
+    private long lastClickTime = 0;
     
     /*
      * Inject Fields
@@ -64,9 +64,9 @@ public class ContactInstructorsAdapter extends TalonBaseAdapter<CourseInstructor
                 {
                     // Taps within 3000 ms of the last accepted tap are dropped, so only one
                     // chooser opens.
-                    if (SystemClock.elapsedRealtime() - LONG < DEFAULT_CLICK_INTERVAL)
+                    if (SystemClock.elapsedRealtime() - lastClickTime < DEFAULT_CLICK_INTERVAL)
                         return;
-                    LONG = SystemClock.elapsedRealtime();
+                    lastClickTime = SystemClock.elapsedRealtime();
 
                     // The category here is the literal "Contact", not a string resource.
                     trackClick("Contact", "Email", "Instructor", 0);
