@@ -104,16 +104,16 @@ public class FacultyContactAdapter extends ArrayAdapter<CourseInstructor> {
 		dates.setText(duration);
 	}
 	
-	public void populateView(View row, final CourseInstructor post) {
+	public void populateView(View row, final CourseInstructor contact) {
 		TextView facName = (TextView) row.findViewById(R.id.facultyName);
-		facName.setText(post.getFullName());
+		facName.setText(contact.getFullName());
 
 		TextView facType = (TextView) row.findViewById(R.id.facultyType);
-		facType.setText(post.getType());
+		facType.setText(contact.getType());
 
 		Button facEmail = (Button) row.findViewById(R.id.facultyEmail);
 
-		if (post.getEmailAddress() != null && post.getEmailAddress().length() > 0) {
+		if (contact.getEmailAddress() != null && contact.getEmailAddress().length() > 0) {
 			facEmail.setEnabled(true);
 			facEmail.setOnClickListener(new OnClickListener() {
 				@Override
@@ -129,7 +129,7 @@ public class FacultyContactAdapter extends ArrayAdapter<CourseInstructor> {
 					
 					// Teaching assistants and instructors are tracked as Instructor, and every
 					// other type as Advisor.
-					if(post.getType().equals("Teaching Assistant") || post.getType().equals("Instructor")) {
+					if(contact.getType().equals("Teaching Assistant") || contact.getType().equals("Instructor")) {
 						trackClick(contactGACategory, "Email", "Instructor", 0);
 					}
 					else {
@@ -138,7 +138,7 @@ public class FacultyContactAdapter extends ArrayAdapter<CourseInstructor> {
 					
 					Intent intent = intentProxy.getIntent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
-					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{post.getEmailAddress()});
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[]{contact.getEmailAddress()});
 					activityStarter.startActivity(Intent.createChooser(intent, "Send Email"));
 				}
 			});
@@ -146,10 +146,10 @@ public class FacultyContactAdapter extends ArrayAdapter<CourseInstructor> {
 			facEmail.setEnabled(false);
 		}
 
-		if (post.getPhoneNumber() != null && post.getPhoneNumber().length() > 0) {
+		if (contact.getPhoneNumber() != null && contact.getPhoneNumber().length() > 0) {
 			// The displayed number appends " ext:" and the extension. The dial URI instead adds a
 			// comma before the extension, which the dialer treats as a pause.
-			String num = PhoneNumberUtils.formatNumber(post.getPhoneNumber()) + displayExtension(post.getPhoneExtension());
+			String num = PhoneNumberUtils.formatNumber(contact.getPhoneNumber()) + displayExtension(contact.getPhoneExtension());
 			TextView facPhone = (TextView) row.findViewById(R.id.facultyPhone);
 			facPhone.setText(num);
 			
@@ -157,11 +157,11 @@ public class FacultyContactAdapter extends ArrayAdapter<CourseInstructor> {
 				@Override
 				public void onClick(View v) {
 					trackClick(contactGACategory, "Call",
-							"Teaching Assistant".equals(post.getType()) || "Instructor".equals(post.getType()) ? "Instructor" : "Advisor", 0);
+							"Teaching Assistant".equals(contact.getType()) || "Instructor".equals(contact.getType()) ? "Instructor" : "Advisor", 0);
 					
-					String extension = post.getPhoneExtension() != null ? "," + post.getPhoneExtension() : "";
+					String extension = contact.getPhoneExtension() != null ? "," + contact.getPhoneExtension() : "";
 					activityStarter.startActivity(Intent.ACTION_VIEW,
-							Uri.parse("tel:+" + PhoneNumberUtils.formatNumber(post.getPhoneNumber()) + extension));
+							Uri.parse("tel:+" + PhoneNumberUtils.formatNumber(contact.getPhoneNumber()) + extension));
 				}
 			});
 		} else {
