@@ -231,13 +231,13 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 		@Override
 		public void run() {
 			if (backTaskpost.getAuthor() == null) {
-				Enrollee enit = enrolleesStorage.fetchByPost(backTaskpost);
-				if (enit == null) {
+				Enrollee author = enrolleesStorage.fetchByPost(backTaskpost);
+				if (author == null) {
 					postAuthorClient.FetchAndPersist(course.getLmsId(), threadId, topicId, backTaskpost.getId());
-					enit = enrolleesStorage.fetchByPost(backTaskpost);
+					author = enrolleesStorage.fetchByPost(backTaskpost);
 				}
-				if (enit != null) {
-					backTaskpost.setAuthor(enit);
+				if (author != null) {
+					backTaskpost.setAuthor(author);
 				}
 			}
 		}
@@ -272,16 +272,16 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 		protected Void doInBackground(Void... params) {
 
 			if (post.getAuthor() == null) {
-				Enrollee enit = enrolleesStorage.fetchByPost(post);
-				if (enit == null) {
+				Enrollee author = enrolleesStorage.fetchByPost(post);
+				if (author == null) {
 					// The fetch result is not read directly. The author is reloaded from
 					// enrolleesStorage, so it is set only if the fetch stored an enrollee, and
 					// otherwise stays null.
 					postAuthorClient.FetchAndPersist(course.getLmsId(), threadId, topicId, post.getId());
-					enit = enrolleesStorage.fetchByPost(post);
+					author = enrolleesStorage.fetchByPost(post);
 				}
-				if (enit != null) {
-					post.setAuthor(enit);
+				if (author != null) {
+					post.setAuthor(author);
 				}
 			}
 			return null;
