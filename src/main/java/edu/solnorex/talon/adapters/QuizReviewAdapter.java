@@ -97,9 +97,9 @@ public class QuizReviewAdapter extends TalonBaseAdapter<ExamQuestionBase>
 
 		if (data instanceof ExamQuestionFillInTheBlank)
 		{
-			ExamQuestionFillInTheBlank le = (ExamQuestionFillInTheBlank)data;
+			ExamQuestionFillInTheBlank fib = (ExamQuestionFillInTheBlank)data;
 
-			if (le.getAnswer() != null && ! le.getAnswer().equals(""))
+			if (fib.getAnswer() != null && ! fib.getAnswer().equals(""))
 			{
 				isAnswered = true;
 			}
