@@ -60,8 +60,7 @@ public class TopicAdapter extends TalonBaseAdapter<Topic>
 			// set topicTitle to be centered
 			TextView topicTitle = (TextView)convertView.findViewById(R.id.topicTitle);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topicTitle.getLayoutParams();
-			// -1 is RelativeLayout.TRUE, which turns the centring rule on.
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 			topicTitle.setLayoutParams(layoutParams);
 
 			// A row reused from a titled topic keeps no listener; its taps are the list's own.
