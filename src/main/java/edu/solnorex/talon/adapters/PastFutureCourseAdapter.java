@@ -74,8 +74,7 @@ public class PastFutureCourseAdapter extends TalonBaseAdapter<Course> {
         Typeface bilboFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Bilbo-Regular.ttf");
 
         TextView grade = (TextView) rowView.findViewById(R.id.finalGrade);
-        // Style 1 is Typeface.BOLD.
-        grade.setTypeface(bilboFont, 1);
+        grade.setTypeface(bilboFont, Typeface.BOLD);
 
         // Course instructor textview.
         String courseInstructorStr = toBeDetermined;
