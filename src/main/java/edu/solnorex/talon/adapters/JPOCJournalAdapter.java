@@ -57,10 +57,10 @@ public class JPOCJournalAdapter extends ArrayAdapter<JPOCJournalArticle> {
 
 		if (view == null) {
 			switch (listType) {
-				case 0: // header
+				case JPOCJournalActivity.JPOC_JOURNAL_ENTRY_TYPE_HEADER: // header
 					view = inflater.inflate(R.layout.jpoc_journal_header, parent, false);
 					break;
-				case 1: // row
+				case JPOCJournalActivity.JPOC_JOURNAL_ENTRY_TYPE_BODY: // row
 					view = inflater.inflate(R.layout.jpoc_journal_row, parent, false);
 					break;
 			}
@@ -69,10 +69,10 @@ public class JPOCJournalAdapter extends ArrayAdapter<JPOCJournalArticle> {
 		JPOCJournalArticle viewData = getItem(position);
 
 		switch (listType) {
-			case 0: // header
+			case JPOCJournalActivity.JPOC_JOURNAL_ENTRY_TYPE_HEADER: // header
 				populateHeader(view, viewData);
 				break;
-			case 1: // row
+			case JPOCJournalActivity.JPOC_JOURNAL_ENTRY_TYPE_BODY: // row
 				populateView(view, viewData);
 				break;
 		}
@@ -120,7 +120,7 @@ public class JPOCJournalAdapter extends ArrayAdapter<JPOCJournalArticle> {
 	public boolean isEnabled(int position) {
 		int type = data.get(position).getType();
 		// Only rows are selectable, headers are not.
-		return data.get(position).getType() == 1;
+		return data.get(position).getType() == JPOCJournalActivity.JPOC_JOURNAL_ENTRY_TYPE_BODY;
 	}
 
 	@Override
