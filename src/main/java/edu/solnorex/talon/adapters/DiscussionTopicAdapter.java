@@ -325,8 +325,7 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 		
 		this.row = row;
 		row.setTag(post);
-		BackgroundTask task = new BackgroundTask(post, row);
-		task.execute();
+		new BackgroundTask(post, row).execute();
 
 		row.setOnClickListener(new OnClickListener() {
 			@Override
@@ -382,9 +381,7 @@ public class DiscussionTopicAdapter extends ArrayAdapter<PostWithChildren> {
 		// A count of 1 uses the singular string. Any other count, 0 included, uses the plural.
 		int totalReplies = post.getPosts().length;
 		
-		String rep = totalReplies == 1 ? totalReplies + " " + context.getString(R.string.topicReply) : totalReplies + " " + context.getString(R.string.topicReplies);
-		
-		replies.setText(rep);
+		replies.setText(totalReplies == 1 ? totalReplies + " " + context.getString(R.string.topicReply) : totalReplies + " " + context.getString(R.string.topicReplies));
 
 	}
 

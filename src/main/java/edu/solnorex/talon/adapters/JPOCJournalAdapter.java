@@ -118,7 +118,6 @@ public class JPOCJournalAdapter extends ArrayAdapter<JPOCJournalArticle> {
 
 	@Override
 	public boolean isEnabled(int position) {
-		int type = data.get(position).getType();
 		// Only rows are selectable, headers are not.
 		return data.get(position).getType() == JPOCJournalActivity.JPOC_JOURNAL_ENTRY_TYPE_BODY;
 	}
