@@ -30,7 +30,7 @@ public class ApprovedCourseDetailActivity extends MenuTrackingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approvedcourse_detail);
-        setTopOptions(1);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
         setTopTitle("Course Description");
 
         approvedCourseDetailCode.setText(approvedcourse.getCode());

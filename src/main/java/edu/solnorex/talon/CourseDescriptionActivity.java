@@ -19,10 +19,10 @@ public class CourseDescriptionActivity extends SlideMenuTrackingActivity {
 	@InjectView(R.id.courseDescription) protected TextView courseDescription;
 
 	/**
-	 * Defaults to 1. A subclass can call setTopOptions before super.onCreate, and the stored value
-	 * is applied here after setContentView.
+	 * Defaults to TOP_TYPE_UP. A subclass can call setTopOptions before super.onCreate, and the
+	 * stored value is applied here after setContentView.
 	 */
-	private int topOptions = 1;	// in case we're inherited, to
+	private int topOptions = ActionBarActivity.TopBar.TOP_TYPE_UP;	// in case we're inherited, to
 								// allow us to allow setTopOptions to be called
 								// in a parent class before setContentView is called
 	@InjectExtra("course") protected Course course;

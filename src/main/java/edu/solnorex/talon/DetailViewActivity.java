@@ -96,7 +96,7 @@ public class DetailViewActivity extends MenuTrackingActivity {
 		// The layout must be set before the injected views and the title bar are used below.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.detail);
-		setTopOptions(1);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 		
 		setCourseSubMenuFlag(courseMenuFlag);
 		

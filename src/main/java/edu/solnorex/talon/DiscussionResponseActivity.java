@@ -123,7 +123,7 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 
 		timeDispatched = true;
 
-		setTopOptions(1);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 		setTopTitle(getString(R.string.responseTitle));
 		setCourseSubMenuFlag(true);
 
