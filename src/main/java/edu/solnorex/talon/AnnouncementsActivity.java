@@ -83,7 +83,7 @@ public class AnnouncementsActivity extends SlideMenuTrackingActivity {
         trackCreate(R.string.GAPageAnnouncements);
 
         setTopTitle("Announcements");
-        setTopOptions(3);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
         setCourseSubMenuFlag(true);
         setMenuCourse(course);
 

@@ -131,7 +131,7 @@ public class CalendarActivity extends SlideMenuTrackingActivity {
 
         setTopTitle("Calendar");
 
-        setTopOptions(3);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
         setupCalendar();
 
         calendarList.setAdapter(calendarAdapter);

@@ -62,7 +62,7 @@ public class CourseQuestionsActivity extends SlideMenuTrackingActivity {
 		setContentView(R.layout.week_view);
 		trackCreate(R.string.GAPageCourseHome);
 		this.setTopTitle(this.courseHomeLabel);
-		this.setTopOptions(3);
+		this.setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 		this.setCourseSubMenuFlag(true);
 		this.setMenuCourse(this.course);
 		

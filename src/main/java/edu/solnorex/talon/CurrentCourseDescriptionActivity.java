@@ -12,9 +12,9 @@ public class CurrentCourseDescriptionActivity extends CourseDescriptionActivity 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Must come before super.onCreate: the parent's override stores 3 and applies it after
-		// setContentView.
-		setTopOptions(3);
+		// Must come before super.onCreate: the parent's override stores the flags and applies them
+		// after setContentView.
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 		
 		super.onCreate(savedInstanceState);
 

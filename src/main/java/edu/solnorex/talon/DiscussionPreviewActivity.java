@@ -82,7 +82,7 @@ public class DiscussionPreviewActivity extends TopicTrackingActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.discussion_preview);
 		timeDispatched = true;
-		setTopOptions(5);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
 		setTopButtonText(getString(R.string.previewSubmit));
 		setTopTitle(getString(R.string.discussionPreviewTitle));
 		previewTitleTextView.setText(previewTitle);

@@ -115,7 +115,7 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
         setContentView(R.layout.discussion_topic);
         trackCreate(R.string.GAPageDiscussions);
         timeDispatched = true;
-        setTopOptions(5);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
         setTopButtonText(getString(R.string.topicReplyButtonLabel));
         setTopTitle(getString(R.string.topicTitle));
         setCourseSubMenuFlag(true);
