@@ -54,7 +54,7 @@ public class CourseQuestionsActivity extends SlideMenuTrackingActivity {
 	protected CourseHierarchyUnit[] units;
 	
 	private int tasksLoading = 0;
-	private HierarchyTask hierachyTask;
+	private HierarchyTask hierarchyTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class CourseQuestionsActivity extends SlideMenuTrackingActivity {
 			populateUnits();
 			updateCurrentUnit();
 			this.addTask(new EnrolleesTask().execute());
-			this.addTask(this.hierachyTask = (HierarchyTask) new HierarchyTask().execute());
+			this.addTask(this.hierarchyTask = (HierarchyTask) new HierarchyTask().execute());
 			// Safe to set after execute: onPostExecute runs on the main thread, so neither task
 			// can decrement the count before onCreate returns.
 			tasksLoading = 2;
@@ -103,7 +103,7 @@ public class CourseQuestionsActivity extends SlideMenuTrackingActivity {
 	public void onDestroy() {
 		// cancel(true) stops onPostExecute from rebuilding views after destroy. EnrolleesTask is
 		// not cancelled.
-		if (hierachyTask != null) hierachyTask.cancel(true);
+		if (hierarchyTask != null) hierarchyTask.cancel(true);
 		super.onDestroy();
 	}
 
