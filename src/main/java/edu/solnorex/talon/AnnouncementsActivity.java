@@ -44,7 +44,7 @@ public class AnnouncementsActivity extends SlideMenuTrackingActivity {
     @InjectExtra("course")
     protected Course course;
     @InjectView(R.id.layout_new_announcement)
-    protected LinearLayout layoutAnnoucement;
+    protected LinearLayout layoutAnnouncement;
     @InjectView(R.id.no_announcements_label)
     protected TextView noAnnouncementsLabel;
     @InjectView(R.id.tabShadow)
@@ -91,7 +91,7 @@ public class AnnouncementsActivity extends SlideMenuTrackingActivity {
         // Only the "faculty" role gets the new-announcement bar and its button; other roles never
         // see them.
         if (profile.getRole().equals("faculty")) {
-            layoutAnnoucement.setVisibility(View.VISIBLE);
+            layoutAnnouncement.setVisibility(View.VISIBLE);
             announcementShadow.setVisibility(View.VISIBLE);
 
             newAnnouncementButton.setOnClickListener(new View.OnClickListener() {

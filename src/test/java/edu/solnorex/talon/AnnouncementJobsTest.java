@@ -66,7 +66,7 @@ public class AnnouncementJobsTest {
 	public void studentReadsTheAnnouncementsAndOpensOne() {
 		AnnouncementsActivity list = open(JobTestSupport.course(STUDENT, STUDENT_PASSWORD, ENG122)).get();
 
-		assertEquals(View.GONE, list.layoutAnnoucement.getVisibility());
+		assertEquals(View.GONE, list.layoutAnnouncement.getVisibility());
 		assertEquals(Arrays.asList("Week 3 reminders", "Welcome to ENG 122"), titles(list));
 		assertEquals(2, JobTestSupport.inject(IAnnouncementsDb.class).fetchPerCourse(ENG122).size());
 
@@ -87,7 +87,7 @@ public class AnnouncementJobsTest {
 		Course course = JobTestSupport.course(FACULTY, FACULTY_PASSWORD, ENG122);
 		ActivityController<AnnouncementsActivity> controller = open(course);
 		final AnnouncementsActivity list = controller.get();
-		assertEquals(View.VISIBLE, list.layoutAnnoucement.getVisibility());
+		assertEquals(View.VISIBLE, list.layoutAnnouncement.getVisibility());
 
 		list.newAnnouncementButton.performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
