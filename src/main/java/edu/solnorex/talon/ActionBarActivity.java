@@ -259,10 +259,10 @@ public abstract class ActionBarActivity extends TrackingActivity
 					for (int i = 0; i < stackBuilder.getIntentCount() - 1; i++)
 					{
 						Intent intent = stackBuilder.getIntent(i);
-						Bundle fragmentExtras = getAnnotatedExtras(
+						Bundle parentExtras = getAnnotatedExtras(
 								intent.getComponent().getClassName(),
 								getIntent().getExtras());
-						intent.putExtras(fragmentExtras);
+						intent.putExtras(parentExtras);
 
 						stackBuilder.setIntent(i, intent);
 					}
@@ -302,11 +302,11 @@ public abstract class ActionBarActivity extends TrackingActivity
 	{
 		super.onDestroy();
 	}
-    private Bundle getAnnotatedExtras(String targetClassName, Bundle fragmentExtras)
+    private Bundle getAnnotatedExtras(String targetClassName, Bundle sourceExtras)
     {
     	Bundle returnExtras = new Bundle();
     	
-    	if (fragmentExtras == null)
+    	if (sourceExtras == null)
     	{
     		return returnExtras;
     	}
@@ -331,9 +331,9 @@ public abstract class ActionBarActivity extends TrackingActivity
 				String key = ((InjectExtra)annotation).value();
 				if (key != null)
 				{
-					if (fragmentExtras.containsKey(key))
+					if (sourceExtras.containsKey(key))
 					{
-						Serializable item = fragmentExtras.getSerializable(key);
+						Serializable item = sourceExtras.getSerializable(key);
 						returnExtras.putSerializable(key, item);
 					}
 				}
