@@ -133,9 +133,9 @@ public class ContactsActivity extends MenuTrackingTabActivity {
 				// Adapters are filled here on the background thread, but they are attached to
 				// their lists only in onPostExecute on the UI thread.
 				contactAdapter.addData(contactsStorage.fetchAll());
-				List<CourseInstructor> courseInstructor = courseInstructorStorage.fetchAll();
+				List<CourseInstructor> courseInstructors = courseInstructorStorage.fetchAll();
 				
-				for(CourseInstructor c : courseInstructor)
+				for(CourseInstructor c : courseInstructors)
 				{
 					Course course = coursesStorage.fetchCourseBySectionId(c.getSectionId());
 					// Only "current" courses are kept, one per course code. Three instructor rows
