@@ -218,12 +218,12 @@ public class CalendarActivity extends SlideMenuTrackingActivity {
                 intent.putExtra("course", itemCourse);
                 if (item.getItemType().equals(CalendarItem.ItemType.ASSIGNMENT)) {
                     activityClass = DetailViewActivity.class;
-                    Bundle predata = new Bundle();
-                    predata.putSerializable("course", itemCourse);
+                    Bundle parentExtras = new Bundle();
+                    parentExtras.putSerializable("course", itemCourse);
                     // The detail screen gets WeekViewActivity as its parent, with the course as
                     // that parent's extras.
                     intent.putExtra("parent", WeekViewActivity.class);
-                    intent.putExtra("parentExtras", predata);
+                    intent.putExtra("parentExtras", parentExtras);
                     long assignmentId = item.getItemId();
                     // An id of zero or less opens the detail screen without a title or body.
                     if (assignmentId > 0) {
