@@ -324,8 +324,8 @@ public class CalendarActivity extends SlideMenuTrackingActivity {
                 DateMidnight startDate;
 
                 //Look up items from two months before to two months after the given month.
-                startDate = new DateMidnight(params[0].getYear(), params[0].getMonthOfYear(), 1).<DateMidnight>minusMonths(2);
-                DateMidnight endDate = new DateMidnight(params[0].getYear(), params[0].getMonthOfYear(), 1).<DateMidnight>plusMonths(2);
+                startDate = new DateMidnight(params[0].getYear(), params[0].getMonthOfYear(), 1).minusMonths(2);
+                DateMidnight endDate = new DateMidnight(params[0].getYear(), params[0].getMonthOfYear(), 1).plusMonths(2);
 
 
                 // For month 6 the range runs from the first of month 4 to the first of month 8;
