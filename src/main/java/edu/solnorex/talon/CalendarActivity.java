@@ -338,8 +338,6 @@ public class CalendarActivity extends SlideMenuTrackingActivity {
                     // which is why that zone is synced in onCreate and onResume.
                     DateMidnight itemDate = new DateMidnight(item.getDateUnix(), DateTimeZone.getDefault());
 
-                    TimeZone local = TimeZone.getDefault();
-
                     // Keeps one entry per day. DateMidnight equality also compares the zone, which
                     // is the same default zone for every entry here.
                     if (!dates.contains(itemDate)) {
