@@ -174,8 +174,7 @@ public class ContactDetailActivity extends MenuTrackingActivity {
 							} else {
 								trackClick("Contact", "Call", "Advisor", 0);
 							}
-							final String phoneNumber = PhoneNumberUtils.formatNumber(phone.getNumber());
-							String call = phoneNumber;
+							String call = PhoneNumberUtils.formatNumber(phone.getNumber());
 							if (phone.getExtension() != null && phone.getExtension().length() > 0) {
 								call+= ","+phone.getExtension();
 							}
