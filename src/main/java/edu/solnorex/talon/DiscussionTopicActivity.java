@@ -166,8 +166,7 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
                     PostResponseCount unreadResponses = postResponseCountsStorage.fetchByPostId(post.getId());
                     if (unreadResponses != null) {
                         // The unread count is narrowed to int for the adapter.
-                        int i = (int) unreadResponses.getUnread();
-                        post.setTotalUnreadReplies(i);
+                        post.setTotalUnreadReplies((int) unreadResponses.getUnread());
                     }
                 }
             }
@@ -308,8 +307,7 @@ public class DiscussionTopicActivity extends TopicTrackingActivity {
                             return response;
                         PostResponseCount unreadResponses = postResponseCountsStorage.fetchByPostId(post.getId());
                         if (unreadResponses != null) {
-                            int i = (int) unreadResponses.getUnread();
-                            post.setTotalUnreadReplies(i);
+                            post.setTotalUnreadReplies((int) unreadResponses.getUnread());
                         }
 
                         result = setReadStatus(post);
