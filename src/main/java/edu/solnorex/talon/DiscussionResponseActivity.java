@@ -143,7 +143,7 @@ public class DiscussionResponseActivity extends TopicTrackingActivity {
 		populateHeader();
 		setData();
 		
-		final View view = (View) activity.findViewById(R.id.responseHeader);
+		final View view = activity.findViewById(R.id.responseHeader);
 		responseScrollView.planScrollByViewAndOffset(view, 0, -40);
 	}
 	
