@@ -69,14 +69,14 @@ public class AlertsActivity extends SlideMenuTrackingActivity
 		tabHost.setCurrentTab(0);
 	}
 
-	private View setupTabView(String detail)
+	private View setupTabView(String label)
 	{
 		View tabview = layoutInflater.inflate(R.layout.tab_background, null);
 		TextView textView = (TextView) tabview.findViewById(R.id.tab_text);
-		textView.setText(detail);
+		textView.setText(label);
 		// The comparison ignores case because student tabs pass the upper-cased label. The News
 		// tab has no trailing separator.
-		if (detail.equalsIgnoreCase(newsLabel))
+		if (label.equalsIgnoreCase(newsLabel))
 		{
 			tabview.findViewById(R.id.tab_separator).setVisibility(View.GONE);
 		}
