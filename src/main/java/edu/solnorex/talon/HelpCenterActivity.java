@@ -144,7 +144,7 @@ public class HelpCenterActivity extends SlideMenuTrackingActivity
 		else
 		{
 			feedbackButton.setVisibility(View.GONE);
-			setTopOptions(1);
+			setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 		}
 
 		privacyButton.setOnClickListener(new View.OnClickListener()

@@ -47,7 +47,7 @@ public class InstructorFeedbackActivity extends MenuTrackingActivity
 		setContentView(R.layout.instructorfeedback);
 
 		setTopTitle("Feedback");
-		setTopOptions(1);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 		this.setCourseSubMenuFlag(true);
 
 		// Feedback HTML is rendered only when present. A null or empty extra leaves the view's

@@ -35,7 +35,7 @@ public class JPOCActivity extends MenuTrackingActivity
 		
 		setContentView(R.layout.jpoc);
 		setTopTitle(getString(R.string.jpocIssuesTitle));
-		setTopOptions(1);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 		
 		// The loader is shown here rather than in onPreExecute. onPostExecute hides it on both
 		// outcomes.

@@ -79,7 +79,7 @@ public class JPOCJournalActivity extends MenuTrackingActivity {
         super.onCreate(bundle);
         setContentView(R.layout.jpoc_journal);
         setTopTitle(journal.getDate());
-        setTopOptions(1);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 
         JPOCJournalArticle entry;
         String[] categories = journal.getCategoryTitles();

@@ -110,7 +110,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
         setContentView(R.layout.landing_page);
         currentCoursesList.setAdapter(currentCoursesAdapter);
 
-        setTopOptions(2);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_MENU);
         setCourseSubMenuFlag(false);
         listWrapper.setVisibility(View.INVISIBLE);
 

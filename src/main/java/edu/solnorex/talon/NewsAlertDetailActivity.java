@@ -57,7 +57,7 @@ public class NewsAlertDetailActivity extends MenuTrackingActivity {
 		// The category check is case-sensitive, and a null category throws. Every other value is
 		// shown as an alert.
 		if(alert.getCategory().equals("news")) {
-			this.setTopOptions(1);
+			this.setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 			setTopTitle("News");
 			webView.setVisibility(View.VISIBLE);
 			textViewWrapper.setVisibility(View.GONE); 
