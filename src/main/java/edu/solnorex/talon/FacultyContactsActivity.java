@@ -57,7 +57,7 @@ public class FacultyContactsActivity extends SlideMenuTrackingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contacts_faculty);
         setTopTitle("Contacts");
-        setTopOptions(3);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
         setCourseSubMenuFlag(false);
 
         profile = sessionHandler.getProfile();

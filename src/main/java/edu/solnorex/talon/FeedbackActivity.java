@@ -59,7 +59,7 @@ public class FeedbackActivity extends MenuTrackingActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.feedback);
-        setTopOptions(5);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
         this.setTopButtonText(getString(R.string.feedbackSend));
 
         setTopTitle(helpCenterTitle);

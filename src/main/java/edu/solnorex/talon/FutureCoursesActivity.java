@@ -40,7 +40,7 @@ public class FutureCoursesActivity extends SlideMenuTrackingActivity
 		setContentView(R.layout.future_courses);
 
 		setTopTitle("Future Courses");
-		setTopOptions(3);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 
 		// Future courses secondary bar should not have a submenu item
 		this.setCourseSubMenuFlag(false);

@@ -69,7 +69,7 @@ public class GradebookActivity extends SlideMenuTrackingActivity
 		trackCreate(R.string.GAPageGradebook);
 
 		setTopTitle("Gradebook");
-		setTopOptions(3);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 		setCourseSubMenuFlag(true);
 		setMenuCourse(course);
 		this.gradebookAdapter.setCourse(course);

@@ -127,7 +127,7 @@ public class HelpCenterActivity extends SlideMenuTrackingActivity
 		});
 
 		// Feedback is offered only when credentials are stored. Otherwise the button is hidden and
-		// the top bar gets option 1 instead of 3.
+		// the top bar shows the up button alone instead of up and menu.
 		if (sessionHandler.hasStoredCredentials())
 		{
 			feedbackButton.setOnClickListener(new View.OnClickListener()
@@ -139,7 +139,7 @@ public class HelpCenterActivity extends SlideMenuTrackingActivity
 				}
 			});
 
-			setTopOptions(3);
+			setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 		}
 		else
 		{

@@ -67,7 +67,7 @@ public class NewsAlertDetailActivity extends MenuTrackingActivity {
 		} else {
 			// The top button is the mark-read button.
 			setTopButtonText(getString(R.string.alertDetailMarkReadButton));
-			this.setTopOptions(5);
+			this.setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
 			setTopTitle("Alert");
 			webView.setVisibility(View.GONE);
 			textViewWrapper.setVisibility(View.VISIBLE); 
