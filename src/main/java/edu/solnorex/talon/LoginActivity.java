@@ -115,12 +115,12 @@ public class LoginActivity extends ActionBarActivity
 
 				// arg1 is 1 on success and 0 on failure. Any other value only clears
 				// loginInProgress and leaves the loader showing.
-				if(msg.arg1 == 1)
+				if(msg.arg1 == AuthenticationHandler.AUTHENTICATION_HANDLER_SUCCESS)
 				{
 					authenticateCompletedSuccessfully = true;
 					notificationHandler.start(handler, NOTIFICATION_COMPLETED_MESSAGE_ID);
 				}
-				else if(msg.arg1 == 0)
+				else if(msg.arg1 == AuthenticationHandler.AUTHENTICATION_HANDLER_FAILURE)
 				{
 					authenticateCompletedSuccessfully = false;
 					progressBuilder.loaderhide();
