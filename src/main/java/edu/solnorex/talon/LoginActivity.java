@@ -362,9 +362,9 @@ public class LoginActivity extends ActionBarActivity
 							&& appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
 						// Request the update.
 						try {
-							// The request code 1001 must match the one checked in
+							// The request code REQUEST_CODE_APP_UPDATE must match the one checked in
 							// onActivityResult.
-							mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, LoginActivity.this, 1001);
+							mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, LoginActivity.this, LandingPageActivity.REQUEST_CODE_APP_UPDATE);
 						} catch (IntentSender.SendIntentException e) {
 							e.printStackTrace();
 						}
@@ -382,7 +382,7 @@ public class LoginActivity extends ActionBarActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes other than OK and CANCELED show no message.
-		if (requestCode == 1001) {
+		if (requestCode == LandingPageActivity.REQUEST_CODE_APP_UPDATE) {
 			switch (resultCode) {
 				case Activity.RESULT_OK:
 					Toast.makeText(this, "App successfully updated.", Toast.LENGTH_SHORT).show();
