@@ -46,8 +46,7 @@ public class FutureCoursesActivity extends SlideMenuTrackingActivity
 		this.setCourseSubMenuFlag(false);
 		this.futureCoursesList.setAdapter(futureCoursesAdapter);
 
-		FutureCourseTask currentFutureCourseTask = new FutureCourseTask();
-		addTask(currentFutureCourseTask.execute());
+		addTask(new FutureCourseTask().execute());
 	}
 
 	/**

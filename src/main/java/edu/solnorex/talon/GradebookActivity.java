@@ -75,8 +75,7 @@ public class GradebookActivity extends SlideMenuTrackingActivity
 		this.gradebookAdapter.setCourse(course);
 		this.courseName.setText(this.course.getName());
 
-		GradebookTask currentGradebookTask = new GradebookTask();
-		addTask(currentGradebookTask.execute());
+		addTask(new GradebookTask().execute());
 	}
 
 	/**
@@ -97,9 +96,7 @@ public class GradebookActivity extends SlideMenuTrackingActivity
 		@Override
 		protected ServiceResponse<?> doInBackground(Void... params)
 		{
-			ServiceResponse<?> result = gradebookClient.FetchAndPersist(course.getLmsId());
-
-			return result;
+			return gradebookClient.FetchAndPersist(course.getLmsId());
 		}
 
 		@Override

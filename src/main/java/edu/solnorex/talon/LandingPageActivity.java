@@ -197,8 +197,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
                     try {
                         activityStarter.startActivity(intent);
                     } catch (Exception e) {
-                        Toast alert = Toast.makeText(LandingPageActivity.this, "Error launching!", Toast.LENGTH_SHORT);
-                        alert.show();
+                        Toast.makeText(LandingPageActivity.this, "Error launching!", Toast.LENGTH_SHORT).show();
                     }
                 }
 				
