@@ -31,19 +31,19 @@ public class EulaActivity extends ActionBarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // EULA accepted: continue to login
-                case 9000: {
-                    Intent tempActivityLauncher = getLoginIntent();
+                case IEulaBuilder.EULA_ACCEPT: {
+                    Intent loginIntent = getLoginIntent();
                     // Opens login as the task root, clearing activities above any existing
                     // instance.
-                    tempActivityLauncher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activityStarter.startActivity(tempActivityLauncher);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activityStarter.startActivity(loginIntent);
                     // Replaces the default transition with no animation.
                     overridePendingTransition(0, 0);
                     finish();
                     break;
                 }
                 // Closes without continuing to login.
-                case 9001: {
+                case IEulaBuilder.EULA_DENY: {
                     finish();
                     break;
                 }
@@ -54,13 +54,13 @@ public class EulaActivity extends ActionBarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent temp = getIntent();
+        Intent intent = getIntent();
         // When relaunched to the front with extras that lack credentials, the screen closes at
         // once. With no extras it shows normally.
-        if (temp != null && (temp.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-            if (temp.getExtras() != null) {
-                String authCrede = temp.getExtras().getString("AuthorizationCredentials");
-                if (authCrede == null) {
+        if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            if (intent.getExtras() != null) {
+                String authorizationCredentials = intent.getExtras().getString("AuthorizationCredentials");
+                if (authorizationCredentials == null) {
                     // brought to front without credentials: just close
                     finish();
                     return;
@@ -80,12 +80,12 @@ public class EulaActivity extends ActionBarActivity {
     }
 
     private Intent getLoginIntent() {
-        Intent li = intentProxy.getIntent(LoginActivity.class);
+        Intent loginIntent = intentProxy.getIntent(LoginActivity.class);
         Intent callingIntent = getIntent();
         if (callingIntent != null && callingIntent.getExtras() != null) {
             // All incoming extras, such as credentials, are forwarded to login.
-            li.putExtras(callingIntent.getExtras());
+            loginIntent.putExtras(callingIntent.getExtras());
         }
-        return li;
+        return loginIntent;
     }
 }
