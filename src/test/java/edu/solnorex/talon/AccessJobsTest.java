@@ -52,7 +52,7 @@ import edu.solnorex.talon.services.ICoursesClient;
 import edu.solnorex.talon.server.StandInServer;
 
 /**
- * Start, EULA, sign-in, forgot password, sign-out, survey prompt, status messages and update check (J1-J3, J6-J8),
+ * Start, EULA, sign-in, forgot password, sign-out, survey prompt, status messages and update check,
  * each from its screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -257,7 +257,7 @@ public class AccessJobsTest {
 		settle(login);
 	}
 
-	/** J8, Play's in-app update: with an update available the sign-in screen starts the immediate update flow. */
+	/** Play's in-app update: with an update available the sign-in screen starts the immediate update flow. */
 	@Test
 	public void anAvailableUpdateStartsTheUpdateFlowAndACancelSaysSo() {
 		AppUpdateManagerFactory.setUpdateAvailable(true);

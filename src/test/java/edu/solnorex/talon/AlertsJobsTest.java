@@ -36,7 +36,7 @@ import edu.solnorex.talon.models.IAlertsDb;
 import edu.solnorex.talon.server.StandInServer;
 
 /**
- * J30 read alerts, J31 acknowledge an alert, J32 read the news feed: from AlertsActivity, as the slide menu starts it.
+ * Read alerts, acknowledge an alert, read the news feed: from AlertsActivity, as the slide menu starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsJobsTest {

@@ -34,7 +34,7 @@ import edu.solnorex.talon.contracts.Announcement;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.models.IAnnouncementsDb;
 
-/** Issue 13: a course's announcements (J19), and a new one by the course's faculty (J20). */
+/** A course's announcements, and a new one by the course's faculty. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementJobsTest {
 	private static final long ENG122 = 7401;
@@ -61,7 +61,7 @@ public class AnnouncementJobsTest {
 		return titles;
 	}
 
-	/** J19: a student sees the course's current announcements, newest first, and a tap opens one. */
+	/** A student sees the course's current announcements, newest first, and a tap opens one. */
 	@Test
 	public void studentReadsTheAnnouncementsAndOpensOne() {
 		AnnouncementsActivity list = open(JobTestSupport.course(STUDENT, STUDENT_PASSWORD, ENG122)).get();
@@ -81,7 +81,7 @@ public class AnnouncementJobsTest {
 		assertEquals(View.VISIBLE, page.bodyTitle.getVisibility());
 	}
 
-	/** J20: the course's faculty member posts an announcement; the stand-in keeps it and the list shows it. */
+	/** The course's faculty member posts an announcement; the stand-in keeps it and the list shows it. */
 	@Test
 	public void facultyCreatesAnAnnouncementAndTheListShowsIt() {
 		Course course = JobTestSupport.course(FACULTY, FACULTY_PASSWORD, ENG122);
@@ -112,7 +112,7 @@ public class AnnouncementJobsTest {
 		assertTrue(titles(list).contains("Peer review on Friday"));
 	}
 
-	/** J20: Submit with an empty subject or body asks for all fields, a refused one keeps the text; Up with text asks before discarding. */
+	/** Submit with an empty subject or body asks for all fields, a refused one keeps the text; Up with text asks before discarding. */
 	@Test
 	public void newAnnouncementNeedsBothFieldsAndUpAsksBeforeDiscarding() {
 		Course course = JobTestSupport.course(FACULTY, FACULTY_PASSWORD, ENG122);
@@ -148,7 +148,7 @@ public class AnnouncementJobsTest {
 		waitUntil(form::isFinishing);
 	}
 
-	/** J19: none shows the empty label; a failed fetch shows the alert and keeps the stored announcements. */
+	/** None shows the empty label; a failed fetch shows the alert and keeps the stored announcements. */
 	@Test
 	public void noAnnouncementsShowTheLabelAndAFailedFetchKeepsTheStoredOnes() {
 		AnnouncementsActivity empty = open(JobTestSupport.course(STUDENT, STUDENT_PASSWORD, 7403)).get();

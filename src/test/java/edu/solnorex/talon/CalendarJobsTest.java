@@ -41,7 +41,7 @@ import edu.solnorex.talon.services.IAssignmentsClient;
 import edu.solnorex.talon.services.IDiscussionsClient;
 import edu.solnorex.talon.services.IUnitsClient;
 
-/** Issue 21, J44: the calendar of due dates (a screen nothing starts; started here as it would be, without extras). */
+/** The calendar of due dates (a screen nothing starts; started here as it would be, without extras). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CalendarJobsTest {
@@ -106,7 +106,7 @@ public class CalendarJobsTest {
 		return (List<DateMidnight>) calendar.calendarFragment.getCaldroidData().get("selectedDates");
 	}
 
-	/** J44: the days with items are marked; a tapped day lists them; each kind of item opens its screen or alert. */
+	/** The days with items are marked; a tapped day lists them; each kind of item opens its screen or alert. */
 	@Test
 	public void studentSeesTheDueDatesAndOpensEachKindOfItem() {
 		CalendarItem worksheet = item("Thesis Statement Worksheet");
@@ -148,7 +148,7 @@ public class CalendarJobsTest {
 		assertEquals(7401L, ((Course) course.getSerializableExtra("course")).getLmsId());
 	}
 
-	/** J44: an empty day shows the empty view; Today lists all of today's items; an item that can't be resolved shows the message. */
+	/** An empty day shows the empty view; Today lists all of today's items; an item that can't be resolved shows the message. */
 	@Test
 	public void todayAnEmptyDayAndAnItemThatCannotBeOpened() {
 		// kept from an earlier sync: an assignment the course no longer has, due a minute after midnight today

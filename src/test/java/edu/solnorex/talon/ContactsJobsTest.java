@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import edu.solnorex.talon.server.StandInServer;
 
-/** J33 student contacts, J34 faculty contacts. */
+/** Student contacts, faculty contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 

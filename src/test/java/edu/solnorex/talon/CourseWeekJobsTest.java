@@ -37,7 +37,7 @@ import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.CourseHierarchyUnit;
 import edu.solnorex.talon.contracts.Exam;
 
-/** Issue 12: a course week by week (J15), the course Cafe (J16), assignment and guidance details (J17). */
+/** A course week by week, the course Cafe, assignment and guidance details. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseWeekJobsTest {
 	private static final long ENG122 = 7401;
@@ -64,7 +64,7 @@ public class CourseWeekJobsTest {
 	}
 
 
-	/** J15: the sub-menu's week view opens at the current unit (Week 3), with its work and its topic's counts. */
+	/** The sub-menu's week view opens at the current unit (Week 3), with its work and its topic's counts. */
 	@Test
 	public void weekViewOpensAtTheCurrentUnitWithItsWorkAndTopics() {
 		Course course = JobTestSupport.course(STUDENT, STUDENT_PASSWORD, ENG122);
@@ -90,7 +90,7 @@ public class CourseWeekJobsTest {
 		settle(week);
 	}
 
-	/** J16: the sub-menu's Cafe opens on the course's common unit, the course home with the Cafe topic. */
+	/** The sub-menu's Cafe opens on the course's common unit, the course home with the Cafe topic. */
 	@Test
 	public void cafeOpensOnTheCourseHome() {
 		Course course = JobTestSupport.course(STUDENT, STUDENT_PASSWORD, ENG122);
@@ -110,7 +110,7 @@ public class CourseWeekJobsTest {
 		settle(week, cafe);
 	}
 
-	/** J17: a tapped assignment opens its detail page; a page that fails to load shows the error, and Cancel closes. */
+	/** A tapped assignment opens its detail page; a page that fails to load shows the error, and Cancel closes. */
 	@Test
 	public void tappedAssignmentOpensItsDetailAndALoadErrorCloses() {
 		Course course = JobTestSupport.course(STUDENT, STUDENT_PASSWORD, ENG122);

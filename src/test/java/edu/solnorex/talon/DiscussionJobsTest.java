@@ -54,7 +54,7 @@ import edu.solnorex.talon.services.ITopicResponseCountsClient;
 import edu.solnorex.talon.services.IUnitsClient;
 
 /**
- * J23-J26: read a topic, read a reply thread and mark replies read, reply to the topic, reply to a post.
+ * Read a topic, read a reply thread and mark replies read, reply to the topic, reply to a post.
  * Seed: ENG 122 (lms id 7401), Week 1 (unit 4101), thread 6101, topic 6111 "Introductions" with three threads;
  * the student is Jordan Reyes (person 1001).
  */
@@ -368,7 +368,7 @@ public class DiscussionJobsTest {
 		return Robolectric.buildActivity(DiscussionResponseActivity.class, threadIntent()).setup().get();
 	}
 
-	/** J24's entry: the topic's "Hello from Jordan" row tapped. */
+	/** A reply thread's entry: the topic's "Hello from Jordan" row tapped. */
 	private Intent threadIntent() {
 		DiscussionTopicActivity topic = openTopic(6111).get();
 		ListView list = waitForRows(topic, 4);

@@ -30,7 +30,7 @@ import edu.solnorex.talon.contracts.Gradebook;
 import edu.solnorex.talon.contracts.GradebookItem;
 import edu.solnorex.talon.models.IGradebookDb;
 
-/** Issue 14: the gradebook (J21) and a grade's instructor feedback (J22). */
+/** The gradebook and a grade's instructor feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class GradebookJobsTest {
 	private static final long ENG122 = 7401;
@@ -59,7 +59,7 @@ public class GradebookJobsTest {
 		return Robolectric.buildActivity(InstructorFeedbackActivity.class, intent).setup().get();
 	}
 
-	/** J21: the course, the grade to date and the graded items by section. */
+	/** The course, the grade to date and the graded items by section. */
 	@Test
 	public void gradebookShowsTheGradeToDateAndTheGradesBySection() {
 		GradebookActivity gradebook = open(JobTestSupport.course(STUDENT, STUDENT_PASSWORD, ENG122));
@@ -75,7 +75,7 @@ public class GradebookJobsTest {
 				texts(gradebook.gradebookList.getChildAt(0)));
 	}
 
-	/** J22: a tapped grade opens its feedback; an ungraded item without comments shows "--/100" and no feedback. */
+	/** A tapped grade opens its feedback; an ungraded item without comments shows "--/100" and no feedback. */
 	@Test
 	public void tappedGradeOpensTheInstructorFeedback() {
 		GradebookActivity gradebook = open(JobTestSupport.course(STUDENT, STUDENT_PASSWORD, ENG122));
@@ -91,7 +91,7 @@ public class GradebookJobsTest {
 		assertEquals("", ungraded.instructorfeedback.getText().toString());
 	}
 
-	/** J21: a course without grades shows the empty label. */
+	/** A course without grades shows the empty label. */
 	@Test
 	public void courseWithoutGradesShowsTheEmptyLabel() {
 		GradebookActivity gradebook = open(JobTestSupport.course(STUDENT, STUDENT_PASSWORD, 7404));
@@ -99,7 +99,7 @@ public class GradebookJobsTest {
 		assertEquals(0, gradebook.gradebookAdapter.getCount());
 	}
 
-	/** J21: a failed fetch shows the error and keeps the stored gradebook. */
+	/** A failed fetch shows the error and keeps the stored gradebook. */
 	@Test
 	public void failedFetchKeepsTheStoredGradebook() {
 		JobTestSupport.signIn(STUDENT, STUDENT_PASSWORD);

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import edu.solnorex.talon.server.StandInServer;
 
 /**
- * J41 help center (from the slide menu and from sign-in), J42 feedback, J43 privacy policy.
+ * Help center (from the slide menu and from sign-in), feedback, privacy policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {

@@ -46,7 +46,7 @@ import edu.solnorex.talon.helpers.ISessionHandler;
 import edu.solnorex.talon.models.ICacheMetadataDb;
 import edu.solnorex.talon.server.StandInServer;
 
-/** J9 dashboard, J10 campus links, J12 Canvas courses, J13/J14 past and future courses, J18 course description. */
+/** Dashboard, campus links, Canvas courses, past and future courses, course description. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import edu.solnorex.talon.server.StandInServer;
 
-/** Issue 21, J11: the JPOC journal (the landing page's button starts JPOCActivity without extras). */
+/** The JPOC journal (the landing page's button starts JPOCActivity without extras). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class JournalJobsTest {
@@ -86,7 +86,7 @@ public class JournalJobsTest {
 		new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
 	}
 
-	/** J11: the months list; a month lists its articles by category; a tapped article's PDF downloads and opens, else the viewer address. */
+	/** The months list; a month lists its articles by category; a tapped article's PDF downloads and opens, else the viewer address. */
 	@Test
 	public void readerOpensAnArticleOfAMonth() throws Exception {
 		// a journal whose categories run in another order than its articles
@@ -117,7 +117,7 @@ public class JournalJobsTest {
 		assertTrue(shown, shown.contains("Feedback That Students Use"));
 	}
 
-	/** J11: a list that can't be read, and an article whose PDF is gone, each show their message. */
+	/** A list that can't be read, and an article whose PDF is gone, each show their message. */
 	@Test
 	public void aFailedFetchOrDownloadShowsItsMessage() {
 		JPOCActivity issues = openIssues();

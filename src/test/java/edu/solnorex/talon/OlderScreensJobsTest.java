@@ -53,7 +53,7 @@ import edu.solnorex.talon.services.IAlertsClient;
 import edu.solnorex.talon.services.IAnnouncementsClient;
 
 /**
- * Issue 22: the older generation of screens, which nothing in the app starts (decision 3), each started with the extras
+ * The older generation of screens, which nothing in the app starts, each started with the extras
  * its code reads. Seed: ENG 122 (lms id 7401), thread 6101 "Week 1 Discussion", topic 6111 "Introductions".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import edu.solnorex.talon.helpers.ISessionHandler;
 import edu.solnorex.talon.server.StandInServer;
 
 /**
- * The in-app password reset (J4 student, J5 faculty), from its first step against the stand-in server.
+ * The in-app password reset (student and faculty), from its first step against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetJobsTest {

@@ -43,7 +43,7 @@ import edu.solnorex.talon.helpers.IProfilePictureStorage;
 import edu.solnorex.talon.server.StandInServer;
 
 /**
- * J35 profile, J36 profile picture, J37 student ID card, J38 ledger, J39 approved course, J40 preferences: from
+ * Profile, profile picture, student ID card, ledger, approved course, preferences: from
  * ProfileActivity, as the slide menu's header starts it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class ProfileJobsTest {
 		assertEquals("54.00", text(profile, R.id.profileStudentCompletedCredits));
 		assertEquals(View.GONE, profile.findViewById(R.id.approvedCoursesList).getVisibility());
 
-		// J38: no app for the ledger address shows the message
+		// no app for the ledger address shows the message
 		profile.findViewById(R.id.studentLedgerCardButton).performClick();
 		assertEquals("No application can handle the link", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(profile).getNextStartedActivity());
@@ -99,7 +99,7 @@ public class ProfileJobsTest {
 		profile.findViewById(R.id.studentLedgerCardButton).performClick();
 		assertEquals("https://www.solnorex.edu/ledger", shadowOf(profile).getNextStartedActivity().getDataString());
 
-		// J37
+		// the student ID card
 		profile.findViewById(R.id.studentIdCardButton).performClick();
 		StudentIdCardActivity card = open(StudentIdCardActivity.class, shadowOf(profile).getNextStartedActivity());
 		assertEquals("JORDAN REYES", text(card, R.id.fullNameTextView));

@@ -65,7 +65,7 @@ import edu.solnorex.talon.services.IUnitsClient;
 import edu.solnorex.talon.widget.LinearListView;
 
 /**
- * J27-J29: the quizzes of ENG 122 (seed): 5301 "Thesis Practice Quiz" in Week 3 (retakeable, every kind of
+ * The quizzes of ENG 122 (seed): 5301 "Thesis Practice Quiz" in Week 3 (retakeable, every kind of
  * question, sections 5311 and 5312), 5201 "Writing Basics Quiz" in Week 3 (not retakeable, not yet taken) and
  * 5101 "Syllabus Quiz" in Week 1 (not retakeable, finished by the student).
  */
@@ -80,7 +80,7 @@ public class QuizJobsTest {
 	}
 
 	@Test
-	public void j27_takeQuizThroughEveryKindOfQuestion() {
+	public void takeQuizThroughEveryKindOfQuestion() {
 		Activity screen = start(exam(4103, 5301), false);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) screen.findViewById(R.id.quizParametersText)).getLastLoadDataWithBaseURL();
 		assertTrue("the page is loaded as it is, not URL-encoded", page != null && page.data.contains("Practice with every kind of question."));
@@ -141,7 +141,7 @@ public class QuizJobsTest {
 	}
 
 	@Test
-	public void j27_openAttemptIsResumedWithItsSavedAnswers() {
+	public void openAttemptIsResumedWithItsSavedAnswers() {
 		Activity screen = start(exam(4103, 5201), false); // not retakeable
 		screen.findViewById(R.id.quizStartButton).performClick();
 		QuizQuestionActivity question = next(screen, QuizQuestionActivity.class);
@@ -159,7 +159,7 @@ public class QuizJobsTest {
 	}
 
 	@Test
-	public void j27_startAgainAfterAFailedSectionTakesEachSectionOnce() {
+	public void startAgainAfterAFailedSectionTakesEachSectionOnce() {
 		StandInServer server = StandInServer.startOnce();
 		Activity screen = start(exam(4103, 5301), false);
 		ArrayNode sections = sections(server, 5301);
@@ -185,7 +185,7 @@ public class QuizJobsTest {
 	}
 
 	@Test
-	public void j28_changeAnswersFromTheReview() {
+	public void changeAnswersFromTheReview() {
 		Activity screen = start(exam(4103, 5301), false);
 		screen.findViewById(R.id.quizStartButton).performClick();
 		QuizQuestionActivity question = next(screen, QuizQuestionActivity.class);
@@ -248,7 +248,7 @@ public class QuizJobsTest {
 	}
 
 	@Test
-	public void j29_finishedExamThatCannotBeRetakenGoesStraightToItsSummary() {
+	public void finishedExamThatCannotBeRetakenGoesStraightToItsSummary() {
 		QuizInstructionsActivity instructions = start(exam(4101, 5101), false);
 		QuizSummaryActivity summary = next(instructions, QuizSummaryActivity.class);
 		assertTrue(text(summary, R.id.quizDateTaken).matches("\\d\\d/\\d\\d/\\d{4}"));
@@ -263,7 +263,7 @@ public class QuizJobsTest {
 	}
 
 	@Test
-	public void j29_retakeStartsANewAttempt() {
+	public void retakeStartsANewAttempt() {
 		Activity screen = start(exam(4103, 5301), false);
 		screen.findViewById(R.id.quizStartButton).performClick();
 		QuizQuestionActivity question = next(screen, QuizQuestionActivity.class);
