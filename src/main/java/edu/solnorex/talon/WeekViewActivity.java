@@ -83,7 +83,7 @@ public class WeekViewActivity extends SlideMenuTrackingActivity {
 	protected CourseHierarchyUnit returnUnit;
 
 	private int tasksLoading = 0;
-	private HierarchyTask hierachyTask;
+	private HierarchyTask hierarchyTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,8 +132,8 @@ public class WeekViewActivity extends SlideMenuTrackingActivity {
 			addTask(new EnrolleesTask().execute());
 
 			// load the week view data
-			hierachyTask = new HierarchyTask();
-			addTask(hierachyTask.execute());
+			hierarchyTask = new HierarchyTask();
+			addTask(hierarchyTask.execute());
 			// Set after both execute calls. This is still before any onPostExecute, because those
 			// run on the UI thread after onCreate returns. Each task decrements once, so the count
 			// reaches 0 only when both are done.
@@ -147,10 +147,10 @@ public class WeekViewActivity extends SlideMenuTrackingActivity {
 
 	@Override
 	public void onDestroy() {
-		if (hierachyTask != null) {
+		if (hierarchyTask != null) {
 			// A cancelled AsyncTask gets onCancelled instead of onPostExecute. This keeps
 			// populateUnits from touching the views after destroy.
-			hierachyTask.cancel(true);
+			hierarchyTask.cancel(true);
 		}
 
 		super.onDestroy();
