@@ -205,18 +205,18 @@ public class WeekViewFragment extends TalonFragment {
 				topics.add(emptyTopic);
 			}
 
-			ArrayList guidanceAssignementCombined = new ArrayList();
+			ArrayList guidanceAssignmentCombined = new ArrayList();
 			// The grid is filled only when all four lists are present, in the order assignments,
 			// exams, overview, guidance. Otherwise it is cleared.
 			if (weekOverview != null && instructorGuidance != null
 					&& assignments != null && exams != null) {
-				guidanceAssignementCombined.addAll(assignments);
-				guidanceAssignementCombined.addAll(exams);
-				guidanceAssignementCombined.addAll(weekOverview);
-				guidanceAssignementCombined.addAll(instructorGuidance);
+				guidanceAssignmentCombined.addAll(assignments);
+				guidanceAssignmentCombined.addAll(exams);
+				guidanceAssignmentCombined.addAll(weekOverview);
+				guidanceAssignmentCombined.addAll(instructorGuidance);
 			}
 			instructorGuidanceAssignmentAdapter
-					.setData(guidanceAssignementCombined);
+					.setData(guidanceAssignmentCombined);
 			// Only the pass started by UnitTask sets the topics and hides the loader.
 			if (unitTaskCompleted) {
 				displayLoaders(false);
@@ -229,8 +229,8 @@ public class WeekViewFragment extends TalonFragment {
 	final class ResponseCountTask extends AsyncTask<Topic, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Topic... arg0) {
-			Topic topic = arg0[0];
+		protected Void doInBackground(Topic... topics) {
+			Topic topic = topics[0];
 
 			// Without a course nothing is fetched, but the adapter is still refreshed.
 			if (topic != null && WeekViewFragment.this.course != null) {
