@@ -129,9 +129,9 @@ public class ResetPasswordStudentActivity extends ActionBarActivity
         dateOfBirth.setOnTouchListener(new View.OnTouchListener(){
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Only ACTION_DOWN, so one tap opens it once rather than again on move or up.
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     showDialog(DATE_DIALOG_ID);
                 }
             	
@@ -143,9 +143,9 @@ public class ResetPasswordStudentActivity extends ActionBarActivity
         dateOfBirth.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Only on gaining focus, not on losing it.
-                if (arg1) {
+                if (hasFocus) {
                     showDialog(DATE_DIALOG_ID);
                 }
             }
