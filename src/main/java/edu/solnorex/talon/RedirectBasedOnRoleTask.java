@@ -13,8 +13,8 @@ final class RedirectBasedOnRoleTask extends AsyncTask<Void, Void, ServiceRespons
     
     final ResetPasswordStep1Activity owner;
 
-    RedirectBasedOnRoleTask(ResetPasswordStep1Activity param) {
-        owner = param;
+    RedirectBasedOnRoleTask(ResetPasswordStep1Activity activity) {
+        owner = activity;
     }
 
     @Override

@@ -54,9 +54,9 @@ final class ResetPasswordTask extends AsyncTask<ResetFacultyPasswordRequest, Voi
 	static final class Student extends AsyncTask<ResetStudentPasswordRequest, Void, ServiceResponse<Void>> {
 		final ResetPasswordStudentActivity owner;
 
-		Student(ResetPasswordStudentActivity this_)
+		Student(ResetPasswordStudentActivity activity)
 		{
-			owner = this_;
+			owner = activity;
 		}
 
 		@Override
