@@ -35,7 +35,7 @@ public class PastCoursesActivity extends SlideMenuTrackingActivity
 		setCourseSubMenuFlag(false);
 		pastCoursesList.setAdapter(pastCoursesAdapter);
 	
-		final class FutureCourseTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
+		final class PastCourseTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
 			List<Course> past;
 	
 			@Override protected void onPreExecute() {
@@ -67,7 +67,7 @@ public class PastCoursesActivity extends SlideMenuTrackingActivity
 			}
 		}
 	
-		addTask(new FutureCourseTask().execute());
+		addTask(new PastCourseTask().execute());
 	
 	}
 	
