@@ -385,24 +385,24 @@ public class SlideMenuTrackingActivity extends MenuTrackingActivity {
 	}
 
 	private void setupStandardMenuItem(View view,
-			final Class<? extends Activity> intentToStart) {
+			final Class<? extends Activity> activityToStart) {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activityStarter.startActivity(intentToStart);
+				activityStarter.startActivity(activityToStart);
 			}
 		});
 
 		// Highlights the entry for the activity currently shown.
-		if (getClass().equals(intentToStart)) {
+		if (getClass().equals(activityToStart)) {
 			setSelectedItem(view);
 		}
 	}
 
 	private void setupStandardMenuItem(int resourceId,
-			final Class<? extends Activity> intentToStart) {
+			final Class<? extends Activity> activityToStart) {
 		View view = menu.findViewById(resourceId);
-		setupStandardMenuItem(view, intentToStart);
+		setupStandardMenuItem(view, activityToStart);
 	}
 
 	private void setupMenuContents() {
@@ -483,17 +483,17 @@ public class SlideMenuTrackingActivity extends MenuTrackingActivity {
 	}
 
 	private void setupSubMenuItem(int resourceId, View.OnClickListener clickListener,
-			Class<? extends Activity> intentToStart, Course course) {
+			Class<? extends Activity> activityToStart, Course course) {
 		View view = (View) findViewById(R.id.course_submenu).findViewById(
 				resourceId);
 		view.setOnClickListener(clickListener);
 
-		if (getClass().equals(intentToStart) && getMenuCourse() == null) {
+		if (getClass().equals(activityToStart) && getMenuCourse() == null) {
 			setSelectedItem(view);
 		} else if (getMenuCourse() != null
 				&& getMenuCourse().getLmsId() == course.getLmsId()
 				&& getMenuCourse().getSectionId() == course.getSectionId()
-				&& getClass().equals(intentToStart)) {
+				&& getClass().equals(activityToStart)) {
 			setSelectedItem(view);
 		} else {
 			setSelectedItem(view, false);
