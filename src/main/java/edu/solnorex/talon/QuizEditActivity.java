@@ -164,17 +164,17 @@ public class QuizEditActivity extends RoboFragmentActivity {
 		if(question instanceof ExamQuestionMultipleChoice) {
 			ExamQuestionMultipleChoice mc = ((ExamQuestionMultipleChoice)question);
 			if(mc.getAnswer() != null) {
-				int id = findCheckedPosition(mc.getAnswer(), mc.getChoices());
+				int index = findCheckedPosition(mc.getAnswer(), mc.getChoices());
 				// Choices sit one list position below their index; position 0 holds no choice.
 				// With choice ids {7, 9, 12} and answer 9, the index is 1 and position 2 is
 				// checked.
-				questionListView.setItemChecked(id + 1, true);
+				questionListView.setItemChecked(index + 1, true);
 			}
 		} else if(question instanceof ExamQuestionTrueFalse) {
 			ExamQuestionTrueFalse tf = ((ExamQuestionTrueFalse)question);
 			if(tf.getAnswer() != null) {
-				int id = findCheckedPosition(tf.getAnswer(), tf.getChoices());
-				questionListView.setItemChecked(id + 1, true);
+				int index = findCheckedPosition(tf.getAnswer(), tf.getChoices());
+				questionListView.setItemChecked(index + 1, true);
 			}
 		}
 	}
@@ -335,21 +335,21 @@ public class QuizEditActivity extends RoboFragmentActivity {
 	}
 	
 	private boolean handleMultipleChoiceAnswer() {
-		int id = questionListView.getCheckedItemPosition();
+		int position = questionListView.getCheckedItemPosition();
 		
 		// Position 0 and no selection at all (a negative position) both mean no answer. Any other
 		// position is shifted down by one to get the choice index.
-		if(id > 0) {
-			id--;
+		if(position > 0) {
+			position--;
 			if(question instanceof ExamQuestionMultipleChoice) {
 				ExamQuestionMultipleChoice q = ((ExamQuestionMultipleChoice)question);
-				long choiceId = q.getChoices()[id].getId();
+				long choiceId = q.getChoices()[position].getId();
 				q.setAnswer(choiceId);
 				answer = new ExamAnswerMultipleChoice();
 				((ExamAnswerMultipleChoice)answer).setMultipleChoiceAnswer(choiceId);
 			} else if(question instanceof ExamQuestionTrueFalse) {
 				ExamQuestionTrueFalse q = ((ExamQuestionTrueFalse)question);
-				long choiceId = q.getChoices()[id].getId();
+				long choiceId = q.getChoices()[position].getId();
 				q.setAnswer(choiceId);
 				answer = new ExamAnswerTrueFalse();
 				((ExamAnswerTrueFalse)answer).setTrueFalseAnswer(choiceId);
