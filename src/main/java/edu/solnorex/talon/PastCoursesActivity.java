@@ -31,7 +31,7 @@ public class PastCoursesActivity extends SlideMenuTrackingActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.past_courses);
 		setTopTitle("Past Courses");
-		setTopOptions(3);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 		setCourseSubMenuFlag(false);
 		pastCoursesList.setAdapter(pastCoursesAdapter);
 	

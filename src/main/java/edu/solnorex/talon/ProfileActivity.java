@@ -114,7 +114,7 @@ public class ProfileActivity extends SlideMenuTrackingActivity implements
 		setContentView(R.layout.profile);
 		trackCreate(R.string.GAPageProfile);
 
-		setTopOptions(3);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 
 		profileName.setText(profile.getFirstName().toUpperCase() + " "
 				+ profile.getLastName().toUpperCase());

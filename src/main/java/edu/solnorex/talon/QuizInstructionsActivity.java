@@ -64,7 +64,7 @@ public class QuizInstructionsActivity extends ActionBarActivity {
     	super.onCreate(savedInstanceState);
 		setContentView(R.layout.quiz_instructions);
 
-		setTopOptions(1);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP);
 		setTopTitle(getString(R.string.quizTitle));
 
 		// Hidden when the attempt fetch completes, whether or not it succeeded.

@@ -56,7 +56,7 @@ public class ResetPasswordStep1Activity extends ActionBarActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password_step_1);
-        setTopOptions(5);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
         setTopButtonText(getString(R.string.resetPasswordNextButton));
         setTopTitle(getString(R.string.resetPasswordTitle));
         

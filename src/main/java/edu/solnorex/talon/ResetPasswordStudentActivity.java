@@ -103,7 +103,7 @@ public class ResetPasswordStudentActivity extends ActionBarActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password_student);
-        setTopOptions(5);
+        setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
         setTopButtonText(getString(R.string.resetPasswordSubmitButton));
         setTopTitle(getString(R.string.resetPasswordTitle));
       

@@ -42,7 +42,7 @@ public class StudentContactsActivity extends SlideMenuTrackingActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contacts_student);
 		setTopTitle("Contacts");
-		setTopOptions(3);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 		// Cleared before onResume runs resetSubMenu, so the main tray rather than a course tray
 		// shows.
 		setCourseSubMenuFlag(false);

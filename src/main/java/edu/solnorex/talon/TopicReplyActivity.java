@@ -74,7 +74,7 @@ public class TopicReplyActivity extends TopicTrackingActivity {
 		
 		setContentView(R.layout.topic_reply);
 		
-		setTopOptions(5);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_BUTTON);
 		setTopButtonText(getString(R.string.replyPreview));
 		setTopTitle(getString(R.string.replyToTopicTitle));
 		

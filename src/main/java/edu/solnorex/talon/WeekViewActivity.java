@@ -92,7 +92,7 @@ public class WeekViewActivity extends SlideMenuTrackingActivity {
 
 		trackCreate(R.string.GAPageCourseHome);
 		setTopTitle(courseHomeLabel);
-		setTopOptions(3);
+		setTopOptions(ActionBarActivity.TopBar.TOP_TYPE_UP | ActionBarActivity.TopBar.TOP_TYPE_MENU);
 		this.setCourseSubMenuFlag(true);
 		this.setMenuCourse(course);
 		weekViewPagerAdapter.setCourse(course);
