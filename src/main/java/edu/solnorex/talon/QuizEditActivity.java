@@ -484,9 +484,8 @@ public class QuizEditActivity extends RoboFragmentActivity {
 		protected ServiceResponse<Void> doInBackground(Void... params) {
 			// Runs off the UI thread. It reads answer and question, which saveAnswer filled in
 			// before execute.
-			ServiceResponse<Void> response = examQuestionsClient.Put(course.getLmsId(), 
+			return examQuestionsClient.Put(course.getLmsId(), 
 					exam.getId(), attempt.getId(), question.getId(), attempt.getExamToken(), answer);
-			return response;
 		}
 		
 		@Override

@@ -510,8 +510,7 @@ public class QuizQuestionActivity extends RoboFragmentActivity {
 		protected ServiceResponse<Void> doInBackground(Void... params) {
 			// Reads question and answer from the activity fields when the task runs, not when it
 			// was created.
-			ServiceResponse<Void> response = examQuestionsClient.Put(course.getLmsId(), exam.getId(), attempt.getId(), question.getId(), attempt.getExamToken(), answer);
-			return response;
+			return examQuestionsClient.Put(course.getLmsId(), exam.getId(), attempt.getId(), question.getId(), attempt.getExamToken(), answer);
 		}
 
 		@Override

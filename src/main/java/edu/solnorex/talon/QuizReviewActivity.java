@@ -249,9 +249,7 @@ public class QuizReviewActivity extends TrackingActivity {
 			// attempt ids.
 			ExamPostToken token = new ExamPostToken();
 			token.setExamToken(attempt.getExamToken());
-			ServiceResponse<ExamAttemptResponse> response = examsClient.completeExam(course.getLmsId(), exam.getId(), attempt.getId(), token);
-			
-			return response;
+			return examsClient.completeExam(course.getLmsId(), exam.getId(), attempt.getId(), token);
 		}
 		
 		@Override
