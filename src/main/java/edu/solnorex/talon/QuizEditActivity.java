@@ -369,8 +369,7 @@ public class QuizEditActivity extends RoboFragmentActivity {
 	    // and not the order they were tapped in.
 	    for (int i = 0; i < questionListView.getCount(); i++) {
 	    	if(checked.get(i)) {
-	    		Long answer = q.getChoices()[i-1].getId();
-	    		totalAnswers.add(answer);
+	    		totalAnswers.add(q.getChoices()[i-1].getId());
 	    		hasAnswer = true;
 	    	}
 	    }
@@ -390,8 +389,7 @@ public class QuizEditActivity extends RoboFragmentActivity {
 	}
 	
 	private boolean handleEssayAnswer() {
-		String ans = essayEditText.getText().toString();	
-		return setEssayAnswer(ans);
+		return setEssayAnswer(essayEditText.getText().toString());
 	}
 	
 	/**

@@ -371,8 +371,7 @@ public class QuizQuestionActivity extends RoboFragmentActivity {
 	}
 
 	private boolean handleEssayAnswer() {
-		String response = essayEditText.getText().toString();
-		return setEssayAnswer(response);
+		return setEssayAnswer(essayEditText.getText().toString());
 	}
 	
 	// Stores a non-empty essay answer on the question and in the answer to send
