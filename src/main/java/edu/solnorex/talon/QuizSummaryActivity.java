@@ -72,13 +72,11 @@ public class QuizSummaryActivity extends TrackingActivity {
 			String startDate = local.format(start);
 			dateTaken.setText(startDate);
 
-			long time = start.getTime();
-			long milliSeconds = end.getTime() - time;
+			long milliSeconds = end.getTime() - start.getTime();
 
 			// Whole minutes, then the leftover seconds: 125000 ms gives 2 mins, 5 secs.
-			long secTemp = milliSeconds / (1000 * 60);
 			long minutes = milliSeconds / (1000 * 60);
-			long seconds = (milliSeconds - ((1000 * 60) * secTemp)) / 1000;
+			long seconds = (milliSeconds - ((1000 * 60) * minutes)) / 1000;
 
 			String spentStr = minutes + " mins, " + seconds + " secs";
 			timeSpent.setText(spentStr);
