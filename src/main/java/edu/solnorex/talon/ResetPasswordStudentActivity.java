@@ -166,8 +166,7 @@ public class ResetPasswordStudentActivity extends ActionBarActivity
                     request.setDateOfBirth(dateOfBirth.getText().toString());
                     request.setNewPassword(newPassword.getText().toString());
 
-                    ResetPasswordTask.Student t = new ResetPasswordTask.Student(ResetPasswordStudentActivity.this);
-                    t.execute(request);
+                    new ResetPasswordTask.Student(ResetPasswordStudentActivity.this).execute(request);
                 }
             }
         });
