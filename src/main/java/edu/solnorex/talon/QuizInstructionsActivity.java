@@ -237,10 +237,8 @@ public class QuizInstructionsActivity extends ActionBarActivity {
 				if (serviceResponse.isError()) {
 					break;
 				}
-				ExamQuestions questions = serviceResponse.getResponse().getQuestions();
-				// The local questions variable shadows the field, so the field is reached through
-				// the outer instance. Each entry lines up with the section at the same index.
-				QuizInstructionsActivity.this.questions.add(questions);
+				// Each entry lines up with the section at the same index.
+				questions.add(serviceResponse.getResponse().getQuestions());
 			}
 
 			return serviceResponse;
