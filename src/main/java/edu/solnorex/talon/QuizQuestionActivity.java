@@ -97,7 +97,7 @@ public class QuizQuestionActivity extends RoboFragmentActivity {
 			}
 		}
 		
-		question = (ExamQuestionBase)questions.get(sectionIndex).getOrderedQuestions().get(questionIndex);
+		question = questions.get(sectionIndex).getOrderedQuestions().get(questionIndex);
 		// Shows a 1-based count, e.g. questionIndex 2 of 10 questions reads "3 of 10".
 		quizQuestionNumberText.setText((questionIndex+1)+" of "+questions.get(sectionIndex).getNumQuestions());
 		

@@ -484,7 +484,7 @@ public class SlideMenuTrackingActivity extends MenuTrackingActivity {
 
 	private void setupSubMenuItem(int resourceId, View.OnClickListener clickListener,
 			Class<? extends Activity> activityToStart, Course course) {
-		View view = (View) findViewById(R.id.course_submenu).findViewById(
+		View view = findViewById(R.id.course_submenu).findViewById(
 				resourceId);
 		view.setOnClickListener(clickListener);
 
