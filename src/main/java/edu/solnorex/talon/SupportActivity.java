@@ -1,5 +1,6 @@
 package edu.solnorex.talon;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class SupportActivity extends MenuTrackingActivity
 		
 		    	// A "+" is prepended, so the configured number must be in international form
 		    	// without its own leading plus.
-		    	SupportActivity.this.activityStarter.startActivity("android.intent.action.VIEW", Uri.parse("tel:+" + SupportActivity.this.config.getSupportNumber()));
+		    	SupportActivity.this.activityStarter.startActivity(Intent.ACTION_VIEW, Uri.parse("tel:+" + SupportActivity.this.config.getSupportNumber()));
 			}
 		});
 	}
