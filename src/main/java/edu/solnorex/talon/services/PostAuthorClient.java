@@ -32,7 +32,7 @@ public class PostAuthorClient implements IPostAuthorClient {
             enrollee.setCourseId(courseId);
             // The role is always recorded as Student here, whatever the author's role on the
             // server.
-            enrollee.setRole("Student");
+            enrollee.setRole(IEnrolleesDb.ROLE_STUDENT);
 
             enrolleesDb.addEnrollee(enrollee);
         }
