@@ -300,13 +300,13 @@ public class CourseDetailActivity extends MenuTrackingActivity {
 		openingAnimation.setTruncatedView(truncCourseDescription);
 		openingAnimation.setIsOpening(true);
 		openingAnimation.setShouldSwap(false);
-		openingAnimation.setisVisible(false);
+		openingAnimation.setIsVisible(false);
 
 		closingAnimation.setExpandedView(expandedCourseDescription);
 		closingAnimation.setTruncatedView(truncCourseDescription);
 		closingAnimation.setIsOpening(false);
 		closingAnimation.setShouldSwap(false);
-		closingAnimation.setisVisible(false);
+		closingAnimation.setIsVisible(false);
 	}
 
 	/**

@@ -354,12 +354,12 @@ public class PostActivity extends MenuTrackingActivity
 		openingAnimation.setExpandedView(postBody);
 		openingAnimation.setIsOpening(true);
 		openingAnimation.setShouldSwap(true);
-		openingAnimation.setisVisible(true);
+		openingAnimation.setIsVisible(true);
 
 		closingAnimation.setExpandedView(postBody);
 		closingAnimation.setIsOpening(false);
 		closingAnimation.setShouldSwap(true);
-		closingAnimation.setisVisible(true);
+		closingAnimation.setIsVisible(true);
 	}
 
 	/**

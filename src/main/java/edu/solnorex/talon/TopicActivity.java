@@ -309,12 +309,12 @@ public class TopicActivity extends MenuTrackingActivity
 		openingAnimation.setExpandedView(expandedBodyDescription);
 		openingAnimation.setIsOpening(true);
 		openingAnimation.setShouldSwap(true);
-		openingAnimation.setisVisible(false);
+		openingAnimation.setIsVisible(false);
 
 		closingAnimation.setExpandedView(expandedBodyDescription);
 		closingAnimation.setIsOpening(false);
 		closingAnimation.setShouldSwap(true);
-		closingAnimation.setisVisible(false);
+		closingAnimation.setIsVisible(false);
 	}
 
 	/**

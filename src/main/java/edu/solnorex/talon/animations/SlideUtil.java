@@ -47,7 +47,7 @@ public class SlideUtil extends Animation {
         this.shouldSwap = shouldSwap;
     }
 
-    public void setisVisible(boolean isVisible) {
+    public void setIsVisible(boolean isVisible) {
         this.isVisible = isVisible;
     }
 
