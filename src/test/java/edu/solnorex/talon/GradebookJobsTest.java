@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.Grade;
 import edu.solnorex.talon.contracts.Gradebook;
-import edu.solnorex.talon.contracts.GradebookItem;
 import edu.solnorex.talon.models.IGradebookDb;
 
 /** The gradebook and a grade's instructor feedback. */
@@ -69,7 +68,7 @@ public class GradebookJobsTest {
 		assertEquals(View.GONE, gradebook.noContentLabel.getVisibility());
 		assertEquals(3, gradebook.gradebookAdapter.getCount());
 		for (int i = 0; i < 3; i++) {
-			assertEquals("Week " + (i + 1), ((GradebookItem) gradebook.gradebookAdapter.getItem(i)).getTitle());
+			assertEquals("Week " + (i + 1), gradebook.gradebookAdapter.getItem(i).getTitle());
 		}
 		assertEquals(Arrays.asList("Week 1", "Personal Narrative Draft", "44/50", "Syllabus Quiz", "10/10", "Week 1 Discussion", "18/20"),
 				texts(gradebook.gradebookList.getChildAt(0)));
