@@ -114,7 +114,7 @@ public class JPOCJournalActivity extends MenuTrackingActivity {
 
         topicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 final PackageManager packageManager = getPackageManager();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setType("application/pdf");

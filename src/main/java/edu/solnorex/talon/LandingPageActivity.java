@@ -177,7 +177,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
 		}
 		else{
 			constellation.setOnClickListener(new OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     trackResource("Constellation");
                     String constellation_packageName = config.getConstellationPackageName();
                     Intent intent = getPackageManager().getLaunchIntentForPackage(constellation_packageName);
@@ -205,7 +205,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
 		
 			writingCenter.setOnClickListener(new OnClickListener() {
 				
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
                     trackResource("Writing Center");
 
@@ -219,7 +219,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
 		
 		library.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
                 trackResource("Library");
 
                 String libUrl = sessionHandler.getProfile().getThirdPartyTokens().getLibraryUrl();
@@ -235,7 +235,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
 
         facebook.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 trackResource("Facebook");
 
                 Intent i = intentProxy.getIntent(Intent.ACTION_VIEW, Uri.parse(config.getFacebookUrl()));
@@ -246,7 +246,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
 
         twitter.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 trackResource("Twitter");
 
                 Intent i = intentProxy.getIntent(Intent.ACTION_VIEW, Uri.parse(config.getTwitterUrl()));
@@ -257,7 +257,7 @@ public class LandingPageActivity extends SlideMenuTrackingActivity {
 
         youtube.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 trackResource("YouTube");
 
                 Intent i = intentProxy.getIntent(Intent.ACTION_VIEW, Uri.parse(config.getYoutubeUrl()));
