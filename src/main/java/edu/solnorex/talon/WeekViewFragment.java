@@ -254,7 +254,7 @@ public class WeekViewFragment extends TalonFragment {
 			AsyncTask<Void, Void, ServiceResponse<?>> {
 
 		@Override
-		protected ServiceResponse<?> doInBackground(Void... arg0) {
+		protected ServiceResponse<?> doInBackground(Void... params) {
 			ServiceResponse<?> response = null;
 
 			if (WeekViewFragment.this.unit != null) {
