@@ -172,7 +172,7 @@ public class StatusHandler {
     final class StatusTask extends AsyncTask<Void, Void, ServiceResponse<Status[]>> {
 
 		@Override
-		protected ServiceResponse<edu.solnorex.talon.contracts.Status[]> doInBackground(Void... arg0) {
+		protected ServiceResponse<edu.solnorex.talon.contracts.Status[]> doInBackground(Void... params) {
 			ServiceResponse<edu.solnorex.talon.contracts.Status[]> serviceResponse = statusClient.fetch();
     		// The queue is replaced only by a non-empty result. A failed or empty fetch keeps what
     		// was queued before.
