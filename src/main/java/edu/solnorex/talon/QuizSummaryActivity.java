@@ -9,6 +9,7 @@ import android.widget.TextView;
 import edu.solnorex.talon.contracts.Course;
 import edu.solnorex.talon.contracts.Exam;
 import edu.solnorex.talon.contracts.ExamAttempt;
+import edu.solnorex.talon.extensions.DateExtensions;
 import com.telritia.ui.talon.helpers.ActivityStarter;
 import com.google.inject.Inject;
 
@@ -75,8 +76,8 @@ public class QuizSummaryActivity extends TrackingActivity {
 			long milliSeconds = end.getTime() - start.getTime();
 
 			// Whole minutes, then the leftover seconds: 125000 ms gives 2 mins, 5 secs.
-			long minutes = milliSeconds / (1000 * 60);
-			long seconds = (milliSeconds - ((1000 * 60) * minutes)) / 1000;
+			long minutes = milliSeconds / DateExtensions.MILLISECONDS_PER_MINUTE;
+			long seconds = (milliSeconds - (DateExtensions.MILLISECONDS_PER_MINUTE * minutes)) / 1000;
 
 			String spentStr = minutes + " mins, " + seconds + " secs";
 			timeSpent.setText(spentStr);
