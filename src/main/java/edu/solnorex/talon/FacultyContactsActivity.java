@@ -70,9 +70,9 @@ public class FacultyContactsActivity extends SlideMenuTrackingActivity {
 	public void onBackPressed() {
     	super.onBackPressed();
     	// After the default back handling, the landing page is reopened with cleared history.
-    	Intent tempActivityLauncher = intentProxy.getIntent(LandingPageActivity.class);
-        tempActivityLauncher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activityStarter.startActivity(tempActivityLauncher);
+    	Intent landingPageIntent = intentProxy.getIntent(LandingPageActivity.class);
+        landingPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activityStarter.startActivity(landingPageIntent);
     }
 
     final class ContactsTask extends AsyncTask<Void, Void, ServiceResponse<?>> {
